@@ -1,0 +1,49 @@
+package com.norvania.cinema.parser;
+
+import com.norvania.cinema.bean.BaseEntity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CategoryParser extends AbstractBaseParser {
+
+	private String method = "/getCategories";
+
+	private String str_result;
+
+	public CategoryParser() {
+	}
+
+	@Override
+	public String getMethod() {
+		return method;
+	}
+
+	/**
+	 * This request takes no parameters, so the map is empty.
+	 */
+	@Override
+	public Map<String, String> getSendParams() {
+		Map<String, String> map = new HashMap<String, String>();
+		return map;
+	}
+
+	@Override
+	public String getSendJson() {
+		return null;
+	}
+
+	@Override
+	public BaseEntity jsonParser(String parser) {
+		setJson(parser);
+		return null;
+	}
+
+	public void setJson(String str) {
+		str_result = str;
+	}
+
+	public String getJson() {
+		return str_result;
+	}
+}

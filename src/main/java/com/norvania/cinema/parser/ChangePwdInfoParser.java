@@ -1,0 +1,53 @@
+package com.norvania.cinema.parser;
+
+import com.norvania.cinema.bean.BaseEntity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChangePwdInfoParser extends AbstractBaseParser {
+
+	private String method = "/forgetPassword";
+
+	private String memberId;
+	private String password;
+	private String str_result;
+
+	public ChangePwdInfoParser(String memberId, String password) {
+		this.memberId = memberId;
+		this.password = password;
+	}
+
+	@Override
+	public String getMethod() {
+		return method;
+	}
+
+	@Override
+	public Map<String, String> getSendParams() {
+		Map<String, String> map = new HashMap<String, String>();
+		// The memberId field is sent under the key userName.
+		map.put("userName", memberId);
+		map.put("password", password);
+		return map;
+	}
+
+	@Override
+	public String getSendJson() {
+		return null;
+	}
+
+	@Override
+	public BaseEntity jsonParser(String parser) {
+		setJson(parser);
+		return null;
+	}
+
+	public void setJson(String str) {
+		str_result = str;
+	}
+
+	public String getJson() {
+		return str_result;
+	}
+}

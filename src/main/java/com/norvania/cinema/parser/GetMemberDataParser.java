@@ -1,0 +1,58 @@
+package com.norvania.cinema.parser;
+
+import com.norvania.cinema.bean.BaseEntity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 获取会员数据
+ */
+
+public class GetMemberDataParser extends AbstractBaseParser {
+    private String method = "/getMemberData";
+    private String str_result;
+    private String username;
+
+
+    /**
+     * The username is put under the key "memberCode", so it must hold the member code.
+     */
+    public GetMemberDataParser(String username) {
+        this.username = username;
+
+    }
+
+    @Override
+    public String getMethod() {
+        return method;
+    }
+
+    @Override
+    public Map<String, String> getSendParams() {
+        Map<String, String> map = new HashMap<>();
+        map.put("memberCode",username);
+        return map;
+    }
+
+    @Override
+    public String getSendJson() {
+        return null;
+    }
+
+    @Override
+    public BaseEntity jsonParser(String json) {
+        this.setJson(json);
+        return null;
+    }
+
+    public void setJson(String result) {
+        this.str_result = result;
+    }
+
+    public String getJson() {
+        return str_result;
+    }
+
+
+}
