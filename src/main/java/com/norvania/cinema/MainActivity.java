@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         intent.getData().getQueryParameter("pushId");
 
         if (SharedPreferencesContext.getInstance() != null) {
-            if (SharedPreferencesContext.getInstance().getSharedPreferences().getString("DEMO_TOKEN", "default")
+            if (SharedPreferencesContext.getInstance().getSharedPreferences().getString("loginToken", "default")
                     .equals("default")) {
 
                 Intent _intent = new Intent(this, LoginActivity.class);

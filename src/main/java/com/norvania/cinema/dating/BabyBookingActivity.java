@@ -94,7 +94,7 @@ public class BabyBookingActivity extends BaseActivity {
                         language=selectedlist.get(position).getString("language");
                         address=selectedlist.get(position).getString("address");
                         lat=selectedlist.get(position).getString("lat");
-                        lng=selectedlist.get(position).getString("lat");
+                        lng=selectedlist.get(position).getString("lng");
                         free=selectedlist.get(position).getString("free");
                         system=selectedlist.get(position).getString("system");
                         releasetime=selectedlist.get(position).getString("releaseTime");

@@ -1,0 +1,6 @@
+package com.norvania.cinema.bean;
+
+import java.io.Serializable;
+
+public class BaseEntity implements Serializable {
+}

@@ -1,0 +1,74 @@
+package com.norvania.cinema.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvania.cinema.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
+/**
+ * 会话列表
+ */
+public class ClistFragment extends Fragment {
+
+    private View view;
+    private ListView lv_clist;
+    private TextView tv_clist_empty;
+    private List<Conversation> clist = new ArrayList<Conversation>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_clist, container, false);
+        lv_clist = (ListView) view.findViewById(R.id.lv_clist);
+        tv_clist_empty = (TextView) view.findViewById(R.id.tv_clist_empty);
+        lv_clist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Conversation c = clist.get(position);
+                if (c.getConversationType() == Conversation.ConversationType.GROUP) {
+                    RongIM.getInstance().startGroupChat(getActivity(), c.getTargetId(), c.getConversationTitle());
+                } else {
+                    RongIM.getInstance().startPrivateChat(getActivity(), c.getTargetId(), c.getConversationTitle());
+                }
+            }
+        });
+        refresh();
+        return view;
+    }
+
+    /**
+     * 重新读取会话列表
+     */
+    public void refresh() {
+        clist.clear();
+        if (RongIM.getInstance() != null && RongIM.getInstance().getRongIMClient() != null) {
+            clist.addAll(RongIM.getInstance().getRongIMClient().getConversationList());
+        }
+        List<String> titles = new ArrayList<String>();
+        for (Conversation c : clist) {
+            titles.add(c.getConversationTitle());
+        }
+        lv_clist.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        tv_clist_empty.setVisibility(clist.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.norvania.cinema.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.norvania.cinema.AccompanyDetailActivity;
+import com.norvania.cinema.MyApplication;
+import com.norvania.cinema.R;
+import com.norvania.cinema.tool.ACache;
+import com.norvania.cinema.tool.ParserConfig;
+import com.norvania.cinema.tool.VolleyInterface;
+import com.norvania.cinema.tool.VolleyRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.rong.app.database.DBManager;
+import io.rong.app.database.Friend;
+import io.rong.app.database.FriendDao;
+
+/**
+ * 好友列表：服务器的好友写入本地好友库后显示
+ */
+public class FriendsListFragment extends Fragment {
+
+    private View view;
+    private ListView lv_friends;
+    private TextView tv_friends_empty;
+    private ACache mCache;
+    private List<String> codes = new ArrayList<String>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_friends_list, container, false);
+        mCache = ACache.get(getActivity());
+        lv_friends = (ListView) view.findViewById(R.id.lv_friends);
+        tv_friends_empty = (TextView) view.findViewById(R.id.tv_friends_empty);
+        lv_friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Intent it = new Intent(getActivity(), AccompanyDetailActivity.class);
+                it.putExtra("memberid", codes.get(position));
+                startActivity(it);
+            }
+        });
+        if ("true".equals(mCache.getAsString("loginOk"))) {
+            updateUI();
+        }
+        return view;
+    }
+
+    /**
+     * 重新获取我的好友
+     */
+    public void updateUI() {
+        Map<String, String> params = ParserConfig.getChat_getMyFriendsParams(mCache.getAsString("DEMO_USERID"));
+        VolleyRequest.RequestPost(getActivity().getApplicationContext(), MyApplication.getChat_getMyFriends(),
+                "friendslist", params, new VolleyInterface(getActivity().getApplicationContext()) {
+                    @Override
+                    public void onMySuccess(String result) {
+                        try {
+                            JSONObject jo = new JSONObject(result);
+                            if (jo.getInt("code") == 0) {
+                                JSONArray ja = jo.getJSONArray("result");
+                                FriendDao dao = DBManager.getInstance(getActivity()).getDaoSession().getFriendDao();
+                                dao.deleteAll();
+                                codes.clear();
+                                List<String> names = new ArrayList<String>();
+                                for (int i = 0; i < ja.length(); i++) {
+                                    JSONObject f = ja.getJSONObject(i);
+                                    dao.insertOrReplace(new Friend(f.getString("memberCode"), f.getString("nick"),
+                                            f.getString("portrait"), f.getString("friendDesc"), null, null));
+                                    codes.add(f.getString("memberCode"));
+                                    // 备注优先，其次昵称，都没有时显示"用户"+会员号
+                                    if (!TextUtils.isEmpty(f.getString("friendDesc")) && !f.getString("friendDesc").equals("null")) {
+                                        names.add(f.getString("friendDesc"));
+                                    } else if (!TextUtils.isEmpty(f.getString("nick")) && !f.getString("nick").equals("null")) {
+                                        names.add(f.getString("nick"));
+                                    } else {
+                                        names.add("用户" + f.getString("memberCode"));
+                                    }
+                                }
+                                lv_friends.setAdapter(new ArrayAdapter<String>(getActivity(),
+                                        android.R.layout.simple_list_item_1, names));
+                                tv_friends_empty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onMyError(VolleyError error) {
+                    }
+                });
+    }
+}

@@ -1,0 +1,11 @@
+package io.rong.app.server.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class NToast {
+
+    public static void shortToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,149 @@
+// Stand-in for the backend's account, profile and feedback calls (api.md §1, §2, §10); tables: members, verifyCodes, feedback.
+package cinemaserver;
+
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Random;
+
+final class AccountApi {
+    private static final Random RANDOM = new Random();
+    private static final String[] LOGIN = {"memberId", "memberCode", "userName", "nick", "portrait", "sex"};
+    private static final String[] EDITS = {"nick", "sign", "region", "birthday", "sex", "portrait", "img1", "img2", "img3", "img4", "img5"};
+
+    static void register(Map<String, CinemaServer.Endpoint> routes, Store store) throws Exception {
+        routes.put("/getVerifyCode", p -> {
+            String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+            JSONObject row = store.find("verifyCodes", "mobile", p.get("mobile"));
+            if (row == null) {
+                store.table("verifyCodes").put(row = new JSONObject().put("mobile", p.get("mobile")));
+            }
+            row.put("code", code);
+            return code;
+        });
+        routes.put("/apkLogin", p -> {
+            JSONObject member = store.find("members", "userName", p.get("userName"));
+            if (member == null) {
+                return new JSONObject().put("loginResult", 2);
+            }
+            JSONObject code = store.find("verifyCodes", "mobile", p.get("userName"));
+            String password = "1".equals(p.get("loginType")) ? code == null ? null : md5(code.getString("code")) : member.getString("password");
+            if (!p.get("password").equals(password)) {
+                return new JSONObject().put("loginResult", 1);
+            }
+            return login(member).put("loginResult", 0);
+        });
+        routes.put("/thirdLogin", p -> {
+            JSONObject member = store.find("members", "openid", p.get("openid"));
+            return member == null ? new JSONObject().put("code", 1) : new JSONObject().put("code", 0).put("result", login(member));
+        });
+        routes.put("/regedit", p -> {
+            if (store.find("members", "userName", p.get("userName")) != null) {
+                return 1;
+            }
+            add(store, p);
+            return 0;
+        });
+        routes.put("/bindNewAccount", p -> {
+            if (store.find("members", "userName", p.get("userName")) != null) {
+                return new JSONObject().put("code", 1);
+            }
+            add(store, p).put("openid", p.get("openid"));
+            return new JSONObject().put("code", 0);
+        });
+        routes.put("/bindExistsAccount", p -> {
+            JSONObject member = store.find("members", "userName", p.get("userName"));
+            if (member == null || !member.getString("password").equals(p.get("password"))) {
+                return new JSONObject().put("code", 1);
+            }
+            member.put("openid", p.get("openid"));
+            return new JSONObject().put("code", 0);
+        });
+        routes.put("/changePass", p -> {
+            JSONObject member = store.find("members", "memberCode", p.get("memberCode"));
+            if (member == null || !member.getString("password").equals(p.get("oldPassword"))) {
+                return new JSONObject().put("code", 1);
+            }
+            member.put("password", p.get("password"));
+            return new JSONObject().put("code", 0);
+        });
+        routes.put("/forgetPassword", p -> {
+            JSONObject member = store.find("members", "userName", p.get("userName"));
+            if (member == null) {
+                return 1;
+            }
+            member.put("password", p.get("password"));
+            return 0;
+        });
+        routes.put("/chat/getMemberToken", p -> {
+            JSONObject member = store.find("members", "memberCode", p.get("memberCode"));
+            return member == null ? new JSONObject().put("code", 1) : new JSONObject().put("code", 0).put("result", "tk_" + member.getString("memberCode"));
+        });
+
+        routes.put("/getMemberDetails", p -> {
+            JSONObject member = new JSONObject(store.find("members", "memberId", p.get("memberId")).toString());
+            member.remove("password");
+            return member.put("token", "tk_" + member.getString("memberCode"));
+        });
+        routes.put("/getMemberData", p -> {
+            JSONObject member = store.find("members", "memberCode", p.get("memberCode"));
+            int coupons = 0;
+            for (JSONObject coupon : store.all("ticketCoupons", "memberId", member.getString("memberId"))) {
+                coupons += coupon.getString("state").equals("0") || coupon.getString("state").equals("3") ? 1 : 0;
+            }
+            member.put("ticketCoupon", coupons);
+            return new JSONObject().put("code", 0).put("result", new JSONObject().put("ticketCoupon", String.valueOf(coupons)));
+        });
+        routes.put("/editMember", p -> {
+            JSONObject member = store.find("members", "memberId", p.get("memberId"));
+            if (member == null) {
+                return 1;
+            }
+            for (String key : EDITS) {
+                String value = p.get(key);
+                if (value == null) {
+                    continue;
+                }
+                if (value.isEmpty() || value.equals("null")) {
+                    member.put(key, JSONObject.NULL);
+                } else if (key.equals("portrait") || key.startsWith("img")) {
+                    member.put(key, "http://localhost:" + CinemaServer.PORT + "/img/" + member.getString("memberCode") + "_" + key + "_" + store.newId() + ".jpg");
+                } else {
+                    member.put(key, key.equals("sex") ? (Object) Integer.parseInt(value) : value);
+                }
+            }
+            return 0;
+        });
+        routes.put("/feedback", p -> {
+            store.table("feedback").put(new JSONObject().put("memberId", p.get("memberId")).put("content", p.get("content"))
+                    .put("createTime", FilmApi.time(System.currentTimeMillis())));
+            return 0;
+        });
+    }
+
+    /** The signed-in member as apkLogin and thirdLogin return it, with the IM token. */
+    private static JSONObject login(JSONObject member) throws Exception {
+        return new JSONObject(member, LOGIN).put("token", "tk_" + member.getString("memberCode"));
+    }
+
+    /** A new member from the userName and password parameters. */
+    private static JSONObject add(Store store, Map<String, String> p) throws Exception {
+        String id = store.newId();
+        JSONObject member = new JSONObject().put("memberId", id).put("memberCode", String.valueOf(10000 + Integer.parseInt(id)))
+                .put("userName", p.get("userName")).put("password", p.get("password")).put("nick", JSONObject.NULL)
+                .put("portrait", "/default_portrait").put("sex", JSONObject.NULL).put("sign", JSONObject.NULL)
+                .put("region", JSONObject.NULL).put("birthday", JSONObject.NULL).put("img1", JSONObject.NULL).put("img2", JSONObject.NULL)
+                .put("img3", JSONObject.NULL).put("img4", JSONObject.NULL).put("img5", JSONObject.NULL)
+                .put("lng", JSONObject.NULL).put("lat", JSONObject.NULL).put("ticketCoupon", 0);
+        store.table("members").put(member);
+        return member;
+    }
+
+    static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+}
