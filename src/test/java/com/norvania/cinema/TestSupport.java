@@ -1,9 +1,12 @@
 package com.norvania.cinema;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import cinemaserver.CinemaServer;
 
@@ -33,6 +36,15 @@ public final class TestSupport {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Signs a member in through LoginActivity with phone and password, as the member would. */
+    public static void signIn(String phone, String password) throws Exception {
+        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.login_enter).performClick();
+        waitFor(() -> login.isFinishing());
     }
 
     /** Runs the main looper until the condition holds (the replies of the stand-in server arrive there). */

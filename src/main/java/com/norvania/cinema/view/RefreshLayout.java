@@ -5,6 +5,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
@@ -46,12 +47,22 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (downY - ev.getY() > touchSlop && loadMoreListener != null && !isLoading && !isRefreshing()
-                        && !(getChildCount() > 1 && ViewCompat.canScrollVertically(getChildAt(getChildCount() - 1), 1))) {
+                        && !(content() != null && ViewCompat.canScrollVertically(content(), 1))) {
                     isLoading = true;
                     loadMoreListener.loadMore();
                 }
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean canChildScrollUp() {
+        return content() != null && ViewCompat.canScrollVertically(content(), -1);
+    }
+
+    // 第 0 个子 View 是下拉时的圆形进度图标，内容在它之后
+    private View content() {
+        return getChildCount() > 1 ? getChildAt(getChildCount() - 1) : null;
     }
 }

@@ -1,14 +1,13 @@
 package io.rong.app.utils.pinyin;
 
-import android.icu.text.Transliterator;
+import com.norvania.cinema.tool.CharacterParser;
 
 /**
- * Turns Chinese text into lower-case pinyin for searching, using ICU's Han-Latin transliteration.
+ * Turns Chinese text into lower-case pinyin for searching.
  */
 public class PinyinHelper {
 
     private static PinyinHelper instance;
-    private final Transliterator transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
 
     public static synchronized PinyinHelper getInstance() {
         if (instance == null) {
@@ -18,16 +17,15 @@ public class PinyinHelper {
     }
 
     /**
-     * The pinyin of each Chinese character (no tone marks), other characters lower-cased as they
-     * are, joined with separator.
+     * The pinyin of each Chinese character (no tone marks), other characters as they are, joined with separator.
      */
-    public synchronized String getPinyins(String src, String separator) {
+    public String getPinyins(String src, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < src.length(); i++) {
             if (i > 0) {
                 sb.append(separator);
             }
-            sb.append(transliterator.transliterate(String.valueOf(src.charAt(i))));
+            sb.append(CharacterParser.getInstance().getSelling(String.valueOf(src.charAt(i))));
         }
         return sb.toString();
     }
