@@ -124,9 +124,9 @@ final class AccountApi {
         });
     }
 
-    /** The signed-in member as apkLogin and thirdLogin return it, with the IM token. */
+    /** The signed-in member as apkLogin and thirdLogin return it, with the IM token (a stale one the row holds). */
     private static JSONObject login(JSONObject member) throws Exception {
-        return new JSONObject(member, LOGIN).put("token", "tk_" + member.getString("memberCode"));
+        return new JSONObject(member, LOGIN).put("token", member.optString("token", "tk_" + member.getString("memberCode")));
     }
 
     /** A new member from the userName and password parameters. */
