@@ -90,6 +90,15 @@ final class OrderApi {
                     .put("orderCode", "M" + store.newId()).put("memberId", p.get("memberId")).put("memberCode", member.get("memberCode"))
                     .put("totalAmount", p.get("price")).put("orderTime", FilmApi.time(System.currentTimeMillis())).put("paymentState", 1);
             store.table("merchantOrders").put(order);
+            if (Double.parseDouble(p.get("price")) >= merchant.getDouble("perCapita")) {
+                // A bill of at least the merchant's per-capita price earns a free ticket at the merchant's cinema.
+                JSONObject cinema = store.find("cinemas", "cinemaId", merchant.optString("cinemaId"));
+                store.table("ticketCoupons").put(new JSONObject(merchant, new String[]{"merchantId", "merchantName", "cinemaId"})
+                        .put("couponCode", "MQ" + store.newId()).put("memberId", p.get("memberId")).put("couponType", "0").put("price", "0")
+                        .put("couponName", "免费观影券").put("mtaId", JSONObject.NULL).put("cinemaName", cinema == null ? JSONObject.NULL : cinema.get("cinemaName"))
+                        .put("state", "0").put("endDate", FilmApi.time(System.currentTimeMillis() + 30L * 86400000L).substring(0, 10))
+                        .put("startTime", "09:00").put("endTime", "23:00").put("orderCode", order.get("orderCode")));
+            }
             return new JSONObject().put("code", 0).put("result", new JSONObject(order, new String[]{"orderCode", "orderTime"}).put("price", p.get("price")));
         });
 

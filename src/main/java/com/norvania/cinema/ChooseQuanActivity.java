@@ -239,7 +239,7 @@ public class ChooseQuanActivity extends BaseActivity {
                         if(jlist.get(i).getString("couponType").equals(String.valueOf(0))){
                             price= price-singleprice;
                         }else if(jlist.get(i).getString("couponType").equals(String.valueOf(1))){
-                            price= price-Double.parseDouble(jlist.get(i).getString("price"));
+                            price=UtilsTool.sub(price,Double.parseDouble(jlist.get(i).getString("price")));
                         }
                     }
                 } catch (Exception e) {

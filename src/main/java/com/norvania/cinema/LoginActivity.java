@@ -465,6 +465,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								editor.putString("loginnickname", userNick);//昵称
 								editor.putString("loginPortrait", userPortrail);//头像
 								editor.putString("loginid", userCode);//会员编号
+								editor.commit();
 								
 								mCache.put("loginResult", jobject);//登陆成功返回
 								

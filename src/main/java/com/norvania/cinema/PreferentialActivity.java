@@ -357,7 +357,7 @@ public class PreferentialActivity extends BaseActivity implements
 							// and pageSize 10, page 2 gives 25 - 20 = 5, so more is allowed, and
 							// page 3 gives 25 - 30 < 0, so the list ends. A count of exactly 10
 							// ends the list after page 1.
-							if (count - pageNum * pageSize >= 0
+							if (count - pageNum * pageSize > 0
 									&& count != pageSize)
 								isend = false;
 							else

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app as a launcher would and prints what its first screen shows: mvn -q test -Dtest=Launcher */
+/** Starts the app as a launcher would and prints what each screen it opens shows: mvn -q test -Dtest=Launcher */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
@@ -24,14 +24,18 @@ public class Launcher {
         TestSupport.startServer();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        while (intent != null) {
+            Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
+                    .loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            System.out.println("== " + activity.getClass().getSimpleName());
+            print(activity.getWindow().getDecorView());
+            intent = shadowOf(activity).getNextStartedActivity();
         }
-        print(activity.getWindow().getDecorView());
     }
 
     private static void print(View view) {

@@ -1,14 +1,23 @@
 package com.norvania.cinema;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cinemaserver.CinemaServer;
+import io.rong.app.database.DBManager;
+import io.rong.app.database.DaoSession;
+import io.rong.imkit.ConversationActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +29,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a fresh stand-in server on the port that http_url names (stopping the previous one). */
+    /**
+     * Starts a fresh stand-in server on the port that http_url names (stopping the previous one), and empties the
+     * local chat database, whose singleton outlives a test.
+     */
     public static CinemaServer startServer() throws Exception {
         if (server != null) {
             server.stop();
         }
+        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
+        db.getFriendDao().deleteAll();
+        db.getGroupsDao().deleteAll();
         for (int i = 0; ; i++) {
             try {
                 server = CinemaServer.start(CinemaServer.PORT);
@@ -45,6 +60,31 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.login_enter).performClick();
         waitFor(() -> login.isFinishing());
+    }
+
+    /** The row a RecyclerView shows at position, bound by its adapter (click listener and tag included). */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The row a ListView shows at position, as its adapter builds it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Opens the IM conversation screen as its rong:// link does and sends each text from it as the signed-in member. */
+    public static ConversationActivity sendTexts(String type, String targetId, String... texts) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.norvania.cinema/conversation/" + type + "?targetId=" + targetId));
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, link).setup().get();
+        for (String text : texts) {
+            ((EditText) chat.findViewById(R.id.rc_edit_text)).setText(text);
+            chat.findViewById(R.id.rc_send).performClick();
+        }
+        return chat;
     }
 
     /** Runs the main looper until the condition holds (the replies of the stand-in server arrive there). */

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.adapter.SubConversationListAdapter;
 import io.rong.imlib.model.Conversation;
 
 /**
- * 会话列表
+ * 会话列表：标题带未读数，下面是最后一条消息
  */
 public class ClistFragment extends Fragment {
 
@@ -27,12 +27,15 @@ public class ClistFragment extends Fragment {
     private ListView lv_clist;
     private TextView tv_clist_empty;
     private List<Conversation> clist = new ArrayList<Conversation>();
+    private SubConversationListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_clist, container, false);
         lv_clist = (ListView) view.findViewById(R.id.lv_clist);
         tv_clist_empty = (TextView) view.findViewById(R.id.tv_clist_empty);
+        adapter = new SubConversationListAdapter(getActivity());
+        lv_clist.setAdapter(adapter);
         lv_clist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -56,12 +59,14 @@ public class ClistFragment extends Fragment {
         if (RongIM.getInstance() != null && RongIM.getInstance().getRongIMClient() != null) {
             clist.addAll(RongIM.getInstance().getRongIMClient().getConversationList());
         }
-        List<String> titles = new ArrayList<String>();
-        for (Conversation c : clist) {
-            titles.add(c.getConversationTitle());
-        }
-        lv_clist.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        adapter.setConversations(clist);
         tv_clist_empty.setVisibility(clist.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
     }
 
     @Override

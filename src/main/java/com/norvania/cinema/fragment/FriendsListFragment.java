@@ -1,5 +1,7 @@
 package com.norvania.cinema.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,9 +33,10 @@ import org.json.JSONObject;
 import io.rong.app.database.DBManager;
 import io.rong.app.database.Friend;
 import io.rong.app.database.FriendDao;
+import io.rong.app.server.broadcast.BroadcastManager;
 
 /**
- * 好友列表：服务器的好友写入本地好友库后显示
+ * 好友列表：服务器的好友写入本地好友库后显示；收到"updatefriend"广播时重新获取
  */
 public class FriendsListFragment extends Fragment {
 
@@ -60,7 +63,19 @@ public class FriendsListFragment extends Fragment {
         if ("true".equals(mCache.getAsString("loginOk"))) {
             updateUI();
         }
+        BroadcastManager.getInstance(getActivity()).addAction("updatefriend", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateUI();
+            }
+        });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BroadcastManager.getInstance(getActivity()).destroy("updatefriend");
     }
 
     /**

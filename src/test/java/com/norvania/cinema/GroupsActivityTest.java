@@ -1,0 +1,71 @@
+package com.norvania.cinema;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvania.cinema.bean.MainActivityTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.rong.app.database.DBManager;
+import io.rong.app.database.DaoSession;
+import io.rong.app.ui.activity.GroupsActivity;
+import io.rong.imkit.ConversationActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
+        db.getFriendDao().deleteAll();
+        db.getGroupsDao().deleteAll();
+        MainActivityTab.tab = -1;
+    }
+
+    @Test
+    public void filtersGroupsByNameAndOpensAGroupChat() throws Exception {
+        TestSupport.signIn("13800000001", "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.news_ll).performClick();
+        main.findViewById(R.id.top_right_rl3).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.my_groups).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GroupsActivity.class.getName(), next.getComponent().getClassName());
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, next).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.ll_groups);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("东莞影迷群", ((TextView) TestSupport.row(list, 0).findViewById(R.id.group_name)).getText().toString());
+
+        EditText query = (EditText) groups.findViewById(R.id.query);
+        query.setText("上海");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.search_clear).getVisibility());
+        query.setText("dong");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        query.setText("东莞");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        assertEquals("东莞影迷群", ((TextView) chat.findViewById(R.id.rc_title)).getText().toString());
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("今晚几点见");
+        chat.findViewById(R.id.rc_send).performClick();
+        assertEquals("我：今晚几点见", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+    }
+}

@@ -1,0 +1,113 @@
+package com.norvania.cinema;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvania.cinema.tool.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import cinemaserver.CinemaServer;
+import io.rong.app.server.broadcast.BroadcastManager;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mine tab of MainActivity: its feedback and hotline entries, and the badges of the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private CinemaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    private static MainActivity mineTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.me_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    private static Intent next(android.app.Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void opensFeedbackFromTheMineTabAndFromSettings() throws Exception {
+        TestSupport.signIn("13800000001", "123456");
+        MainActivity main = mineTab();
+        main.findViewById(R.id.ll_mine_setting).performClick();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, next(main, SettingActivity.class)).setup().get();
+        setting.findViewById(R.id.setting_advice).performClick();
+        next(setting, FeedBackActivity.class);
+
+        main.findViewById(R.id.ll_mine_feedback).performClick();
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, next(main, FeedBackActivity.class)).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望多排点夜场");
+        feedback.findViewById(R.id.btn_feedback).performClick();
+        TestSupport.waitFor(() -> server.store.table("feedback").length() == 1);
+        assertEquals("1", server.store.table("feedback").getJSONObject(0).getString("memberId"));
+    }
+
+    @Test
+    public void hotlineDialsTheServiceNumberOnceCallingIsAllowed() throws Exception {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.ll_takephone).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getData().toString());
+    }
+
+    @Test
+    public void showsUnreadChatsOnTheNewsTabAndPushedOrdersOnTheCompanionCentre() throws Exception {
+        TestSupport.signIn("13800000002", "123456");
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "10001", TextMessage.obtain("今晚看电影吗"), null, null, null);
+        TestSupport.signIn("13800000001", "123456");
+        MainActivity main = mineTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView unread = (TextView) main.findViewById(R.id.de_num);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+
+        TextView dot = (TextView) main.findViewById(R.id.baby_num);
+        View centre = main.findViewById(R.id.babycanter_num);
+        ACache cache = ACache.get(main);
+        String[][] pushes = {{"sendorder", "SENDORDER"}, {"submitorder", "SUBMITORDER"}, {"mathorder", "UPDATEBABY"}};
+        for (String[] push : pushes) {
+            centre.setVisibility(View.GONE);
+            BroadcastManager.getInstance(main).sendBroadcast(push[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, dot.getVisibility());
+            assertEquals(main.getString(R.string.no_read_message), dot.getText().toString());
+            assertEquals(View.VISIBLE, centre.getVisibility());
+            assertEquals("true", cache.getAsString(push[1]));
+            main.findViewById(R.id.me_ll).performClick();
+            assertEquals(View.GONE, dot.getVisibility());
+        }
+    }
+}
