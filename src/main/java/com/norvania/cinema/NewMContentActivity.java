@@ -416,7 +416,7 @@ public class NewMContentActivity extends BaseActivity implements
 							}
 							// getJSONArray throws when "ticketActives" is missing, and that ends
 							// in the toast and finish below.
-							//ljo.clear();
+							ljo.clear();
 							if (jo.getJSONArray("ticketActives").length() >= 1) {
 								// Starts the search for the nearest upcoming start at
 								// Integer.MAX_VALUE milliseconds, about 24.8 days. Only activities

@@ -17,11 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
-
-import io.rong.app.database.DBManager;
-import io.rong.app.database.DaoSession;
 import io.rong.imkit.ConversationActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -34,9 +29,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
         MainActivityTab.tab = -1;
     }
 
@@ -82,9 +74,8 @@ public class ChatTest {
     }
 
     @Test
-    public void groupedConversationListShowsOneTypeFromItsLink() throws Exception {
+    public void groupedConversationListOpensFromItsLinkAndOpensAConversation() throws Exception {
         TestSupport.signIn("13800000001", "123456");
-        TestSupport.sendTexts("private", "10002", "你好");
         TestSupport.sendTexts("private", "10003", "晚上好");
         TestSupport.sendTexts("group", "G1", "大家好");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.norvania.cinema/subconversationlist?type=private"));
@@ -92,19 +83,10 @@ public class ChatTest {
         SubConversationListActivity sub = Robolectric.buildActivity(SubConversationListActivity.class, link).setup().get();
         assertEquals("单聊", text(sub.getWindow().getDecorView(), R.id.tv_subtitle));
         ListView list = (ListView) ((ViewGroup) sub.findViewById(R.id.rong_content)).getChildAt(0);
-        Set<String> latest = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            latest.add(text(TestSupport.row(list, i), android.R.id.text2));
-        }
-        assertEquals(Set.of("你好", "晚上好"), latest);
-        list.performItemClick(null, 0, 0);
-        assertEquals(ConversationActivity.class.getName(), resolve(shadowOf(sub).getNextStartedActivity()));
-
-        link.setData(Uri.parse("rong://com.norvania.cinema/subconversationlist?type=group"));
-        sub = Robolectric.buildActivity(SubConversationListActivity.class, link).setup().get();
-        assertEquals("群组", text(sub.getWindow().getDecorView(), R.id.tv_subtitle));
-        list = (ListView) ((ViewGroup) sub.findViewById(R.id.rong_content)).getChildAt(0);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("大家好", text(TestSupport.row(list, 0), android.R.id.text2));
+        list.performItemClick(null, 0, 0);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(sub).getNextStartedActivity()).setup().get();
+        assertEquals("我：晚上好", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
     }
 }

@@ -3,6 +3,7 @@ package com.norvania.cinema;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -15,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.rong.app.database.DBManager;
-import io.rong.app.database.DaoSession;
 import io.rong.app.ui.activity.FriendSettingActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -32,9 +31,6 @@ public class FriendSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
     }
 
     private static FriendSettingActivity open() throws Exception {
@@ -61,6 +57,7 @@ public class FriendSettingActivityTest {
         settings.findViewById(R.id.clean_friend).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(im.getMessages(Conversation.ConversationType.PRIVATE, "10003").isEmpty());
 

@@ -33,9 +33,6 @@ import io.rong.app.ui.activity.GroupsActivity;
 import io.rong.app.ui.activity.NewFriendListActivity;
 import io.rong.app.ui.activity.UpdateGroupUserInfoActivity;
 import io.rong.imkit.ConversationActivity;
-import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Conversation;
-import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,9 +61,14 @@ public class FriendsAndGroupsTest {
                 heard.add(intent.getAction());
             }
         }, new IntentFilter("updatefriend"));
-        Intent intent = new Intent(app, UpdateGroupUserInfoActivity.class).putExtra("memberCode", "10003")
-                .putExtra("accompany_portrait", "http://localhost:18080/img/p3.png");
-        UpdateGroupUserInfoActivity screen = Robolectric.buildActivity(UpdateGroupUserInfoActivity.class, intent).setup().get();
+        // 10004 is no friend of mine: the server refuses and nothing is saved
+        UpdateGroupUserInfoActivity stranger = remark("10004");
+        ((EditText) stranger.findViewById(R.id.et_new_name)).setText("小美");
+        stranger.findViewById(R.id.de_gn_save).performClick();
+        TestSupport.waitFor(() -> "修改好友备注失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stranger.isFinishing());
+
+        UpdateGroupUserInfoActivity screen = remark("10003");
         EditText name = (EditText) screen.findViewById(R.id.et_new_name);
         name.setText("   ");
         screen.findViewById(R.id.de_gn_save).performClick();
@@ -85,6 +87,8 @@ public class FriendsAndGroupsTest {
         row.close();
         TestSupport.waitFor(() -> heard.contains("updatefriend"));
         assertEquals("action.refreshAD", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertEquals(1, heard.size());
+        assertNull(DBManager.getInstance(app).getDaoSession().getFriendDao().load("10004"));
     }
 
     @Test
@@ -98,7 +102,7 @@ public class FriendsAndGroupsTest {
 
         ((EditText) screen.findViewById(R.id.query)).setText("zhoumo");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("周末观影团", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_name)).getText().toString());
+        assertEquals("周末观影团", ((TextView) TestSupport.row(list, 0).findViewById(R.id.group_name)).getText().toString());
         shadowOf(list).performItemClick(0);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
@@ -109,8 +113,8 @@ public class FriendsAndGroupsTest {
     @Test
     public void showsOneTypesConversationsUnderItsSubtitle() throws Exception {
         TestSupport.signIn("13800000001", "123456");
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "G1", TextMessage.obtain("今晚几点"), null, null, null);
-        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "10003", TextMessage.obtain("在吗"), null, null, null);
+        TestSupport.sendTexts("group", "G1", "今晚几点");
+        TestSupport.sendTexts("private", "10003", "在吗");
         String[][] cases = {{"group", "群组", "今晚几点"}, {"private", "单聊", "在吗"}, {"system", "系统消息", null}, {"public_service", "聊天", null}};
         for (String[] c : cases) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.norvania.cinema/subconversationlist?type=" + c[0]));
@@ -119,7 +123,7 @@ public class FriendsAndGroupsTest {
             ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.rong_content)).getChildAt(0);
             assertEquals(c[2] == null ? 0 : 1, list.getAdapter().getCount());
             if (c[2] != null) {
-                assertEquals(c[2], ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2)).getText().toString());
+                assertEquals(c[2], ((TextView) TestSupport.row(list, 0).findViewById(android.R.id.text2)).getText().toString());
             }
         }
     }
@@ -133,5 +137,11 @@ public class FriendsAndGroupsTest {
         assertNull(ShadowDialog.getLatestDialog());
         about.findViewById(R.id.rl_open_side).performClick();
         assertEquals(true, about.isFinishing());
+    }
+
+    private UpdateGroupUserInfoActivity remark(String memberCode) {
+        Intent intent = new Intent(app, UpdateGroupUserInfoActivity.class).putExtra("memberCode", memberCode)
+                .putExtra("accompany_portrait", "http://localhost:18080/img/p3.png");
+        return Robolectric.buildActivity(UpdateGroupUserInfoActivity.class, intent).setup().get();
     }
 }

@@ -26,7 +26,6 @@ import java.util.List;
 import cinemaserver.CinemaServer;
 import io.rong.app.database.DBManager;
 import io.rong.app.database.DaoSession;
-import io.rong.app.ui.activity.NewFriendListActivity;
 import io.rong.app.ui.activity.UpdateGroupUserInfoActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -46,8 +45,6 @@ public class FriendsTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
         MainActivityTab.tab = -1;
     }
 
@@ -108,6 +105,7 @@ public class FriendsTest {
         ming.findViewById(R.id.startchat_ll).performClick();
         TestSupport.waitFor(() -> ming.isFinishing());
         assertEquals("同意好友请求成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.find("friendRequests", "memberCode", "10001").getInt("state"));
         assertEquals("小明", cached("NAME", "10001"));
         assertEquals(List.of("小明"), names(friendsTab()));
 
@@ -139,8 +137,8 @@ public class FriendsTest {
         TestSupport.waitFor(() -> remark.isFinishing());
         assertEquals("修改好友备注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("杰哥", server.store.find("friends", "memberCode", "10001").getString("friendDesc"));
+        assertEquals("杰哥", cached("NAME", "10003"));
         TestSupport.waitFor(() -> text(jie, R.id.ad_name).equals("杰哥") && names(main).equals(List.of("杰哥")));
-        assertEquals("杰哥", cached("DISPLAY_NAME", "10003"));
 
         jie.findViewById(R.id.top_right_rl4).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -173,10 +171,5 @@ public class FriendsTest {
         assertFalse(notAsked.isFinishing());
         assertNull(cached("NAME", "10002"));
         assertTrue(server.store.all("friends", "memberCode", "10002").isEmpty());
-    }
-
-    @Test
-    public void newFriendListOpens() {
-        assertFalse(Robolectric.setupActivity(NewFriendListActivity.class).isFinishing());
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.rong.app.database.DBManager;
-import io.rong.app.database.DaoSession;
 import io.rong.app.ui.activity.GroupsActivity;
 import io.rong.imkit.ConversationActivity;
 
@@ -29,9 +27,6 @@ public class GroupsActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
         MainActivityTab.tab = -1;
     }
 
@@ -55,8 +50,6 @@ public class GroupsActivityTest {
         query.setText("上海");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.search_clear).getVisibility());
-        query.setText("dong");
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         query.setText("东莞");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -72,6 +73,9 @@ public class MineTabTest {
 
     @Test
     public void hotlineDialsTheServiceNumberOnceCallingIsAllowed() throws Exception {
+        // storage was allowed on an earlier start, so the start asks nothing and the hotline's request is the one shown
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = mineTab();
         main.findViewById(R.id.ll_takephone).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

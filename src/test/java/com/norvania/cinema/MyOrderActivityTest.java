@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvania.cinema.bean.MainActivityTab;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +42,15 @@ public class MyOrderActivityTest {
         return list;
     }
 
+    /** The main screen with its mine tab tapped, and the screens it opened on start (the city picker) left behind. */
+    static MainActivity mineTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.me_ll).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
     static String text(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -53,8 +61,7 @@ public class MyOrderActivityTest {
 
     @Test
     public void mineOpensFilmMerchantAndInvitationOrders() throws Exception {
-        MainActivityTab.tab = 0;
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = mineTab();
         Intent[] opened = new Intent[4];
         int[] entries = {R.id.mine_order_untake, R.id.tv_toorder, R.id.mine_order_unpay, R.id.mine_order_complete};
         for (int i = 0; i < entries.length; i++) {

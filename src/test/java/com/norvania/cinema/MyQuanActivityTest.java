@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvania.cinema.bean.MainActivityTab;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.MyOrderActivityTest.loaded;
+import static com.norvania.cinema.MyOrderActivityTest.mineTab;
 import static com.norvania.cinema.MyOrderActivityTest.text;
 import static com.norvania.cinema.MyOrderActivityTest.view;
 import static org.junit.Assert.assertEquals;
@@ -41,8 +40,7 @@ public class MyQuanActivityTest {
 
     @Test
     public void sharingACouponActivatesIt() throws Exception {
-        MainActivityTab.tab = 0;
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = mineTab();
         TextView shown = (TextView) main.findViewById(R.id.tv_mine_quan);
         TestSupport.waitFor(() -> shown.getText().length() > 0);
         assertEquals("3张", shown.getText().toString());

@@ -38,8 +38,6 @@ public class NewsTabTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
         MainActivityTab.tab = -1;
         ACache.get(RuntimeEnvironment.getApplication()).put("city", "东莞");
     }
@@ -64,6 +62,7 @@ public class NewsTabTest {
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.de_num));
 
         main.findViewById(R.id.news_ll).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.map_babys) != null);
         assertTrue(text(main.getWindow().getDecorView(), R.id.map_babys).startsWith("我的位置"));
         RecyclerView babies = (RecyclerView) main.findViewById(R.id.rv_map_babys);
         TestSupport.waitFor(() -> babies.getAdapter() != null);

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import io.rong.app.database.DBManager;
-import io.rong.app.database.DaoSession;
 import io.rong.app.ui.activity.SearchFriendActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +29,6 @@ public class SearchFriendActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        DaoSession db = DBManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession();
-        db.getFriendDao().deleteAll();
-        db.getGroupsDao().deleteAll();
         MainActivityTab.tab = -1;
     }
 

@@ -36,7 +36,7 @@ import io.rong.app.database.FriendDao;
 import io.rong.app.server.broadcast.BroadcastManager;
 
 /**
- * 好友列表：服务器的好友写入本地好友库后显示；收到"updatefriend"广播时重新获取
+ * 好友列表：服务器的好友写入本地好友库后显示；收到"updatefriend"广播时按本地好友库重新显示
  */
 public class FriendsListFragment extends Fragment {
 
@@ -66,7 +66,7 @@ public class FriendsListFragment extends Fragment {
         BroadcastManager.getInstance(getActivity()).addAction("updatefriend", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateUI();
+                showFriends();
             }
         });
         return view;
@@ -93,25 +93,12 @@ public class FriendsListFragment extends Fragment {
                                 JSONArray ja = jo.getJSONArray("result");
                                 FriendDao dao = DBManager.getInstance(getActivity()).getDaoSession().getFriendDao();
                                 dao.deleteAll();
-                                codes.clear();
-                                List<String> names = new ArrayList<String>();
                                 for (int i = 0; i < ja.length(); i++) {
                                     JSONObject f = ja.getJSONObject(i);
                                     dao.insertOrReplace(new Friend(f.getString("memberCode"), f.getString("nick"),
                                             f.getString("portrait"), f.getString("friendDesc"), null, null));
-                                    codes.add(f.getString("memberCode"));
-                                    // 备注优先，其次昵称，都没有时显示"用户"+会员号
-                                    if (!TextUtils.isEmpty(f.getString("friendDesc")) && !f.getString("friendDesc").equals("null")) {
-                                        names.add(f.getString("friendDesc"));
-                                    } else if (!TextUtils.isEmpty(f.getString("nick")) && !f.getString("nick").equals("null")) {
-                                        names.add(f.getString("nick"));
-                                    } else {
-                                        names.add("用户" + f.getString("memberCode"));
-                                    }
                                 }
-                                lv_friends.setAdapter(new ArrayAdapter<String>(getActivity(),
-                                        android.R.layout.simple_list_item_1, names));
-                                tv_friends_empty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+                                showFriends();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -122,5 +109,25 @@ public class FriendsListFragment extends Fragment {
                     public void onMyError(VolleyError error) {
                     }
                 });
+    }
+
+    /**
+     * 显示本地好友库：备注优先，其次昵称，都没有时显示"用户"+会员号
+     */
+    private void showFriends() {
+        codes.clear();
+        List<String> names = new ArrayList<String>();
+        for (Friend f : DBManager.getInstance(getActivity()).getDaoSession().getFriendDao().loadAll()) {
+            codes.add(f.getUserId());
+            if (!TextUtils.isEmpty(f.getDisplayName()) && !f.getDisplayName().equals("null")) {
+                names.add(f.getDisplayName());
+            } else if (!TextUtils.isEmpty(f.getName()) && !f.getName().equals("null")) {
+                names.add(f.getName());
+            } else {
+                names.add("用户" + f.getUserId());
+            }
+        }
+        lv_friends.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+        tv_friends_empty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

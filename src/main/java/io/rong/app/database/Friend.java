@@ -21,4 +21,16 @@ public class Friend {
         this.status = status;
         this.timestamp = timestamp;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }

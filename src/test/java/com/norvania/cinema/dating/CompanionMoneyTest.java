@@ -72,7 +72,7 @@ public class CompanionMoneyTest {
         ListView list = (ListView) screen.findViewById(R.id.list_record);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = TestSupport.row(list, 0);
         assertEquals("小明", text(row, R.id.tv_order_name));
         assertEquals("99元", text(row, R.id.tv_order_price));
         assertEquals("南城旧事", text(row, R.id.tv_order_film));
@@ -83,7 +83,7 @@ public class CompanionMoneyTest {
 
         screen.findViewById(R.id.tv_record_canceled).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("星河远航", text(list.getAdapter().getView(0, null, list), R.id.tv_order_film));
+        assertEquals("星河远航", text(TestSupport.row(list, 0), R.id.tv_order_film));
         assertEquals(View.GONE, screen.findViewById(R.id.il_norecord).getVisibility());
     }
 
@@ -93,7 +93,7 @@ public class CompanionMoneyTest {
         ListView list = (ListView) screen.findViewById(R.id.lv_messagelist);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = TestSupport.row(list, 0);
         assertEquals("150.00元", text(row, R.id.baby_item_money));
         assertTrue(text(row, R.id.baby_item_time).matches("2025-12-0[56] \\d\\d:\\d\\d:\\d\\d"));
     }

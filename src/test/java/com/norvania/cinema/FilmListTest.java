@@ -1,0 +1,101 @@
+package com.norvania.cinema;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvania.cinema.bean.MainActivityTab;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: now-showing and upcoming films on the film tab, and in the older Tab1/Tab2 screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    /** Waits for the list to hold n rows. */
+    static RecyclerView loaded(Activity screen, int id, int n) throws Exception {
+        TestSupport.waitFor(() -> {
+            RecyclerView list = (RecyclerView) screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == n;
+        });
+        return (RecyclerView) screen.findViewById(id);
+    }
+
+    /** The row at position as the list binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Intent next(Activity screen, Class<?> expected) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void filmTabListsNowShowingAndUpcomingFilms() throws Exception {
+        MainActivityTab.tab = 3;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.film_ll).performClick();
+        RecyclerView list = loaded(main, R.id.lv_film, 3);
+        View film = row(list, 0);
+        assertEquals("星河远航", text(film, R.id.tv_film_title));
+        assertEquals("科幻 / 冒险", text(film, R.id.tv_film_desc));
+        assertEquals("8.6", text(film, R.id.tv_film_count));
+        assertTrue(text(film, R.id.tv_film_time).matches("今天有\\d+个场次"));
+        assertEquals("南城旧事", text(row(list, 1), R.id.tv_film_title));
+        film.performClick();
+        assertEquals("1", next(main, FilmDetailActivity.class).getStringExtra("filmid"));
+        film.findViewById(R.id.btn_film_buy).performClick();
+        Intent cinemas = next(main, CinemaListActivity.class);
+        assertEquals("1", cinemas.getStringExtra("filmId"));
+        assertEquals("星河远航", cinemas.getStringExtra("filmName"));
+
+        main.findViewById(R.id.tv_film_upcoming).performClick();
+        list = loaded(main, R.id.lv_film, 2);
+        film = row(list, 0);
+        assertEquals("深海迷踪", text(film, R.id.tv_film_title));
+        assertEquals("2027-02-14上映", text(film, R.id.tv_film_time));
+        assertEquals("高远/林小雨", text(film, R.id.tv_film_charactor));
+        assertEquals("预售", text(film, R.id.btn_film_buy));
+        film.findViewById(R.id.btn_film_buy).performClick();
+        assertEquals("4", next(main, FilmDetailActivity.class).getStringExtra("filmid"));
+    }
+
+    @Test
+    public void tab1AndTab2ShowTheSameLists() throws Exception {
+        Tab1Activity showing = Robolectric.setupActivity(Tab1Activity.class);
+        RecyclerView list = loaded(showing, R.id.lv_film_zz, 3);
+        assertEquals("熊猫大冒险", text(row(list, 2), R.id.tv_film_title));
+        row(list, 2).performClick();
+        assertEquals("3", next(showing, FilmDetailActivity.class).getStringExtra("filmid"));
+
+        Tab2Activity upcoming = Robolectric.setupActivity(Tab2Activity.class);
+        list = loaded(upcoming, R.id.lv_film_jj, 2);
+        assertEquals("追风少年", text(row(list, 1), R.id.tv_film_title));
+        assertEquals("2027-05-01上映", text(row(list, 1), R.id.tv_film_time));
+    }
+}
