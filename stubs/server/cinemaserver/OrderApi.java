@@ -33,7 +33,7 @@ final class OrderApi {
             }
             String price = new java.math.BigDecimal(plan.getString("total")).multiply(new java.math.BigDecimal(seats.length)).stripTrailingZeros().toPlainString();
             JSONObject order = new JSONObject().put("orderCode", "T" + store.newId()).put("memberId", p.get("memberId"))
-                    .put("priceId", p.get("priceId")).put("seats", p.get("seats")).put("seatName", names.toString())
+                    .put("priceId", p.get("priceId")).put("seats", p.get("seats")).put("seatName", names.toString()).put("inviteCode", p.getOrDefault("inviteCode", ""))
                     .put("seatNum", String.valueOf(seats.length)).put("price", price).put("couponAmount", "0")
                     .put("orderTime", FilmApi.time(System.currentTimeMillis())).put("orderMode", "0")
                     .put("paymentState", 0).put("ticketState", 0).put("printNo", "0").put("systemCode", "0");
@@ -56,6 +56,10 @@ final class OrderApi {
                 redPacket.put("state", 1);
             }
             order.put("paymentState", 1).put("printNo", digits(8)).put("systemCode", digits(6));
+            JSONObject invite = store.find("inviteOrders", "orderCode", order.optString("inviteCode"));
+            if (invite != null) {
+                invite.put("state", 2).put("ticketOrderCode", order.get("orderCode"));
+            }
             return new JSONObject().put("code", 0);
         });
         routes.put("/getTicketOrders", p -> {

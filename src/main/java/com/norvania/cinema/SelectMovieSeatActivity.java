@@ -208,7 +208,7 @@ public class SelectMovieSeatActivity extends BaseActivity {
             LoadDialog.show(this);
             Map<String, String> params = ParserConfig.getAddTicketOrderParams(
                     mCache.getAsJSONObject("loginResult").getString("memberId"),
-                    getIntent().getStringExtra("priceid"), join("seatId"));
+                    getIntent().getStringExtra("priceid"), join("seatId"), getIntent().getStringExtra("orderCode"));
             VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getAddTicketOrder(), "addTicketOrder",
                     params, new VolleyInterface(getApplicationContext()) {
                         @Override

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,30 @@ public class MainActivityTest {
         Intent film = nextScreen(main);
         assertEquals(FilmDetailActivity.class.getName(), film.getComponent().getClassName());
         assertEquals("1", film.getStringExtra("filmid"));
+    }
+
+    private static void swipe(View gallery, float dx) {
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200 + dx, 50, 0));
+    }
+
+    @Test
+    public void theGalleryShowsEachFilmOnceItsPosterIsInAndNothingOnAnEmptySlot() throws Exception {
+        cache.put("city", "东莞");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitForHome(main, "星河远航");
+        TestSupport.waitFor(() -> ((ImageView) main.findViewById(R.id.iv_bg)).getDrawable() != null);
+        View gallery = main.findViewById(R.id.main_gallery);
+        swipe(gallery, -150);
+        assertEquals("南城旧事", text(main, R.id.tv_main_fname));
+        main.findViewById(R.id.ticket_buy_0).performClick();
+        assertEquals("2", nextScreen(main).getStringExtra("filmid"));
+
+        swipe(gallery, 150);
+        swipe(gallery, 150);
+        assertEquals("暂无数据", text(main, R.id.tv_main_fname));
+        main.findViewById(R.id.ticket_buy_0).performClick();
+        assertNull(nextScreen(main));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,13 +47,14 @@ public class MyOrderActivityTest {
     static MainActivity mineTab() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.me_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         return main;
     }
 
     static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return ((TextView) view(list, row, id)).getText().toString();
     }
 
     static View view(ListView list, int row, int id) {

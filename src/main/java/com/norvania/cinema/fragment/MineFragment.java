@@ -502,7 +502,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			// Without CALL_PHONE, the request goes out first, and the dialer opens only from the
 			// permission result.
 			if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},MY_PERMISSIONS_REQUEST_PHONE);
+				requestPermissions(new String[]{Manifest.permission.CALL_PHONE},MY_PERMISSIONS_REQUEST_PHONE);
 			}else {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + "4000000000");

@@ -123,8 +123,8 @@ public class ParserConfig {
         return params("priceId", priceId);
     }
 
-    public static Map<String, String> getAddTicketOrderParams(String memberId, String priceId, String seats) {
-        return params("memberId", memberId, "priceId", priceId, "seats", seats);
+    public static Map<String, String> getAddTicketOrderParams(String memberId, String priceId, String seats, String inviteCode) {
+        return params("memberId", memberId, "priceId", priceId, "seats", seats, "inviteCode", inviteCode);
     }
 
     public static Map<String, String> getPayTicketOrderParams(String orderCode, String ticketCoupons, String couponCode) {

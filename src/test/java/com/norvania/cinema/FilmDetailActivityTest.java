@@ -1,0 +1,125 @@
+package com.norvania.cinema;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cinemaserver.CinemaServer;
+
+import static com.norvania.cinema.FilmListTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 16 and 17: a film's details, stills and trailer; reading, writing and liking its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmDetailActivityTest {
+    private CinemaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    private static FilmDetailActivity open(String filmId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilmDetailActivity.class).putExtra("filmid", filmId);
+        FilmDetailActivity detail = Robolectric.buildActivity(FilmDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> text(detail, R.id.comment_tv_size).length() > 0 && text(detail, R.id.picsize).length() > 0);
+        return detail;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheFilmItsStillsAndPlaysTheTrailer() throws Exception {
+        FilmDetailActivity detail = open("1");
+        assertEquals("星河远航", text(detail, R.id.filmdetail_name));
+        assertEquals("科幻 / 冒险", text(detail, R.id.filmdetail_type));
+        assertEquals("时长/125分钟", text(detail, R.id.filmdetail_pianchang_tv));
+        assertEquals("导演：陈远", text(detail, R.id.daoyan_tv));
+        assertEquals("主演：林峰/周晓/王一鸣", text(detail, R.id.zhuyan_tv));
+        assertEquals("剧情：一支远航舰队在星河深处寻找新的家园。", text(detail, R.id.film_desc));
+        assertEquals("剧照 （2）", text(detail, R.id.picsize));
+        assertEquals(2, ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.photo_sv)).getChildAt(0)).getChildCount());
+        assertEquals("(2)", text(detail, R.id.comment_tv_size));
+        ListView comments = (ListView) detail.findViewById(R.id.comment_lv);
+        assertEquals("剧情稍慢，特效不错。", row(comments, 0, R.id.tv_content_fc));
+        assertEquals("阿杰", row(comments, 0, R.id.tv_name_fc));
+
+        detail.findViewById(R.id.film_detail_play).performClick();
+        assertEquals("http://localhost:18080/video/film1.mp4", next(detail, VideoActivity.class).getStringExtra("videourl"));
+    }
+
+    @Test
+    public void readsWritesAndLikesComments() throws Exception {
+        TestSupport.signIn("13800000001", "123456");
+        for (String id : new String[]{"90", "91"}) {
+            server.store.table("comments").put(new JSONObject().put("commentId", id).put("filmId", "1").put("memberId", "4")
+                    .put("content", "第" + id + "条").put("score", "4").put("createTime", "2025-11-0" + id.charAt(1) + " 10:00:00").put("praiseAmount", 0));
+        }
+        FilmDetailActivity detail = open("1");
+        assertEquals("(4)", text(detail, R.id.comment_tv_size));
+        ListView top = (ListView) detail.findViewById(R.id.comment_lv);
+        assertEquals(3, top.getAdapter().getCount());
+        android.view.View first = top.getAdapter().getView(0, null, top);
+        first.findViewById(R.id.iv_good_fc).performClick();
+        assertEquals("1", ((TextView) first.findViewById(R.id.tv_good_count)).getText().toString());
+        TestSupport.waitFor(() -> server.store.find("comments", "commentId", "2").getInt("praiseAmount") == 1);
+
+        assertEquals("查看更多", text(detail, R.id.tv_film_comment));
+        detail.findViewById(R.id.tv_film_comment).performClick();
+        MessagesActivity all = Robolectric.buildActivity(MessagesActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) all.findViewById(R.id.lv_messagelist);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("第90条", row(list, 3, R.id.tv_content_fc));
+
+        all.findViewById(R.id.back_fl).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(all).getNextStartedActivityForResult();
+        assertEquals("1", write.intent.getStringExtra("filmid"));
+        TalkingActivity talking = Robolectric.buildActivity(TalkingActivity.class, write.intent).setup().get();
+        talking.findViewById(R.id.btn_talking).performClick();
+        assertEquals("请至少评论5个字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) talking.findViewById(R.id.et_talking)).setText("特效很棒，推荐观看");
+        talking.findViewById(R.id.btn_talking).performClick();
+        TestSupport.waitFor(talking::isFinishing);
+        assertEquals("评论上传成功", ShadowToast.getTextOfLatestToast());
+        JSONObject mine = server.store.find("comments", "content", "特效很棒，推荐观看");
+        assertEquals("1", mine.getString("memberId"));
+        assertEquals("3", mine.getString("score"));
+
+        shadowOf(all).receiveResult(write.intent, shadowOf(talking).getResultCode(), shadowOf(talking).getResultIntent());
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+        assertEquals("特效很棒，推荐观看", row(list, 0, R.id.tv_content_fc));
+        assertEquals("小明", row(list, 0, R.id.tv_name_fc));
+    }
+
+    @Test
+    public void sendsASignedOutMemberToLogIn() throws Exception {
+        FilmDetailActivity detail = open("2");
+        detail.findViewById(R.id.message).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm).performClick();
+        next(detail, LoginActivity.class);
+    }
+}
