@@ -45,16 +45,22 @@ final class OrderApi {
             if (order == null || order.getInt("paymentState") != 0) {
                 return new JSONObject().put("code", 1);
             }
+            java.math.BigDecimal price = new java.math.BigDecimal(order.getString("price")), cut = java.math.BigDecimal.ZERO;
             for (String code : p.get("ticketCoupons").split(",")) {
                 JSONObject coupon = store.find("ticketCoupons", "couponCode", code);
                 if (coupon != null) {
                     coupon.put("state", "1");
+                    cut = cut.add(coupon.getString("couponType").equals("0") ? price.divide(new java.math.BigDecimal(order.getString("seatNum")), 2, java.math.RoundingMode.HALF_UP)
+                            : new java.math.BigDecimal(coupon.getString("price")));
                 }
             }
             JSONObject redPacket = store.find("memberCoupons", "couponCode", p.get("couponCode"));
             if (redPacket != null) {
                 redPacket.put("state", 1);
+                cut = cut.add(new java.math.BigDecimal(redPacket.getString("amount")));
             }
+            cut = cut.min(price);
+            order.put("price", price.subtract(cut).stripTrailingZeros().toPlainString()).put("couponAmount", cut.stripTrailingZeros().toPlainString());
             order.put("paymentState", 1).put("printNo", digits(8)).put("systemCode", digits(6));
             JSONObject invite = store.find("inviteOrders", "orderCode", order.optString("inviteCode"));
             if (invite != null) {

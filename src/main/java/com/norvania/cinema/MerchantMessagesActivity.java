@@ -196,7 +196,7 @@ public class MerchantMessagesActivity extends BaseActivity {
 						// The last page is reached once count no longer exceeds
 						// pageSize*pageIndex. With count 25, pages 1 and 2 leave isend false, and
 						// page 3 (25-30 = -5) sets it. A count of exactly 10 ends on page 1.
-						if ((count-pageSize*pageIndex)>=0&&count!=pageSize) {
+						if ((count-pageSize*pageIndex)>0&&count!=pageSize) {
 							isend=false;
 						}else {
 							isend=true;

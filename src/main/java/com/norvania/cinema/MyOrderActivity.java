@@ -598,6 +598,7 @@ public class MyOrderActivity extends BaseActivity implements
 								XclSingleton.getInstance().put("address",jo.getString("address"));
 								XclSingleton.getInstance().put("lat", jo.getString("lat"));
 								XclSingleton.getInstance().put("lng", jo.getString("lng"));
+								XclSingleton.getInstance().put("phone", jo.getString("phone"));
 							
 								// Elapsed time since the order in milliseconds, measured against
 								// the server's currentTime rather than the device clock. For

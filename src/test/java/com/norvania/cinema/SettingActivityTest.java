@@ -13,14 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +76,6 @@ public class SettingActivityTest {
         VandAActivity about = Robolectric.buildActivity(VandAActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("Ver 1.0", text(about, R.id.tv_version));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

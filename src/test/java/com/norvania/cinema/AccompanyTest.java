@@ -1,0 +1,119 @@
+package com.norvania.cinema;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.norvania.cinema.bean.MainActivityTab;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cinemaserver.CinemaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 36-37: members going to a showing ("陪看"), filtered by sex, and buying the seat beside one of them. */
+@RunWith(RobolectricTestRunner.class)
+public class AccompanyTest {
+    private CinemaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn("13800000003", "123456");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.append(i == 0 ? "" : ",").append(text(TestSupport.row(list, i), R.id.id_num));
+        }
+        return names.toString();
+    }
+
+    private static void filter(MainActivity main, int choice) {
+        main.findViewById(R.id.top_right_rl2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+    }
+
+    @Test
+    public void filmTabListsAccompanyMembersBySexAndOpensOne() throws Exception {
+        MainActivityTab.tab = -1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.film_ll).performClick();
+        main.findViewById(R.id.tv_peikan).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.lv_chatmessage) != null);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_chatmessage);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals("小明,小红", names(list));
+        filter(main, R.id.btn_take_photo);
+        TestSupport.waitFor(() -> names(list).equals("小明"));
+        filter(main, R.id.btn_pick_photo);
+        TestSupport.waitFor(() -> names(list).equals("小红"));
+
+        TestSupport.row(list, 0).findViewById(R.id.auser_head).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("10002", intent.getStringExtra("memberid"));
+        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
+        View screen = member.getWindow().getDecorView();
+        TestSupport.waitFor(() -> text(screen, R.id.ad_name).equals("小红"));
+        assertEquals("星河远航", text(screen, R.id.accompany_film));
+        assertEquals("东莞星河影城", text(screen, R.id.ad_cinema));
+        assertEquals("2排5座", text(screen, R.id.ad_seat));
+        assertEquals(1, ((RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content)).getChildCount());
+    }
+
+    @Test
+    public void buysOnlyTheSeatBesideTheMember() throws Exception {
+        server.store.find("ticketOrders", "orderCode", "T0005").put("seats", "11-4-3").put("seatName", "4排3座");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10002");
+        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
+        RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
+        TestSupport.waitFor(() -> sessions.getChildCount() == 1);
+        sessions.getChildAt(0).performClick();
+        member.findViewById(R.id.accompany_buy).performClick();
+        TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(member).getNextStartedActivity();
+        assertEquals("11-4-3", pick.getStringExtra("seatcode"));
+        SelectMovieSeatActivity seats = Robolectric.buildActivity(SelectMovieSeatActivity.class, pick).setup().get();
+        View table = seats.findViewById(R.id.seat_table);
+        tap(table, 4, 1);
+        seats.findViewById(R.id.btn_seat_commit).performClick();
+        assertEquals("请选择TA旁边的座位", ShadowToast.getTextOfLatestToast());
+        tap(table, 4, 1);
+        tap(table, 4, 4);
+        tap(table, 4, 2);
+        assertEquals("4排4座", text(seats.getWindow().getDecorView(), R.id.tv_seat_chosen));
+        seats.findViewById(R.id.btn_seat_commit).performClick();
+        TestSupport.waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
+        assertEquals(PayActivity.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
+        JSONArray orders = server.store.table("ticketOrders");
+        JSONObject order = orders.getJSONObject(orders.length() - 1);
+        assertEquals("3", order.getString("memberId"));
+        assertEquals("11-4-4", order.getString("seats"));
+        assertEquals(0, order.getInt("paymentState"));
+    }
+
+    private static void tap(View table, int row, int column) {
+        table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column - 1) * 60 + 30, 80 + (row - 1) * 60 + 30, 0));
+    }
+}

@@ -1,0 +1,237 @@
+package com.norvania.cinema.dating;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvania.cinema.AccompanyDetailActivity;
+import com.norvania.cinema.AutoTickefGifActivity;
+import com.norvania.cinema.BookingActivity;
+import com.norvania.cinema.MainActivity;
+import com.norvania.cinema.MyOrderActivity;
+import com.norvania.cinema.PayActivity;
+import com.norvania.cinema.R;
+import com.norvania.cinema.SelectMovieSeatActivity;
+import com.norvania.cinema.TestSupport;
+import com.norvania.cinema.bean.MainActivityTab;
+import com.norvania.cinema.tool.ACache;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cinemaserver.CinemaServer;
+import io.rong.app.server.broadcast.BroadcastManager;
+import io.rong.imkit.ConversationActivity;
+import pay.PayService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 38-40: a customer browses companions, invites one to a film and pays, then opens the paid date. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationTest {
+    private CinemaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        PayService.setPaid(false);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the given one started last, after checking its class, set up. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static BabyDetailActivity loaded(BabyDetailActivity detail) throws Exception {
+        TestSupport.waitFor(() -> text(detail, R.id.baby_name).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void homeStripAndMapTabOpenACompanionsProfile() throws Exception {
+        MainActivityTab.tab = -1;
+        ACache.get(RuntimeEnvironment.getApplication()).put("city", "东莞");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView strip = (RecyclerView) main.findViewById(R.id.baby_main_sv);
+        TestSupport.waitFor(() -> strip.getAdapter() != null);
+        TestSupport.row(strip, 0).findViewById(R.id.baby_head).performClick();
+        BabyDetailActivity detail = loaded(next(main, BabyDetailActivity.class));
+        assertEquals("小红", text(detail, R.id.baby_name));
+        assertEquals("距离890米", text(detail, R.id.baby_distance));
+        assertEquals("一起去看电影吧", text(detail, R.id.baby_sign));
+        assertEquals("99", text(detail, R.id.baby_price));
+        assertEquals("邀约TA", text(detail, R.id.tv_baby_date));
+
+        main.findViewById(R.id.main_baby_ll).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.rv_map_babys) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_map_babys)).getAdapter() != null);
+        TestSupport.row((RecyclerView) main.findViewById(R.id.rv_map_babys), 0).findViewById(R.id.baby_head).performClick();
+        assertEquals("小红", text(loaded(next(main, BabyDetailActivity.class)), R.id.baby_name));
+    }
+
+    @Test
+    public void invitesACompanionWhoTakesItThenAgreesPicksSeatsAndPays() throws Exception {
+        Intent profile = new Intent(RuntimeEnvironment.getApplication(), BabyDetailActivity.class)
+                .putExtra("memberCode", "10002").putExtra("price", "99");
+        BabyDetailActivity detail = loaded(Robolectric.buildActivity(BabyDetailActivity.class, profile).setup().get());
+        detail.findViewById(R.id.tv_baby_date).performClick();
+        StartDateActivity start = next(detail, StartDateActivity.class);
+        assertEquals(View.GONE, start.findViewById(R.id.startdate_sex).getVisibility());
+        start.findViewById(R.id.start_date).performClick();
+        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+
+        start.findViewById(R.id.startdate_cinema).performClick();
+        DateCinemaActivity cinemas = next(start, DateCinemaActivity.class);
+        RecyclerView cinemaList = (RecyclerView) cinemas.findViewById(R.id.lv_cinemalist);
+        TestSupport.waitFor(() -> cinemaList.getAdapter() != null);
+        TestSupport.row(cinemaList, 0).performClick();
+        BookingActivity booking = next(cinemas, BookingActivity.class);
+        ListView shows = (ListView) booking.findViewById(R.id.booking_main_lv);
+        TestSupport.waitFor(() -> shows.getAdapter() != null);
+        booking.findViewById(R.id.tomorrow_tv).performClick();
+        shows.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(booking.isFinishing() && cinemas.isFinishing());
+        JSONObject show = server.store.find("plans", "priceId", "1112");
+        assertEquals("东莞星河影城", text(start, R.id.tv_startdate_cinema));
+        assertEquals(show.getString("startTime"), text(start, R.id.tv_startdate_book));
+        ((EditText) start.findViewById(R.id.tv_startdate_content)).setText("一起看星河远航");
+        start.findViewById(R.id.start_date).performClick();
+        WaitDateActivity waiting = next(start, WaitDateActivity.class);
+        String code = waiting.getIntent().getStringExtra("orderCode");
+        JSONObject invitation = server.store.find("inviteOrders", "orderCode", code);
+        assertEquals("10001", invitation.getString("memberCode"));
+        assertEquals("10002", invitation.getString("babyCode"));
+        assertEquals("0", invitation.getString("sex"));
+        assertEquals("1112", invitation.getString("priceId"));
+        assertEquals("一起看星河远航", invitation.getString("remark"));
+
+        // the companion takes it from her order messages
+        TestSupport.signIn("13800000002", "123456");
+        BabyAccountActivity account = Robolectric.buildActivity(BabyAccountActivity.class, new Intent().putExtra("state", 1)).setup().get();
+        account.findViewById(R.id.ll_baby_message).performClick();
+        BabyMsgActivity messages = next(account, BabyMsgActivity.class);
+        ListView offers = (ListView) messages.findViewById(R.id.lv_messagelist);
+        TestSupport.waitFor(() -> offers.getAdapter() != null && offers.getAdapter().getCount() == 2);
+        assertEquals("一起看星河远航", ((TextView) offers.getAdapter().getView(1, null, offers).findViewById(R.id.tv_order_remark)).getText().toString());
+        offers.performItemClick(null, 1, 1);
+        BabyDetailActivity take = loaded(next(messages, BabyDetailActivity.class));
+        take.findViewById(R.id.tv_baby_date).performClick();
+        TestSupport.waitFor(take::isFinishing);
+        assertEquals("[\"10002\"]", invitation.getJSONArray("joins").toString());
+
+        // the push tells the waiting customer; she agrees to the companion, picks two seats and pays
+        TestSupport.signIn("13800000001", "123456");
+        BroadcastManager.getInstance(waiting).sendBroadcast("takeorder");
+        shadowOf(Looper.getMainLooper()).idle();
+        ChooseBabyActivity choose = next(waiting, ChooseBabyActivity.class);
+        ListView babies = (ListView) choose.findViewById(R.id.lv_babies);
+        TestSupport.waitFor(() -> babies.getAdapter() != null);
+        assertEquals("小红", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_baby_name)).getText().toString());
+        assertEquals("99元", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_baby_price)).getText().toString());
+        babies.performItemClick(null, 0, 0);
+        BabyDetailActivity agree = loaded(next(choose, BabyDetailActivity.class));
+        assertEquals("同意", text(agree, R.id.tv_baby_date));
+        agree.findViewById(R.id.tv_baby_date).performClick();
+        SelectMovieSeatActivity seats = next(agree, SelectMovieSeatActivity.class);
+        assertEquals(1, invitation.getInt("state"));
+        assertTrue(choose.isFinishing() && agree.isFinishing());
+        assertEquals("陪看宝贝：小红  99元/场次", text(seats, R.id.tv_seat_baby));
+        View table = seats.findViewById(R.id.seat_table);
+        for (int column = 1; column <= 3; column++) {
+            table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column - 1) * 60 + 30, 80 + 30, 0));
+        }
+        assertEquals("1排1座  1排2座", text(seats, R.id.tv_seat_chosen));
+        seats.findViewById(R.id.btn_seat_commit).performClick();
+        PayActivity pay = next(seats, PayActivity.class);
+        PayService.setPaid(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        AutoTickefGifActivity ticketing = next(pay, AutoTickefGifActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        DatePaySuccessActivity paid = next(ticketing, DatePaySuccessActivity.class);
+        TestSupport.waitFor(() -> text(paid, R.id.tv_babypay_name).equals("小红"));
+        assertEquals(2, invitation.getInt("state"));
+        JSONObject ticket = server.store.find("ticketOrders", "orderCode", invitation.getString("ticketOrderCode"));
+        assertEquals("11-1-1,11-1-2", ticket.getString("seats"));
+        assertEquals(1, ticket.getInt("paymentState"));
+        assertEquals(ticket.getString("printNo"), text(paid, R.id.ps_order_code));
+        assertEquals("99元", text(paid, R.id.tv_babypay_price));
+        assertEquals("总    价：70.0元", text(paid, R.id.ps_total_price));
+    }
+
+    @Test
+    public void paidDateShowsTheTicketCodeAndTheCompanionToChatWithOrView() throws Exception {
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("state", 2)).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Object accepted = list.getAdapter();
+        orders.findViewById(R.id.tv_date_payed).performClick();
+        TestSupport.waitFor(() -> list.getAdapter() != accepted);
+        list.performItemClick(null, 0, 0);
+        DatePaySuccessActivity date = next(orders, DatePaySuccessActivity.class);
+        TestSupport.waitFor(() -> text(date, R.id.tv_babypay_name).equals("小红"));
+        assertEquals("20481632", text(date, R.id.ps_order_code));
+        assertNotNull(((ImageView) date.findViewById(R.id.sweepIV)).getDrawable());
+        assertEquals(2, ((LinearLayout) date.findViewById(R.id.ps_gallery)).getChildCount());
+        assertEquals("影片: 星河远航", text(date, R.id.ps_film_name));
+        assertEquals("99元", text(date, R.id.tv_babypay_price));
+        // a date's ticket is not refunded from here
+        assertEquals(View.GONE, date.findViewById(R.id.btn_pay_refund).getVisibility());
+
+        date.findViewById(R.id.ll_babypay_info).performClick();
+        assertEquals("10002", next(date, AccompanyDetailActivity.class).getIntent().getStringExtra("memberid"));
+        date.findViewById(R.id.ll_babypay_sendmsg).performClick();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(date).getNextStartedActivity()).setup().get();
+        assertEquals("小红", text(chat, R.id.rc_title));
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("影院门口见");
+        chat.findViewById(R.id.rc_send).performClick();
+        assertEquals("我：影院门口见", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void choosingACompanionCountsDownThePaymentTimeAndClosesAtZero() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseBabyActivity.class).putExtra("orderCode", "IO2");
+        ChooseBabyActivity choose = Robolectric.buildActivity(ChooseBabyActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15 * 60 - 65));
+        assertTrue(text(choose, R.id.baby_resttime).matches("支付剩余时间：1:0[45]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("支付剩余时间：0:00", text(choose, R.id.baby_resttime));
+        assertTrue(choose.isFinishing());
+    }
+}
