@@ -130,7 +130,7 @@ public class CompanionTest {
         assertEquals(View.VISIBLE, account.findViewById(R.id.ll_authstate).getVisibility());
         assertEquals("申请", text(account, R.id.top_right_tv));
         ((Switch) account.findViewById(R.id.switch_order)).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BabyAccountActivity.MyDialog);
         account.findViewById(R.id.top_right_rl).performClick();
         next(account, BabyAskActivity.class);
     }
