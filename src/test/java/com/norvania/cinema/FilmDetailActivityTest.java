@@ -2,6 +2,7 @@ package com.norvania.cinema;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,7 +61,12 @@ public class FilmDetailActivityTest {
         assertEquals("主演：林峰/周晓/王一鸣", text(detail, R.id.zhuyan_tv));
         assertEquals("剧情：一支远航舰队在星河深处寻找新的家园。", text(detail, R.id.film_desc));
         assertEquals("剧照 （2）", text(detail, R.id.picsize));
-        assertEquals(2, ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.photo_sv)).getChildAt(0)).getChildCount());
+        ViewGroup stills = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.photo_sv)).getChildAt(0);
+        assertEquals(2, stills.getChildCount());
+        stills.getChildAt(1).performClick();
+        View viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.firstnum)).getText().toString());
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.lastnum)).getText().toString());
         assertEquals("(2)", text(detail, R.id.comment_tv_size));
         ListView comments = (ListView) detail.findViewById(R.id.comment_lv);
         assertEquals("剧情稍慢，特效不错。", row(comments, 0, R.id.tv_content_fc));
@@ -68,6 +74,8 @@ public class FilmDetailActivityTest {
 
         detail.findViewById(R.id.film_detail_play).performClick();
         assertEquals("http://localhost:18080/video/film1.mp4", next(detail, VideoActivity.class).getStringExtra("videourl"));
+        detail.findViewById(R.id.filmdetail_dingpiao_tv).performClick();
+        assertEquals("星河远航", next(detail, CinemaListActivity.class).getStringExtra("filmName"));
     }
 
     @Test
@@ -75,13 +83,13 @@ public class FilmDetailActivityTest {
         TestSupport.signIn("13800000001", "123456");
         for (String id : new String[]{"90", "91"}) {
             server.store.table("comments").put(new JSONObject().put("commentId", id).put("filmId", "1").put("memberId", "4")
-                    .put("content", "第" + id + "条").put("score", "4").put("createTime", "2025-11-0" + id.charAt(1) + " 10:00:00").put("praiseAmount", 0));
+                    .put("content", "早前的评论").put("score", "4").put("createTime", "2025-11-01 10:00:00").put("praiseAmount", 0));
         }
         FilmDetailActivity detail = open("1");
         assertEquals("(4)", text(detail, R.id.comment_tv_size));
         ListView top = (ListView) detail.findViewById(R.id.comment_lv);
         assertEquals(3, top.getAdapter().getCount());
-        android.view.View first = top.getAdapter().getView(0, null, top);
+        View first = top.getAdapter().getView(0, null, top);
         first.findViewById(R.id.iv_good_fc).performClick();
         assertEquals("1", ((TextView) first.findViewById(R.id.tv_good_count)).getText().toString());
         TestSupport.waitFor(() -> server.store.find("comments", "commentId", "2").getInt("praiseAmount") == 1);
@@ -92,7 +100,7 @@ public class FilmDetailActivityTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         ListView list = (ListView) all.findViewById(R.id.lv_messagelist);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("第90条", row(list, 3, R.id.tv_content_fc));
+        assertEquals("早前的评论", row(list, 3, R.id.tv_content_fc));
 
         all.findViewById(R.id.back_fl).performClick();
         ShadowActivity.IntentForResult write = shadowOf(all).getNextStartedActivityForResult();

@@ -2,6 +2,7 @@ package com.norvania.cinema;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cinemaserver.CinemaServer;
 import pay.PayService;
@@ -62,9 +66,7 @@ public class TicketOrderTest {
     /** Taps the first order of the list and opens the screen it leads to. */
     private static <T extends android.app.Activity> T tapFirst(ListView films, Class<T> screen) throws Exception {
         films.performItemClick(null, 0, 0);
-        Intent intent = started((MyOrderActivity) films.getContext());
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, started((MyOrderActivity) films.getContext(), screen)).setup().get();
     }
 
     @Test
@@ -108,6 +110,24 @@ public class TicketOrderTest {
         Intent dial = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0769-22000001", dial.getDataString());
+    }
+
+    @Test
+    public void printingPollsEveryFiveSecondsAndGivesUpAfterThreeUnissuedCodes() throws Exception {
+        PayActivity pay = tapFirst(orders(R.id.tv_order_unpay), PayActivity.class);
+        PayService.setPaid(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        AutoTickefGifActivity printing = Robolectric.buildActivity(AutoTickefGifActivity.class, started(pay, AutoTickefGifActivity.class)).setup().get();
+        server.store.find("ticketOrders", "orderCode", "T0002").put("printNo", "0");
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(null, shadowOf(printing).getNextStartedActivity());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("获取取票码失败", text(printing, R.id.atg_ticketout));
+        PaySuccessActivity ticket = Robolectric.buildActivity(PaySuccessActivity.class, started(printing, PaySuccessActivity.class)).setup().get();
+        assertEquals("获取失败，点击获取", text(ticket, R.id.ps_order_code));
     }
 
     @Test

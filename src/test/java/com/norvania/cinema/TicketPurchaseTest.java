@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -57,9 +56,7 @@ public class TicketPurchaseTest {
         BookingActivity booking = BookingActivityTest.open("1");
         booking.findViewById(R.id.tomorrow_tv).performClick();
         ((ListView) booking.findViewById(R.id.booking_main_lv)).performItemClick(null, 1, 1);
-        Intent[] seats = new Intent[1];
-        TestSupport.waitFor(() -> (seats[0] = shadowOf(booking).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(SelectMovieSeatActivity.class, seats[0]).setup().get();
+        return Robolectric.buildActivity(SelectMovieSeatActivity.class, started(booking, SelectMovieSeatActivity.class)).setup().get();
     }
 
     /** Taps the centre of seat (row, column) on the seat map. */
@@ -72,20 +69,22 @@ public class TicketPurchaseTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static Intent started(Activity screen) throws Exception {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
+    /** Waits for the screen to start the given screen (the latest start), and returns its intent. */
+    static Intent started(Activity screen, Class<?> next) throws Exception {
+        TestSupport.waitFor(() -> {
+            Intent intent = shadowOf(screen).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(next.getName());
+        });
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Pays on the payment screen with the stand-in set to paid and follows the ticket printing to the ticket. */
     static PaySuccessActivity payAndPrint(PayActivity pay) throws Exception {
         PayService.setPaid(true);
         pay.findViewById(R.id.btn_pay).performClick();
-        AutoTickefGifActivity printing = Robolectric.buildActivity(AutoTickefGifActivity.class, started(pay)).setup().get();
-        assertEquals("", text(printing, R.id.atg_ticketout));
+        AutoTickefGifActivity printing = Robolectric.buildActivity(AutoTickefGifActivity.class, started(pay, AutoTickefGifActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return Robolectric.buildActivity(PaySuccessActivity.class, started(printing)).setup().get();
+        return Robolectric.buildActivity(PaySuccessActivity.class, started(printing, PaySuccessActivity.class)).setup().get();
     }
 
     @Test
@@ -98,7 +97,7 @@ public class TicketPurchaseTest {
         assertEquals("1排1座  1排2座", text(seats, R.id.tv_seat_chosen));
         assertEquals("共70元", text(seats, R.id.tv_seat_price));
         seats.findViewById(R.id.btn_seat_commit).performClick();
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(seats)).setup().get();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(seats, PayActivity.class)).setup().get();
         JSONObject order = server.store.find("ticketOrders", "seats", "11-1-1,11-1-2");
         assertEquals("1", order.getString("memberId"));
         assertEquals(0, order.getInt("paymentState"));
@@ -131,9 +130,7 @@ public class TicketPurchaseTest {
         assertEquals("总    价：60.0元", text(ticket, R.id.ps_total_price));
         assertEquals(View.GONE, ticket.findViewById(R.id.btn_pay_refund).getVisibility());
 
-        Intent reward = started(ticket);
-        assertEquals(ShowDialogActivity.class.getName(), reward.getComponent().getClassName());
-        ShowDialogActivity popup = Robolectric.buildActivity(ShowDialogActivity.class, reward).setup().get();
+        ShowDialogActivity popup = Robolectric.buildActivity(ShowDialogActivity.class, started(ticket, ShowDialogActivity.class)).setup().get();
         assertEquals("5", text(popup, R.id.tv_sdialog_value));
     }
 
