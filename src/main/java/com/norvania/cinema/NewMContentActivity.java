@@ -464,6 +464,7 @@ public class NewMContentActivity extends BaseActivity implements
 							// gives 2 entries.
 							String[] foodpics = jo.getString("gallery").split(
 									",");
+							images.clear();
 							if (foodpics.length >= 1) {
 								for (int i = 0; i < foodpics.length; i++) {
 									images.add(foodpics[i]);
@@ -673,6 +674,8 @@ public class NewMContentActivity extends BaseActivity implements
 		backdrop = (CycleViewPager) getFragmentManager().findFragmentById(
 				R.id.backdrop);
 
+		infos.clear();
+		views.clear();
 		for (int i = 0; i < images.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setUrl(images.get(i));
