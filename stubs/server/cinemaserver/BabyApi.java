@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 final class BabyApi {
-    private BabyApi() {
-    }
-
     static void register(Map<String, CinemaServer.Endpoint> routes, Store store) {
         routes.put("/getIndexBabys", p -> {
             JSONArray result = new JSONArray();

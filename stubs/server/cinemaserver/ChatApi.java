@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 final class ChatApi {
-    private ChatApi() {
-    }
-
     static void register(Map<String, CinemaServer.Endpoint> routes, Store store) {
         routes.put("/chat/getMemberByCode", p -> {
             JSONObject m = store.find("members", "memberCode", p.get("friendCode"));
@@ -19,7 +16,7 @@ final class ChatApi {
                 return new JSONObject().put("code", 1).put("result", JSONObject.NULL);
             }
             JSONObject me = store.find("members", "memberCode", p.get("memberCode"));
-            JSONObject friend = friend(store, p.get("memberCode"), p.get("friendCode"));
+            JSONObject friend = row(store, "friends", p.get("memberCode"), p.get("friendCode"));
             JSONObject result = MerchantApi.pick(m, "memberCode", "nick", "portrait", "sign", "region", "sex", "birthday",
                     "img1", "img2", "img3", "img4", "img5");
             result.put("friendDesc", friend == null ? JSONObject.NULL : friend.get("friendDesc"));
@@ -70,10 +67,10 @@ final class ChatApi {
             String from = p.get("memberCode");
             String to = p.get("friendCode");
             if (store.find("members", "memberCode", from) == null || store.find("members", "memberCode", to) == null
-                    || from.equals(to) || friend(store, from, to) != null) {
+                    || from.equals(to) || row(store, "friends", from, to) != null) {
                 return new JSONObject().put("code", "1");
             }
-            JSONObject request = request(store, from, to);
+            JSONObject request = row(store, "friendRequests", from, to);
             if (request == null) {
                 request = new JSONObject().put("memberCode", from).put("friendCode", to);
                 store.table("friendRequests").put(request);
@@ -84,7 +81,7 @@ final class ChatApi {
         routes.put("/chat/addFriendRelationship", p -> {
             String me = p.get("memberCode");
             String requester = p.get("friendCode");
-            JSONObject request = request(store, requester, me);
+            JSONObject request = row(store, "friendRequests", requester, me);
             if (request == null || request.getInt("state") != 0) {
                 return new JSONObject().put("code", 1);
             }
@@ -110,7 +107,7 @@ final class ChatApi {
             return new JSONObject().put("code", removed > 0 ? 0 : 1);
         });
         routes.put("/chat/updateFriendRemark", p -> {
-            JSONObject f = friend(store, p.get("memberCode"), p.get("friendCode"));
+            JSONObject f = row(store, "friends", p.get("memberCode"), p.get("friendCode"));
             if (f == null) {
                 return new JSONObject().put("code", 1);
             }
@@ -130,19 +127,10 @@ final class ChatApi {
         });
     }
 
-    /** The member's friend row for the other member, or null when they are not friends. */
-    private static JSONObject friend(Store store, String memberCode, String friendCode) {
-        for (JSONObject f : store.all("friends", "memberCode", memberCode)) {
-            if (f.optString("friendCode").equals(friendCode)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject request(Store store, String from, String to) {
-        for (JSONObject r : store.all("friendRequests", "memberCode", from)) {
-            if (r.optString("friendCode").equals(to)) {
+    /** The row of the table ("friends" or "friendRequests") from the member to the other member, or null. */
+    private static JSONObject row(Store store, String table, String memberCode, String friendCode) {
+        for (JSONObject r : store.all(table, "memberCode", memberCode)) {
+            if (r.optString("friendCode").equals(friendCode)) {
                 return r;
             }
         }

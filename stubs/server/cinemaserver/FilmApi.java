@@ -27,10 +27,7 @@ final class FilmApi {
             }
             int actives = 0;
             for (JSONObject merchant : store.all("merchants", "city", p.get("city"))) {
-                JSONArray all = merchant.optJSONArray("ticketActives");
-                for (int i = 0; all != null && i < all.length(); i++) {
-                    actives += all.getJSONObject(i).getLong("endTime") >= System.currentTimeMillis() ? 1 : 0;
-                }
+                actives += MerchantApi.actives(merchant).size();
             }
             return new JSONObject().put("films", films).put("activeAmount", String.valueOf(actives))
                     .put("hotFilmNum", String.valueOf(hot.size())).put("upcomingFilmNum", String.valueOf(upcomingFilms(store).size()))
@@ -243,9 +240,10 @@ final class FilmApi {
         return page(list, p);
     }
 
-    /** Kilometres from the caller's position to the row's, as "d.dd"; "0.00" when the caller sent none. */
+    /** Kilometres from the caller's position to the row's, as "d.dd"; "0.00" when the caller sent none (the app sends 0.0, 0.0 without a fix). */
     static String distance(String lng, String lat, JSONObject row) throws Exception {
-        if (isEmpty(lng) || isEmpty(lat) || lng.equals("null") || lat.equals("null")) {
+        if (isEmpty(lng) || isEmpty(lat) || lng.equals("null") || lat.equals("null")
+                || Double.parseDouble(lng) == 0 && Double.parseDouble(lat) == 0) {
             return "0.00";
         }
         double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(row.getDouble("lat"));

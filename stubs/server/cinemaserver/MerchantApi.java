@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 final class MerchantApi {
-    private MerchantApi() {
-    }
-
     static void register(Map<String, CinemaServer.Endpoint> routes, Store store) {
         routes.put("/getMerchants", p -> {
             List<JSONObject> found = new ArrayList<>();
@@ -172,7 +169,7 @@ final class MerchantApi {
     }
 
     /** The merchant's ticket activities that have not ended yet. */
-    private static List<JSONObject> actives(JSONObject merchant) throws Exception {
+    static List<JSONObject> actives(JSONObject merchant) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         JSONArray all = merchant.optJSONArray("ticketActives");
         for (int i = 0; all != null && i < all.length(); i++) {

@@ -4,8 +4,6 @@ package cinemaserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -13,21 +11,12 @@ import java.util.List;
 
 public final class Store {
     /** All tables by name: each data file is an object whose keys are table names holding arrays of rows. */
-    public final JSONObject tables = new JSONObject();
+    private final JSONObject tables = new JSONObject();
     private int nextId = 1000;
 
     Store() throws Exception {
         for (String file : new String[]{"account.json", "film.json", "order.json", "merchant.json", "baby.json", "chat.json"}) {
-            InputStream in = Store.class.getResourceAsStream(file);
-            if (in == null) {
-                continue;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            JSONObject data = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject data = new JSONObject(new String(CinemaServer.readAll(Store.class.getResourceAsStream(file)), StandardCharsets.UTF_8));
             for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 tables.put(key, data.get(key));
@@ -51,14 +40,8 @@ public final class Store {
 
     /** The first row whose field equals the value (compared as text), or null. */
     public JSONObject find(String table, String field, String value) {
-        JSONArray rows = table(table);
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            if (row != null && String.valueOf(value).equals(row.optString(field, null))) {
-                return row;
-            }
-        }
-        return null;
+        List<JSONObject> found = all(table, field, value);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Every row whose field equals the value (compared as text). */

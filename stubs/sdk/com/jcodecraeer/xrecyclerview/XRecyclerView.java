@@ -14,10 +14,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMore;
     private float downY = -1;
 
-    public XRecyclerView(Context context) {
-        super(context);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,13 +12,8 @@ import java.util.Locale;
 import java.util.Map;
 
 public class UMShareAPI {
-    private static UMShareAPI instance;
-
     public static UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI();
-        }
-        return instance;
+        return new UMShareAPI();
     }
 
     /** The account of this app on the platform: openid = platform + "_" + package name. */

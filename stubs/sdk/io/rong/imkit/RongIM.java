@@ -16,7 +16,6 @@ import io.rong.imlib.model.UserInfo;
 
 public class RongIM {
     private static RongIM instance;
-    private static UserInfoProvider userInfoProvider;
     private UserInfo currentUserInfo;
     private boolean messageAttachedUserInfo;
     private OnReceiveUnreadCountChangedListener unreadCountListener;
@@ -26,7 +25,6 @@ public class RongIM {
         RongIMClient.init(context);
         RongContext.init(context);
         instance = new RongIM();
-        userInfoProvider = null;
     }
 
     public static RongIM getInstance() {
@@ -37,10 +35,6 @@ public class RongIM {
         RongIMClient client = RongIMClient.connect(token, callback);
         instance.notifyUnreadCount();
         return client;
-    }
-
-    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        userInfoProvider = provider;
     }
 
     public RongIMClient getRongIMClient() {
@@ -177,13 +171,8 @@ public class RongIM {
     /** Opens rong://<package>/conversation/<type>?targetId=..&title=.. (ConversationActivity). */
     public void startConversation(Context context, Conversation.ConversationType type, String targetId,
                                   String title) {
-        if (type == Conversation.ConversationType.PRIVATE) {
-            if (TextUtils.isEmpty(title) && userInfoProvider != null && userInfoProvider.getUserInfo(targetId) != null) {
-                title = userInfoProvider.getUserInfo(targetId).getName();
-            }
-            if (!TextUtils.isEmpty(title)) {
-                getRongIMClient().refreshUserInfoCache(new UserInfo(targetId, title, null));
-            }
+        if (type == Conversation.ConversationType.PRIVATE && !TextUtils.isEmpty(title)) {
+            getRongIMClient().refreshUserInfoCache(new UserInfo(targetId, title, null));
         }
         Uri.Builder uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversation").appendPath(type.name().toLowerCase(Locale.US))
@@ -192,10 +181,6 @@ public class RongIM {
             uri.appendQueryParameter("title", title);
         }
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri.build()));
-    }
-
-    public interface UserInfoProvider {
-        UserInfo getUserInfo(String userId);
     }
 
     public interface OnReceiveUnreadCountChangedListener {

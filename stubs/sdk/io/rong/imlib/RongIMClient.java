@@ -36,9 +36,6 @@ public class RongIMClient {
     }
 
     public static RongIMClient getInstance() {
-        if (instance == null) {
-            instance = new RongIMClient();
-        }
         return instance;
     }
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.norvania.cinema.bean.MainActivityTab;
 
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +34,6 @@ public class AccompanyTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn("13800000003", "123456");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String names(RecyclerView list) {

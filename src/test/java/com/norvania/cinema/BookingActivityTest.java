@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.norvania.cinema.FilmListTest.next;
-import static com.norvania.cinema.FilmListTest.text;
+import static com.norvania.cinema.TestSupport.next;
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,6 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +25,6 @@ public class CInemaFunctionActivityTest {
         CInemaFunctionActivity activity = Robolectric.buildActivity(CInemaFunctionActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> text(activity, R.id.cf_address).length() > 0);
         return activity;
-    }
-
-    private static String text(CInemaFunctionActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvania.cinema.bean.MainActivityTab;
 
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.ConversationActivity;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +30,6 @@ public class ChatTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         MainActivityTab.tab = -1;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String resolve(Intent intent) {

@@ -16,10 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.norvania.cinema.TestSupport.row;
+import static com.norvania.cinema.TestSupport.next;
+import static com.norvania.cinema.TestSupport.text;
 import static com.norvania.cinema.FilmListTest.loaded;
-import static com.norvania.cinema.FilmListTest.next;
-import static com.norvania.cinema.FilmListTest.row;
-import static com.norvania.cinema.FilmListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class CinemaListTest {
     }
 
     /** Picks the district at position in the filter popup that the tap opened (-1: the whole city). */
-    private static void pickDistrict(View filter, int position) {
+    private static void pickDistrict(View filter, int position) throws Exception {
         filter.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -42,6 +42,7 @@ public class CinemaListTest {
             popup.getContentView().findViewById(R.id.area_city).performClick();
         } else {
             ListView districts = (ListView) popup.getContentView().findViewById(R.id.area_list);
+            TestSupport.waitFor(() -> districts.getAdapter().getCount() > position);
             districts.performItemClick(null, position, position);
         }
     }

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +28,7 @@ import java.io.FileOutputStream;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,10 +109,6 @@ public class EditPersonalActivityTest {
         assertEquals(0, member.getInt("sex"));
         chooseBirthday(edit, 1988, 11, 5);
         TestSupport.waitFor(() -> "1988-12-5".equals(member.optString("birthday")));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Mine tab header → the edit screen, once its details have arrived. */

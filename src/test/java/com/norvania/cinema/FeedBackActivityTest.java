@@ -40,5 +40,6 @@ public class FeedBackActivityTest {
         send.performClick();
         TestSupport.waitFor(() -> server.store.table("feedback").length() == 1);
         assertEquals("座位太挤", server.store.table("feedback").getJSONObject(0).getString("content"));
+        assertEquals("1", server.store.table("feedback").getJSONObject(0).getString("memberId"));
     }
 }

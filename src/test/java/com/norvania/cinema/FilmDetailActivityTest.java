@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
-import static com.norvania.cinema.FilmListTest.next;
+import static com.norvania.cinema.TestSupport.next;
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +42,6 @@ public class FilmDetailActivityTest {
         FilmDetailActivity detail = Robolectric.buildActivity(FilmDetailActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> text(detail, R.id.comment_tv_size).length() > 0 && text(detail, R.id.picsize).length() > 0);
         return detail;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String row(ListView list, int position, int id) {

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvania.cinema.bean.MainActivityTab;
 
@@ -30,6 +29,7 @@ import io.rong.app.ui.activity.UpdateGroupUserInfoActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,10 +55,6 @@ public class FriendsTest {
         AccompanyDetailActivity a = Robolectric.buildActivity(AccompanyDetailActivity.class, it).setup().get();
         TestSupport.waitFor(() -> text(a, R.id.ad_name).length() > 0);
         return a;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The news tab's friends list (好友) of the signed-in member. */
@@ -138,6 +134,7 @@ public class FriendsTest {
         assertEquals("修改好友备注成功", ShadowToast.getTextOfLatestToast());
         assertEquals("杰哥", server.store.find("friends", "memberCode", "10001").getString("friendDesc"));
         assertEquals("杰哥", cached("NAME", "10003"));
+        assertEquals("http://localhost:18080/img/portrait3.png", cached("PORTRAIT_URI", "10003"));
         TestSupport.waitFor(() -> text(jie, R.id.ad_name).equals("杰哥") && names(main).equals(List.of("杰哥")));
 
         jie.findViewById(R.id.top_right_rl4).performClick();

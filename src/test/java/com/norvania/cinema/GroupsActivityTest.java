@@ -47,6 +47,8 @@ public class GroupsActivityTest {
         assertEquals("东莞影迷群", ((TextView) TestSupport.row(list, 0).findViewById(R.id.group_name)).getText().toString());
 
         EditText query = (EditText) groups.findViewById(R.id.query);
+        query.setText("dongguan");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         query.setText("上海");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.search_clear).getVisibility());

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +33,6 @@ public class MerchantMessagesActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static XRecyclerView list(Activity a) {

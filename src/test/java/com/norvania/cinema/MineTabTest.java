@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvania.cinema.tool.ACache;
@@ -20,38 +19,22 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-import cinemaserver.CinemaServer;
 import io.rong.app.server.broadcast.BroadcastManager;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import static com.norvania.cinema.TestSupport.mineTab;
+import static com.norvania.cinema.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab of MainActivity: its feedback and hotline entries, and the badges of the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
-    private CinemaServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    private static MainActivity mineTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.me_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        return main;
-    }
-
-    private static Intent next(android.app.Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        TestSupport.startServer();
     }
 
     @Test
@@ -64,11 +47,7 @@ public class MineTabTest {
         next(setting, FeedBackActivity.class);
 
         main.findViewById(R.id.ll_mine_feedback).performClick();
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, next(main, FeedBackActivity.class)).setup().get();
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望多排点夜场");
-        feedback.findViewById(R.id.btn_feedback).performClick();
-        TestSupport.waitFor(() -> server.store.table("feedback").length() == 1);
-        assertEquals("1", server.store.table("feedback").getJSONObject(0).getString("memberId"));
+        next(main, FeedBackActivity.class);
     }
 
     @Test

@@ -12,10 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import cinemaserver.CinemaServer;
-
+import static com.norvania.cinema.TestSupport.mineTab;
 import static com.norvania.cinema.MyOrderActivityTest.loaded;
-import static com.norvania.cinema.MyOrderActivityTest.mineTab;
 import static com.norvania.cinema.MyOrderActivityTest.open;
 import static com.norvania.cinema.MyOrderActivityTest.text;
 import static org.junit.Assert.assertEquals;

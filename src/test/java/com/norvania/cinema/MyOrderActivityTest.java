@@ -1,11 +1,9 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.mineTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +40,6 @@ public class MyOrderActivityTest {
     static ListView loaded(ListView list, Object old) throws Exception {
         TestSupport.waitFor(() -> list.getVisibility() != View.VISIBLE || list.getAdapter() != null && list.getAdapter() != old);
         return list;
-    }
-
-    /** The main screen with its mine tab tapped, and the screens it opened on start (the city picker) left behind. */
-    static MainActivity mineTab() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.me_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-        return main;
     }
 
     static String text(ListView list, int row, int id) {

@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.mineTab;
 import static com.norvania.cinema.MyOrderActivityTest.loaded;
-import static com.norvania.cinema.MyOrderActivityTest.mineTab;
 import static com.norvania.cinema.MyOrderActivityTest.text;
 import static com.norvania.cinema.MyOrderActivityTest.view;
 import static org.junit.Assert.assertEquals;

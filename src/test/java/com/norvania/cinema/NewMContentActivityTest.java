@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.norvania.cinema.dating.PayOrderActivity;
 import com.norvania.cinema.widget.ShowDialogActivity;
@@ -29,8 +28,8 @@ import java.time.Duration;
 import cinemaserver.CinemaServer;
 import pay.PayService;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +58,6 @@ public class NewMContentActivityTest {
 
     private static ListView activities(NewMContentActivity a) {
         return (ListView) a.findViewById(R.id.lv_nm_ticketactives);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private JSONObject activity(String mtaId) throws Exception {

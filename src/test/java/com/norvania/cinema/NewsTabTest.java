@@ -26,6 +26,7 @@ import io.rong.app.database.DaoSession;
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,10 +48,6 @@ public class NewsTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

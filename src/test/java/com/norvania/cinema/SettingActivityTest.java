@@ -1,9 +1,7 @@
 package com.norvania.cinema;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.norvania.cinema.tool.ACache;
 
@@ -13,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A file of the given size in the app's cache directory. */
@@ -46,11 +43,7 @@ public class SettingActivityTest {
     public void clearsTheCacheSharesKeepsTheSwitchesAndShowsTheVersion() throws Exception {
         TestSupport.signIn("13800000001", "123456");
         cacheFile("posters", 2 * 1024 * 1024);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.me_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        MainActivity main = TestSupport.mineTab();
         main.findViewById(R.id.ll_mine_setting).performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -72,10 +65,12 @@ public class SettingActivityTest {
         hide.performClick();
         assertEquals("1", cache.getAsString("yinshen"));
 
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
         setting.findViewById(R.id.setting_about).performClick();
         VandAActivity about = Robolectric.buildActivity(VandAActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("Ver 1.0", text(about, R.id.tv_version));
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.norvania.cinema.widget.ShowDialogActivity;
 
@@ -10,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +21,6 @@ public class ShowDialogActivityTest {
     private static ShowDialogActivity show(int coupon, String value) {
         Intent intent = new Intent().putExtra("coupon", coupon).putExtra("value", value).putExtra("name", "莞香咖啡").putExtra("mp", MP);
         return Robolectric.buildActivity(ShowDialogActivity.class, intent).setup().get();
-    }
-
-    private static String text(ShowDialogActivity dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Taps the button and returns the screen it opens. */

@@ -1,5 +1,6 @@
 package com.norvania.cinema;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -19,6 +21,7 @@ import io.rong.app.database.DBManager;
 import io.rong.app.database.DaoSession;
 import io.rong.imkit.ConversationActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,31 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.login_enter).performClick();
         waitFor(() -> login.isFinishing());
+    }
+
+    /** The main screen with its mine tab tapped, and the screens it opened on start (the city picker) left behind. */
+    public static MainActivity mineTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.me_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
+    /** The intent of the screen the activity started next, after checking its class. */
+    public static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The row a RecyclerView shows at position, bound by its adapter (click listener and tag included). */

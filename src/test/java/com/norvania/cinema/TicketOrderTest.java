@@ -25,12 +25,12 @@ import java.time.Duration;
 import cinemaserver.CinemaServer;
 import pay.PayService;
 
-import static com.norvania.cinema.FilmListTest.next;
+import static com.norvania.cinema.TestSupport.text;
+import static com.norvania.cinema.TestSupport.next;
 import static com.norvania.cinema.MyOrderActivityTest.loaded;
 import static com.norvania.cinema.MyOrderActivityTest.view;
 import static com.norvania.cinema.TicketPurchaseTest.payAndPrint;
 import static com.norvania.cinema.TicketPurchaseTest.started;
-import static com.norvania.cinema.TicketPurchaseTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -170,11 +170,13 @@ public class TicketOrderTest {
         PaySuccessActivity ticket = tapFirst(films, PaySuccessActivity.class);
         ticket.findViewById(R.id.btn_pay_refund).performClick();
         TuikuanActivity refund = Robolectric.buildActivity(TuikuanActivity.class, next(ticket, TuikuanActivity.class)).setup().get();
+        assertEquals("70", text(refund, R.id.tv_tuikuan_money));
         refund.findViewById(R.id.reason_one).performClick();
         refund.findViewById(R.id.btn_tuipiao).performClick();
         TestSupport.waitFor(refund::isFinishing);
         assertEquals("申请退票成功", ShadowToast.getTextOfLatestToast());
         assertEquals(4, server.store.find("ticketOrders", "orderCode", "T0001").getInt("ticketState"));
+        assertEquals("1", server.store.find("ticketOrders", "orderCode", "T0001").getString("reason"));
         TestSupport.waitFor(() -> ticket.isFinishing() && films.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.il_norder).getVisibility());
     }

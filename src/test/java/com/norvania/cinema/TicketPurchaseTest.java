@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvania.cinema.bean.FilmBean;
 import com.norvania.cinema.tool.XclSingleton;
@@ -28,8 +27,8 @@ import java.time.Duration;
 import cinemaserver.CinemaServer;
 import pay.PayService;
 
-import static com.norvania.cinema.FilmListTest.next;
-import static com.norvania.cinema.FilmListTest.text;
+import static com.norvania.cinema.TestSupport.next;
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +62,6 @@ public class TicketPurchaseTest {
     static void tap(Activity screen, int row, int column) {
         View table = screen.findViewById(R.id.seat_table);
         table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column - 0.5f) * 60, 80 + (row - 0.5f) * 60, 0));
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits for the screen to start the given screen (the latest start), and returns its intent. */

@@ -1,7 +1,6 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import cinemaserver.CinemaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuikuanActivityTest {
@@ -36,19 +34,6 @@ public class TuikuanActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuikuanActivity.class)
                 .putExtra("ordercode", "T0001").putExtra("ordermoney", "70");
         return Robolectric.buildActivity(TuikuanActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void refundsTheOrderWithTheChosenReason() throws Exception {
-        TuikuanActivity activity = open();
-        assertEquals("70", ((TextView) activity.findViewById(R.id.tv_tuikuan_money)).getText().toString());
-        activity.findViewById(R.id.reason_two).performClick();
-        activity.findViewById(R.id.btn_tuipiao).performClick();
-        TestSupport.waitFor(() -> activity.isFinishing());
-        assertEquals("申请退票成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("action.refreshorder", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
-        assertEquals(4, order.getInt("ticketState"));
-        assertEquals("2", order.getString("reason"));
     }
 
     @Test

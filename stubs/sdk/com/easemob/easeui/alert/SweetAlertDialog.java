@@ -20,16 +20,12 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     private String titleText;
     private String contentText;
     private Integer contentColor;
-    private String cancelText = "取消";
+    private String cancelText;
     private String confirmText;
     private boolean showCancel;
     private OnSweetClickListener cancelClickListener;
     private OnSweetClickListener confirmClickListener;
-    private TextView markView;
-    private TextView titleView;
-    private TextView contentView;
     private Button cancelButton;
-    private Button confirmButton;
 
     public SweetAlertDialog(Context context) {
         this(context, 0);
@@ -40,16 +36,16 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         this.type = type;
     }
 
+    /** Callers set every text before show(), so onCreate shows them. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sweet_dialog);
-        markView = (TextView) findViewById(R.id.sweet_mark);
-        titleView = (TextView) findViewById(R.id.sweet_title);
-        contentView = (TextView) findViewById(R.id.sweet_content);
+        TextView markView = (TextView) findViewById(R.id.sweet_mark);
+        TextView contentView = (TextView) findViewById(R.id.sweet_content);
         cancelButton = (Button) findViewById(R.id.sweet_cancel);
-        confirmButton = (Button) findViewById(R.id.sweet_confirm);
+        Button confirmButton = (Button) findViewById(R.id.sweet_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         if (type == SUCCESS_TYPE) {
@@ -61,15 +57,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         } else {
             markView.setVisibility(View.GONE);
         }
-        update();
-    }
-
-    /** Shows the texts set so far; before onCreate they wait for it. */
-    private void update() {
-        if (titleView == null) {
-            return;
-        }
-        titleView.setText(titleText);
+        ((TextView) findViewById(R.id.sweet_title)).setText(titleText);
         contentView.setText(contentText);
         contentView.setVisibility(contentText == null ? View.GONE : View.VISIBLE);
         if (contentColor != null) {
@@ -83,19 +71,16 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     public SweetAlertDialog setTitleText(String text) {
         titleText = text;
-        update();
         return this;
     }
 
     public SweetAlertDialog setContentText(String text) {
         contentText = text;
-        update();
         return this;
     }
 
     public SweetAlertDialog setContextColor(int color) {
         contentColor = color;
-        update();
         return this;
     }
 
@@ -103,19 +88,16 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     public SweetAlertDialog setCancelText(String text) {
         cancelText = text;
         showCancel = true;
-        update();
         return this;
     }
 
     public SweetAlertDialog setConfirmText(String text) {
         confirmText = text;
-        update();
         return this;
     }
 
     public SweetAlertDialog showCancelButton(boolean show) {
         showCancel = show;
-        update();
         return this;
     }
 

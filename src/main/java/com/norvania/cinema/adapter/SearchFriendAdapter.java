@@ -48,7 +48,7 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<SearchFriendAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         JSONObject jo = list.get(position);
         holder.itemView.setTag(jo.toString());
-        boolean male = TextUtils.isEmpty(jo.optString("sex")) || !jo.optString("sex").equals("1");
+        boolean male = !jo.optString("sex").equals("1");
         try {
             if (UtilsTool.isImageUrl(jo.optString("portrait"))) {
                 imageLoader.displayImage(jo.getString("portrait"), holder.imageView, options);

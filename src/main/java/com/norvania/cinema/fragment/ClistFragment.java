@@ -47,7 +47,6 @@ public class ClistFragment extends Fragment {
                 }
             }
         });
-        refresh();
         return view;
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 /**
  * 新手引导：压暗整个界面，在目标控件处挖出一个圆，旁边显示说明文字和图片，点一下关闭。
- * singleUse 的引导每个 id 只显示一次。
+ * 每个 singleUse id 的引导只显示一次。
  */
 public class MaterialShowcaseView extends FrameLayout {
 
@@ -56,8 +56,7 @@ public class MaterialShowcaseView extends FrameLayout {
     }
 
     private void show(final Activity activity) {
-        if (singleUseId != null && activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getBoolean(singleUseId, false)) {
+        if (activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(singleUseId, false)) {
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -68,9 +67,7 @@ public class MaterialShowcaseView extends FrameLayout {
                 }
                 ((ViewGroup) activity.getWindow().getDecorView()).addView(MaterialShowcaseView.this,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                if (singleUseId != null) {
-                    activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(singleUseId, true).apply();
-                }
+                activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(singleUseId, true).apply();
             }
         }, delay);
     }

@@ -7,10 +7,7 @@ import com.android.volley.VolleyError;
 
 public abstract class VolleyInterface {
 
-    private Context mContext;
-
     public VolleyInterface(Context context) {
-        this.mContext = context;
     }
 
     public abstract void onMySuccess(String result);

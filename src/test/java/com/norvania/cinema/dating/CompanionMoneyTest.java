@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,9 +121,5 @@ public class CompanionMoneyTest {
             }
         }
         return null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 
 import cinemaserver.CinemaServer;
 
+import static com.norvania.cinema.TestSupport.text;
 import static com.norvania.cinema.dating.InvitationTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,14 +54,6 @@ public class CompanionTest {
         MainActivityTab.tab = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
-    private static String text(Activity screen, int id) {
-        return InvitationTest.text(screen, id);
-    }
-
-    private static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The signed-in member's mine tab. */

@@ -42,6 +42,7 @@ import io.rong.app.server.broadcast.BroadcastManager;
 import io.rong.imkit.ConversationActivity;
 import pay.PayService;
 
+import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,6 @@ public class InvitationTest {
     @After
     public void tearDown() {
         PayService.setPaid(false);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The screen the given one started last, after checking its class, set up. */

@@ -15,11 +15,9 @@ import io.rong.imkit.ConversationActivity;
 import io.rong.imlib.model.Conversation;
 
 public class SubConversationListAdapter extends BaseAdapter {
-    protected Context mContext;
     private final List<Conversation> conversations = new ArrayList<>();
 
     public SubConversationListAdapter(Context context) {
-        mContext = context;
     }
 
     public void setConversations(List<Conversation> list) {

@@ -17,15 +17,12 @@ public class PinyinHelper {
     }
 
     /**
-     * The pinyin of each Chinese character (no tone marks), other characters as they are, joined with separator.
+     * The pinyin of each character of src (no tone marks), other characters as they are, joined with separator.
      */
     public String getPinyins(String src, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < src.length(); i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(CharacterParser.getInstance().getSelling(String.valueOf(src.charAt(i))));
+            sb.append(i > 0 ? separator : "").append(CharacterParser.getInstance().getSelling(src.substring(i, i + 1)));
         }
         return sb.toString();
     }
