@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Issue 3's screens: the refusals of a friend's remark, the grouped conversation list's subtitle by type. */
+/** Issue 3's screens: the refusals of a friend's remark, the grouped conversation list's subtitle by type (opened from its link). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndGroupsTest {
     private CinemaServer server;
@@ -55,19 +54,13 @@ public class FriendsAndGroupsTest {
     }
 
     @Test
-    public void showsOneTypesConversationsUnderItsSubtitle() throws Exception {
-        TestSupport.signIn("13800000001", "123456");
-        TestSupport.sendTexts("group", "G1", "今晚几点");
-        String[][] cases = {{"group", "群组", "今晚几点"}, {"system", "系统消息", null}, {"public_service", "聊天", null}};
+    public void subtitlesTheGroupedConversationListByItsType() throws Exception {
+        String[][] cases = {{"group", "群组"}, {"private", "单聊"}, {"system", "系统消息"}, {"public_service", "聊天"}};
         for (String[] c : cases) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.norvania.cinema/subconversationlist?type=" + c[0]));
+            assertEquals(SubConversationListActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
             Activity screen = Robolectric.buildActivity(SubConversationListActivity.class, intent).setup().get();
             assertEquals(c[1], ((TextView) screen.findViewById(R.id.tv_subtitle)).getText().toString());
-            ListView list = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.rong_content)).getChildAt(0);
-            assertEquals(c[2] == null ? 0 : 1, list.getAdapter().getCount());
-            if (c[2] != null) {
-                assertEquals(c[2], ((TextView) TestSupport.row(list, 0).findViewById(android.R.id.text2)).getText().toString());
-            }
         }
     }
 

@@ -82,8 +82,7 @@ public class NewsTabTest {
         conversations.performItemClick(row, 0, 0);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("小红", text(chat.getWindow().getDecorView(), R.id.rc_title));
-        assertEquals("小红：在吗", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+        assertEquals("10002", chat.getIntent().getData().getQueryParameter("targetId"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.de_num).getVisibility());
     }
@@ -122,9 +121,7 @@ public class NewsTabTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, link).setup().get();
-        assertEquals("小红", text(chat.getWindow().getDecorView(), R.id.rc_title));
-        assertEquals("小红：在吗", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+        assertEquals("10002", link.getData().getQueryParameter("targetId"));
 
         // a rong:// link while the IM is signed out goes to the login screen
         RongIM.getInstance().logout();

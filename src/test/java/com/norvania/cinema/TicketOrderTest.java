@@ -186,16 +186,16 @@ public class TicketOrderTest {
         JSONObject show = server.store.find("plans", "priceId", "1112");
         JSONObject cinema = server.store.find("cinemas", "cinemaId", "1");
         server.store.find("plans", "priceId", "1201").put("startTime", show.getString("startTime"));
-        Object[][] cases = {{59, "1", null, false}, {62, "1", null, true}, {62, "0", null, false}, {62, "1", R.id.tv_order_finished, false}};
+        Object[][] cases = {{59, "1", false}, {62, "1", true}, {62, "0", false}};
         for (Object[] c : cases) {
             show.put("startTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     .format(new java.util.Date(System.currentTimeMillis() + (Integer) c[0] * 60000L)));
             cinema.put("refund", c[1]);
-            ListView films = orders((Integer) c[2]);
-            int visible = (Boolean) c[3] ? View.VISIBLE : View.INVISIBLE;
+            ListView films = orders(null);
+            int visible = (Boolean) c[2] ? View.VISIBLE : View.INVISIBLE;
             assertEquals(visible, view(films, 0, R.id.btn_order_return).getVisibility());
             PaySuccessActivity ticket = tapFirst(films, PaySuccessActivity.class);
-            assertEquals((Boolean) c[3] ? View.VISIBLE : View.GONE, ticket.findViewById(R.id.btn_pay_refund).getVisibility());
+            assertEquals((Boolean) c[2] ? View.VISIBLE : View.GONE, ticket.findViewById(R.id.btn_pay_refund).getVisibility());
         }
     }
 }

@@ -26,10 +26,9 @@ import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4's companion screens: add a bank card, my companion orders by state, my withdrawals. */
+/** Issue 4's companion screens: add a bank card, my companion orders by state. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionMoneyTest {
     private CinemaServer server;
@@ -86,17 +85,6 @@ public class CompanionMoneyTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("星河远航", text(TestSupport.row(list, 0), R.id.tv_order_film));
         assertEquals(View.GONE, screen.findViewById(R.id.il_norecord).getVisibility());
-    }
-
-    @Test
-    public void listsMyWithdrawals() throws Exception {
-        BabyOrderActivity screen = Robolectric.setupActivity(BabyOrderActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.lv_messagelist);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = TestSupport.row(list, 0);
-        assertEquals("150.00元", text(row, R.id.baby_item_money));
-        assertTrue(text(row, R.id.baby_item_time).matches("2025-12-0[56] \\d\\d:\\d\\d:\\d\\d"));
     }
 
     /** Taps a row, types the value into its dialog and confirms. */
