@@ -164,8 +164,10 @@ public class CinemaListActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() > 0) {
 					clearSearch.setVisibility(View.VISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					clearSearch.setVisibility(View.INVISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
 				}
 				if (myAdapter != null) {
 					// The adapter filters on trimmed text. A query that is only spaces filters

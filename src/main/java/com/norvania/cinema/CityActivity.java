@@ -131,8 +131,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
         // The clear button is visible only while there is text to clear.
         if (s.length() > 0) {
           clearSearch.setVisibility(View.VISIBLE);
+          ((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
         } else {
           clearSearch.setVisibility(View.INVISIBLE);
+          ((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
         }
       }
 

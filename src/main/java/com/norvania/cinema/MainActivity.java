@@ -572,6 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 top_right_rl4.setVisibility(View.GONE);
                 top_right_rl6.setVisibility(View.GONE);
                 top_right_iv.setVisibility(View.INVISIBLE);
+                ((View) top_right_iv.getParent()).setVisibility(View.INVISIBLE);
 
                 tv_zz.setTextColor(getResources().getColor(R.color.white));
                 tv_zz.setBackgroundResource(R.drawable.unfocus_will_bg);
@@ -607,6 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 back_fl.setVisibility(View.VISIBLE);
                 rl_open_side.setVisibility(View.INVISIBLE);
                 top_right_iv.setVisibility(View.VISIBLE);
+                ((View) top_right_iv.getParent()).setVisibility(View.VISIBLE);
                 top_right_tv.setVisibility(View.INVISIBLE);
                 top_right_iv.setImageResource(R.drawable.search);
 
@@ -649,6 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 top_right_rl4.setVisibility(View.GONE);
                 top_right_rl6.setVisibility(View.GONE);
                 top_right_iv.setVisibility(View.INVISIBLE);
+                ((View) top_right_iv.getParent()).setVisibility(View.INVISIBLE);
                 reset_place.setVisibility(View.GONE);
 
                 if (mainFragment == null) {
@@ -770,6 +773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 top_right_tv.setVisibility(View.INVISIBLE);
                 top_right_tv.setText("取消订单");
                 top_right_iv.setVisibility(View.INVISIBLE);
+                ((View) top_right_iv.getParent()).setVisibility(View.INVISIBLE);
                 top_right_rl3.setVisibility(View.GONE);
                 top_right_rl.setVisibility(View.VISIBLE);
                 top_right_rl2.setVisibility(View.GONE);

@@ -110,8 +110,10 @@ public class PreferentialActivity extends BaseActivity implements
 
 				if (s.length() > 0) {
 					clearSearch.setVisibility(View.VISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					clearSearch.setVisibility(View.INVISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
 

@@ -142,10 +142,12 @@ public class DateCinemaActivity extends BaseActivity {
                 if (s.length() > 0) {
 
                     clearSearch.setVisibility(View.VISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
 
                 } else {
 
                     clearSearch.setVisibility(View.INVISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
 
                 }
                 // myAdapter is null until the first successful getData, so typing before that

@@ -183,8 +183,10 @@ public class CinemaFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
                     clearSearch.setVisibility(View.VISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     clearSearch.setVisibility(View.INVISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
                 }
                 // The adapter exists only after the first non-empty load, so typing before then
                 // filters nothing. The text is trimmed before filtering.

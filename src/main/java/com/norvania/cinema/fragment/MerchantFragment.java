@@ -138,10 +138,12 @@ public class MerchantFragment extends Fragment {
 					int count) {
 				if (s.length() > 0) {
 					clearSearch.setVisibility(View.VISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					// INVISIBLE rather than GONE keeps the button's space, so the layout does not
 					// shift while typing.
 					clearSearch.setVisibility(View.INVISIBLE);
+					((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
 

@@ -122,8 +122,10 @@ public class GroupsActivity extends ActionBarActivity {
                 // space.
                 if (s.length() > 0) {
                     clearSearch.setVisibility(View.VISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.VISIBLE);
                 } else {
                     clearSearch.setVisibility(View.INVISIBLE);
+                    ((View) clearSearch.getParent()).setVisibility(View.INVISIBLE);
                 }
                 // The adapter is null until the groups load. The query is trimmed, so a
                 // whitespace-only query filters with an empty string.
