@@ -1,5 +1,8 @@
-// Stand-in for the backend's companion ("宝贝"), accompany-member and invitation (dating) calls.
+// Stand-in for the backend's companion ("宝贝"), accompany-member and invitation (dating) calls; each invitation
+// step is pushed to the member it concerns.
 package cinemaserver;
+
+import com.umeng.message.PushAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,13 +125,8 @@ final class BabyApi {
         routes.put("/getCanInviteOrders", p -> {
             JSONArray result = new JSONArray();
             JSONObject b = approved(store, p.get("memberCode"));
-            JSONObject me = store.find("members", "memberCode", p.get("memberCode"));
             for (JSONObject o : b == null ? new ArrayList<JSONObject>() : store.all("inviteOrders", "state", "0")) {
-                String code = p.get("memberCode");
-                String babyCode = o.optString("babyCode");
-                if (!o.getString("memberCode").equals(code) && (babyCode.isEmpty() ? o.optString("sex").equals("2")
-                        || o.optString("sex").equals(me.optString("sex")) : babyCode.equals(code))
-                        && !joined(o, code)) {
+                if (offered(store, o, p.get("memberCode"))) {
                     JSONObject show = FilmApi.sectionPrice(store, o.getString("priceId"));
                     result.put(person(store, o.getString("memberCode")).put("orderCode", o.get("orderCode"))
                             .put("cinemaName", show.get("cinemaName")).put("filmName", show.get("filmName"))
@@ -155,6 +153,7 @@ final class BabyApi {
                 return new JSONObject().put("code", 1);
             }
             o.getJSONArray("joins").put(p.get("memberCode"));
+            PushAgent.deliver(o.getString("memberCode"), "takeorder");
             return new JSONObject().put("code", 0);
         });
         routes.put("/takeorder", p -> {
@@ -167,6 +166,7 @@ final class BabyApi {
                 return new JSONObject().put("code", 2);
             }
             o.put("babyCode", p.get("memberCode")).put("price", b.getString("price")).put("state", 1);
+            PushAgent.deliver(p.get("memberCode"), "mathorder");
             return new JSONObject().put("code", 0);
         });
         routes.put("/addInvitedOrder", p -> {
@@ -182,6 +182,11 @@ final class BabyApi {
             }
             order.put("state", 0).put("price", "0").put("ticketOrderCode", "").put("joins", new JSONArray());
             store.table("inviteOrders").put(order);
+            for (JSONObject b : store.all("babys", "state", "1")) {
+                if (offered(store, order, b.getString("memberCode"))) {
+                    PushAgent.deliver(b.getString("memberCode"), "sendorder");
+                }
+            }
             return new JSONObject().put("code", 0).put("result", order.getString("orderCode"));
         });
         routes.put("/getShowsForInvite", p -> {
@@ -229,6 +234,14 @@ final class BabyApi {
     private static JSONObject approved(Store store, String memberCode) {
         JSONObject b = store.find("babys", "memberCode", memberCode);
         return b != null && b.optInt("state") == 1 ? b : null;
+    }
+
+    /** Whether an open invitation is offered to the companion: another member's, naming her or open to her sex ("2": either), not taken by her yet. */
+    private static boolean offered(Store store, JSONObject o, String code) throws Exception {
+        String babyCode = o.optString("babyCode");
+        String sex = store.find("members", "memberCode", code).optString("sex");
+        return !o.getString("memberCode").equals(code) && (babyCode.isEmpty() ? o.optString("sex").equals("2")
+                || o.optString("sex").equals(sex) : babyCode.equals(code)) && !joined(o, code);
     }
 
     private static boolean joined(JSONObject order, String memberCode) throws Exception {

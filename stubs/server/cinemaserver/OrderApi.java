@@ -65,6 +65,7 @@ final class OrderApi {
             JSONObject invite = store.find("inviteOrders", "orderCode", order.optString("inviteCode"));
             if (invite != null) {
                 invite.put("state", 2).put("ticketOrderCode", order.get("orderCode"));
+                com.umeng.message.PushAgent.deliver(invite.getString("babyCode"), "submitorder");
             }
             return new JSONObject().put("code", 0);
         });

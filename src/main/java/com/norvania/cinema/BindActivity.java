@@ -30,6 +30,7 @@ import com.norvania.cinema.view.ClearEditText;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import io.rong.app.database.DBManager;
 import io.rong.app.database.Friend;
@@ -344,6 +345,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 mCache.put("loginOk", "true");
                 LogUtil.d("LoginActivity", "--onSuccess" + userid);
                 mCache.put("DEMO_USERID", userid);
+                PushAgent.getInstance(BindActivity.this).setAlias(userid, "memberCode", null);
 
                 RongIM.getInstance().setCurrentUserInfo(new UserInfo(userCode, userNick, Uri.parse(userPortrail)));
                 RongIM.getInstance().setMessageAttachedUserInfo(true);

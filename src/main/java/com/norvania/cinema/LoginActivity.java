@@ -33,6 +33,7 @@ import com.norvania.cinema.view.ClearEditText;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -674,6 +675,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				mCache.put("loginOk", "true");
 				LogUtil.d("LoginActivity", "--onSuccess" + s);
 				mCache.put("DEMO_USERID", s);
+				PushAgent.getInstance(LoginActivity.this).setAlias(s, "memberCode", null);
 
 				
 

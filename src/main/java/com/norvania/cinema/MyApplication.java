@@ -2,16 +2,21 @@ package com.norvania.cinema;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
 import java.util.LinkedList;
 import java.util.List;
 
+import io.rong.app.server.broadcast.BroadcastManager;
 import io.rong.app.utils.SharedPreferencesContext;
 import io.rong.imkit.RongIM;
 
@@ -28,6 +33,13 @@ public class MyApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         RongIM.init(this);
         SharedPreferencesContext.init(this);
+        // 推送的自定义消息即应用内广播：takeorder、sendorder、submitorder、mathorder
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithCustomMessage(Context context, UMessage msg) {
+                BroadcastManager.getInstance(context).sendBroadcast(msg.custom);
+            }
+        });
     }
 
     public static MyApplication getInstance() {

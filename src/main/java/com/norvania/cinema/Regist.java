@@ -27,6 +27,7 @@ import com.norvania.cinema.tool.VolleyRequest;
 import com.norvania.cinema.view.AlertDialog;
 import com.norvania.cinema.view.ClearEditText;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import io.rong.app.server.widget.LoadDialog;
 import io.rong.imkit.RongIM;
@@ -311,6 +312,7 @@ public class Regist extends BaseActivity {
 				Toast.makeText(Regist.this, "登录成功", Toast.LENGTH_SHORT).show();
 				mCache.put("loginOk", "true");
 				mCache.put("DEMO_USERID", userid);
+				PushAgent.getInstance(Regist.this).setAlias(userid, "memberCode", null);
 				RongIM.getInstance().setCurrentUserInfo(new UserInfo(userCode, userNick, Uri.parse(userPortrail)));
 				RongIM.getInstance().setMessageAttachedUserInfo(true);
 				LoadDialog.dismiss(Regist.this);

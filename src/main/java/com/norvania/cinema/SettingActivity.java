@@ -251,11 +251,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 // "loginOk" is set to "false" rather than removed, so the checks
                                 // that compare against "false" still match it. Stored credentials
-                                // are removed next, then the IM session is ended.
+                                // are removed next, then the IM session is ended and the member's
+                                // pushes stop coming to this device.
                                 mCache.put("loginOk", "false");
                                 mCache.remove("loginNAME");
                                 mCache.remove("loginPWDMD5");
                                 RongIM.getInstance().logout();
+                                PushAgent.getInstance(SettingActivity.this).deleteAlias(mCache.getAsString("DEMO_USERID"), "memberCode", null);
                                 // This wipes every entry in the "userInfo" preferences. commit()
                                 // writes synchronously, so the file is cleared before
                                 // LoginActivity starts.

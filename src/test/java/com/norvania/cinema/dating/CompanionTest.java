@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 import cinemaserver.CinemaServer;
 
@@ -189,6 +190,18 @@ public class CompanionTest {
         shadowOf(messages).receiveResult(opened, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         TestSupport.waitFor(() -> messages.findViewById(R.id.il_nomsg).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, offers.getVisibility());
+    }
+
+    @Test
+    public void anInvitationFromAnotherPhoneShowsTheMessagesDot() throws Exception {
+        TestSupport.signIn("13800000002", "123456");
+        BabyAccountActivity account = Robolectric.buildActivity(BabyAccountActivity.class, new Intent().putExtra("state", 1)).setup().get();
+        View dot = account.findViewById(R.id.babymsg_num);
+        assertEquals(View.GONE, dot.getVisibility());
+        // 小明 invites her from his own phone
+        new URL("http://localhost:" + CinemaServer.PORT + "/addInvitedOrder?memberCode=10001&babyCode=10002&priceId=1112&sex=0")
+                .openStream().close();
+        TestSupport.waitFor(() -> dot.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cinemaserver.CinemaServer;
-import io.rong.app.server.broadcast.BroadcastManager;
 import io.rong.imkit.ConversationActivity;
 import pay.PayService;
 
@@ -152,11 +151,10 @@ public class InvitationTest {
         TestSupport.waitFor(take::isFinishing);
         assertEquals("[\"10002\"]", invitation.getJSONArray("joins").toString());
 
-        // the push tells the waiting customer; she agrees to the companion, picks two seats and pays
+        // back with the customer, the push moves her waiting screen on; she agrees to the companion, picks two seats and pays
         TestSupport.signIn("13800000001", "123456");
-        BroadcastManager.getInstance(waiting).sendBroadcast("takeorder");
-        shadowOf(Looper.getMainLooper()).idle();
         ChooseBabyActivity choose = next(waiting, ChooseBabyActivity.class);
+        assertTrue(waiting.isFinishing());
         ListView babies = (ListView) choose.findViewById(R.id.lv_babies);
         TestSupport.waitFor(() -> babies.getAdapter() != null);
         assertEquals("小红", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_baby_name)).getText().toString());
