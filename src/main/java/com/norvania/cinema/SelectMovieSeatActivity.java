@@ -48,7 +48,7 @@ public class SelectMovieSeatActivity extends BaseActivity {
     private Button btn_seat_commit;
     private ACache mCache;
     private List<JSONObject> chosen = new ArrayList<JSONObject>();
-    private JSONObject companion;
+    private JSONArray companionSeats = new JSONArray();
     private boolean baby;
 
     @Override
@@ -111,14 +111,14 @@ public class SelectMovieSeatActivity extends BaseActivity {
                 maxRow = Math.max(maxRow, seat.getInt("rowId"));
                 maxColumn = Math.max(maxColumn, seat.getInt("columnId"));
                 if (!TextUtils.isEmpty(seatcode) && Arrays.asList(seatcode.split(",")).contains(seat.getString("seatId"))) {
-                    companion = seat;
+                    companionSeats.put(seat);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         seat_table.setScreenName(getIntent().getStringExtra("screenname") + "荧幕");
-        seat_table.setMaxSelected(companion != null ? 1 : getIntent().getIntExtra("limite", 4));
+        seat_table.setMaxSelected(companionSeats.length() > 0 ? 1 : getIntent().getIntExtra("limite", 4));
         seat_table.setSeatChecker(new SeatTable.SeatChecker() {
             @Override
             public boolean isValidSeat(int row, int column) {
@@ -196,10 +196,10 @@ public class SelectMovieSeatActivity extends BaseActivity {
             Toast.makeText(this, "请选择座位", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (companion != null) {
+        if (companionSeats.length() > 0) {
             JSONObject seat = chosen.get(0);
-            if (seat.optInt("rowId") != companion.optInt("rowId")
-                    || Math.abs(seat.optInt("columnId") - companion.optInt("columnId")) != 1) {
+            if (seatAt(companionSeats, seat.optInt("rowId"), seat.optInt("columnId") - 1) == null
+                    && seatAt(companionSeats, seat.optInt("rowId"), seat.optInt("columnId") + 1) == null) {
                 Toast.makeText(this, "请选择TA旁边的座位", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -79,9 +79,10 @@ public class AccompanyTest {
     }
 
     @Test
-    public void buysOnlyTheSeatBesideTheMember() throws Exception {
+    public void buysOnlyASeatBesideOneOfTheMembersSeats() throws Exception {
+        // 小红 moves out of row 2, so that the seats on both sides of 小明's two are free
         server.store.find("ticketOrders", "orderCode", "T0005").put("seats", "11-4-3").put("seatName", "4排3座");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10001");
         AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
         RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
         TestSupport.waitFor(() -> sessions.getChildCount() == 1);
@@ -89,24 +90,27 @@ public class AccompanyTest {
         member.findViewById(R.id.accompany_buy).performClick();
         TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
         Intent pick = shadowOf(member).getNextStartedActivity();
-        assertEquals("11-4-3", pick.getStringExtra("seatcode"));
+        assertEquals("11-2-3,11-2-4", pick.getStringExtra("seatcode"));
         SelectMovieSeatActivity seats = Robolectric.buildActivity(SelectMovieSeatActivity.class, pick).setup().get();
         View table = seats.findViewById(R.id.seat_table);
-        tap(table, 4, 1);
+        tap(table, 2, 1);
         seats.findViewById(R.id.btn_seat_commit).performClick();
         assertEquals("请选择TA旁边的座位", ShadowToast.getTextOfLatestToast());
-        tap(table, 4, 1);
-        tap(table, 4, 4);
-        tap(table, 4, 2);
-        assertEquals("4排4座", text(seats.getWindow().getDecorView(), R.id.tv_seat_chosen));
-        seats.findViewById(R.id.btn_seat_commit).performClick();
-        TestSupport.waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
-        assertEquals(PayActivity.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
-        JSONArray orders = server.store.table("ticketOrders");
-        JSONObject order = orders.getJSONObject(orders.length() - 1);
-        assertEquals("3", order.getString("memberId"));
-        assertEquals("11-4-4", order.getString("seats"));
-        assertEquals(0, order.getInt("paymentState"));
+        tap(table, 2, 1);
+        for (int column : new int[]{2, 5}) {
+            tap(table, 2, column);
+            tap(table, 2, 1);
+            assertEquals("2排" + column + "座", text(seats.getWindow().getDecorView(), R.id.tv_seat_chosen));
+            seats.findViewById(R.id.btn_seat_commit).performClick();
+            TestSupport.waitFor(() -> shadowOf(seats).peekNextStartedActivity() != null);
+            assertEquals(PayActivity.class.getName(), shadowOf(seats).getNextStartedActivity().getComponent().getClassName());
+            JSONArray orders = server.store.table("ticketOrders");
+            JSONObject order = orders.getJSONObject(orders.length() - 1);
+            assertEquals("3", order.getString("memberId"));
+            assertEquals("11-2-" + column, order.getString("seats"));
+            assertEquals(0, order.getInt("paymentState"));
+            tap(table, 2, column);
+        }
     }
 
     private static void tap(View table, int row, int column) {
