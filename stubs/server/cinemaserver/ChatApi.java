@@ -1,4 +1,6 @@
 // Stand-in for the backend's chat calls (/chat/...): member profiles, friends, friend requests, groups, complaints.
+// When the IM stand-in shares the process, it tells the IM its groups at start and each friend request as a contact
+// notification, as the backend tells the IM server.
 package cinemaserver;
 
 import org.json.JSONArray;
@@ -8,8 +10,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.UserInfo;
+import io.rong.message.ContactNotificationMessage;
+
 final class ChatApi {
-    static void register(Map<String, CinemaServer.Endpoint> routes, Store store) {
+    static void register(Map<String, CinemaServer.Endpoint> routes, Store store) throws Exception {
+        if (RongIMClient.getInstance() != null) {
+            for (JSONObject g : FilmApi.rows(store, "chatGroups")) {
+                List<String> members = new ArrayList<>();
+                for (int i = 0; i < g.getJSONArray("members").length(); i++) {
+                    members.add(g.getJSONArray("members").getString(i));
+                }
+                RongIMClient.getInstance().createGroup(g.getString("groupCode"), g.getString("groupName"), members);
+            }
+        }
         routes.put("/chat/getMemberByCode", p -> {
             JSONObject m = store.find("members", "memberCode", p.get("friendCode"));
             if (m == null) {
@@ -76,6 +91,11 @@ final class ChatApi {
                 store.table("friendRequests").put(request);
             }
             request.put("content", p.get("content")).put("state", 0).put("createTime", FilmApi.time(System.currentTimeMillis()));
+            if (RongIMClient.getInstance() != null) {
+                ContactNotificationMessage notice = ContactNotificationMessage.obtain("Request", from, to, p.get("content"));
+                notice.setUserInfo(new UserInfo(from, store.find("members", "memberCode", from).optString("nick"), null));
+                RongIMClient.getInstance().publishSystemMessage(from, to, notice);
+            }
             return new JSONObject().put("code", "0");
         });
         routes.put("/chat/addFriendRelationship", p -> {

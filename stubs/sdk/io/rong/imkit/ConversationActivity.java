@@ -1,7 +1,9 @@
-// Stand-in for RongCloud IMKit 2.x's conversation screen (rong://<package>/conversation/<type>?targetId=..).
+// Stand-in for RongCloud IMKit 2.x's conversation screen (rong://<package>/conversation/<type>?targetId=..); a private
+// one has a settings entry that opens rong://<package>/conversationsetting/private?targetId=.. (extra TargetId).
 package io.rong.imkit;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +22,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.ContactNotificationMessage;
 import io.rong.message.TextMessage;
 
 public class ConversationActivity extends Activity {
@@ -41,6 +44,18 @@ public class ConversationActivity extends Activity {
             title = conversation != null ? conversation.getConversationTitle() : targetId;
         }
         ((TextView) findViewById(R.id.rc_title)).setText(title);
+        if (type == Conversation.ConversationType.PRIVATE) {
+            View setting = findViewById(R.id.rc_setting);
+            setting.setVisibility(View.VISIBLE);
+            setting.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Uri uri = Uri.parse("rong://" + getPackageName() + "/conversationsetting/private").buildUpon()
+                            .appendQueryParameter("targetId", targetId).build();
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri).putExtra("TargetId", targetId));
+                }
+            });
+        }
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.rc_list)).setAdapter(adapter);
@@ -92,6 +107,9 @@ public class ConversationActivity extends Activity {
 
     /** The text a message shows in lists. */
     public static String textOf(MessageContent content) {
+        if (content instanceof ContactNotificationMessage) {
+            return ((ContactNotificationMessage) content).getMessage();
+        }
         return content instanceof TextMessage ? ((TextMessage) content).getContent() : "[消息]";
     }
 }

@@ -164,13 +164,13 @@ public class RongIMClient {
             refreshUserInfoCache(content.getUserInfo());
         }
         long time = System.currentTimeMillis();
-        Message message = add(currentUserId, type, targetId, content, time, false);
+        Message message = add(currentUserId, currentUserId, type, targetId, content, time, false);
         if (type == Conversation.ConversationType.PRIVATE) {
-            add(targetId, type, currentUserId, content, time, true);
+            add(targetId, currentUserId, type, currentUserId, content, time, true);
         } else if (type == Conversation.ConversationType.GROUP && groupMembers.containsKey(targetId)) {
             for (String member : groupMembers.get(targetId)) {
                 if (!member.equals(currentUserId)) {
-                    add(member, type, targetId, content, time, true);
+                    add(member, currentUserId, type, targetId, content, time, true);
                 }
             }
         }
@@ -180,8 +180,8 @@ public class RongIMClient {
         return message;
     }
 
-    private Message add(String owner, Conversation.ConversationType type, String targetId, MessageContent content,
-                        long time, boolean unread) {
+    private Message add(String owner, String sender, Conversation.ConversationType type, String targetId,
+                        MessageContent content, long time, boolean unread) {
         String key = key(type, targetId);
         Conversation conversation = obtain(owner, type, targetId);
         List<Message> list = messages.get(owner + "/" + key);
@@ -189,7 +189,7 @@ public class RongIMClient {
             list = new ArrayList<>();
             messages.put(owner + "/" + key, list);
         }
-        Message message = new Message(++lastMessageId, currentUserId, content);
+        Message message = new Message(++lastMessageId, sender, content);
         list.add(message);
         conversation.setLatestMessage(content);
         conversation.setSentTime(time);
@@ -265,6 +265,22 @@ public class RongIMClient {
             membersOf(group.getId()).add(currentUserId);
         }
         callback.onSuccess();
+    }
+
+    /** The IM server's side, called by the backend in the same process: these users are members of the group. */
+    public void createGroup(String groupId, String groupName, List<String> userIds) {
+        names.put(key(Conversation.ConversationType.GROUP, groupId), groupName);
+        membersOf(groupId).addAll(userIds);
+    }
+
+    /**
+     * The IM server's side, called by the backend in the same process: a system message from one user to another,
+     * in a SYSTEM conversation titled with the sender's name that the message carries.
+     */
+    public void publishSystemMessage(String fromUserId, String toUserId, MessageContent content) {
+        names.put(key(Conversation.ConversationType.SYSTEM, fromUserId), content.getUserInfo().getName());
+        add(toUserId, fromUserId, Conversation.ConversationType.SYSTEM, fromUserId, content,
+                System.currentTimeMillis(), true);
     }
 
     private Set<String> membersOf(String groupId) {

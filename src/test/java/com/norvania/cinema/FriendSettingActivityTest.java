@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.app.ui.activity.FriendSettingActivity;
+import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -33,8 +34,13 @@ public class FriendSettingActivityTest {
         TestSupport.startServer();
     }
 
-    private static FriendSettingActivity open() throws Exception {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), FriendSettingActivity.class).putExtra("TargetId", "10003");
+    /** The settings of the private chat, opened from its conversation screen's settings entry. */
+    private static FriendSettingActivity open(ConversationActivity chat) throws Exception {
+        chat.findViewById(R.id.rc_setting).performClick();
+        Intent it = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FriendSettingActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0).activityInfo.name);
+        assertEquals("10003", it.getStringExtra("TargetId"));
         FriendSettingActivity settings = Robolectric.buildActivity(FriendSettingActivity.class, it).setup().get();
         TestSupport.waitFor(() -> ((TextView) settings.findViewById(R.id.friend_name)).getText().toString().equals("阿杰"));
         return settings;
@@ -43,8 +49,8 @@ public class FriendSettingActivityTest {
     @Test
     public void pinsMutesClearsAndReportsAFriend() throws Exception {
         TestSupport.signIn("13800000001", "123456");
-        TestSupport.sendTexts("private", "10003", "你好", "在吗");
-        FriendSettingActivity settings = open();
+        ConversationActivity chat = TestSupport.sendTexts("private", "10003", "你好", "在吗");
+        FriendSettingActivity settings = open(chat);
         CompoundButton top = (CompoundButton) settings.findViewById(R.id.sw_freind_top);
         CompoundButton mute = (CompoundButton) settings.findViewById(R.id.sw_friend_notfaction);
         top.performClick();
@@ -67,7 +73,7 @@ public class FriendSettingActivityTest {
         assertEquals("10003", report.getStringExtra("membercode"));
         assertEquals("0", report.getStringExtra("objecttype"));
 
-        FriendSettingActivity again = open();
+        FriendSettingActivity again = open(chat);
         assertTrue(((CompoundButton) again.findViewById(R.id.sw_freind_top)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.sw_friend_notfaction)).isChecked());
     }

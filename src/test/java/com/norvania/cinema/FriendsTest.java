@@ -31,9 +31,7 @@ import io.rong.imlib.model.Conversation;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,12 @@ public class FriendsTest {
     }
 
     /** A member's profile as the signed-in member opens it, once loaded. */
-    private AccompanyDetailActivity profile(String memberCode, boolean issender) throws Exception {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class)
-                .putExtra("memberid", memberCode).putExtra("issender", issender);
-        AccompanyDetailActivity a = Robolectric.buildActivity(AccompanyDetailActivity.class, it).setup().get();
+    private AccompanyDetailActivity profile(String memberCode) throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", memberCode);
+        return loaded(Robolectric.buildActivity(AccompanyDetailActivity.class, it).setup().get());
+    }
+
+    private static AccompanyDetailActivity loaded(AccompanyDetailActivity a) throws Exception {
         TestSupport.waitFor(() -> text(a, R.id.ad_name).length() > 0);
         return a;
     }
@@ -85,7 +85,7 @@ public class FriendsTest {
     @Test
     public void addsAFriendAndTheOtherMemberAccepts() throws Exception {
         TestSupport.signIn("13800000001", "123456");
-        AccompanyDetailActivity hong = profile("10002", false);
+        AccompanyDetailActivity hong = profile("10002");
         assertEquals("加为好友", text(hong, R.id.startchat_tv));
         hong.findViewById(R.id.startchat_ll).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,8 +95,19 @@ public class FriendsTest {
         assertEquals("发送好友申请成功", ShadowToast.getTextOfLatestToast());
         assertEquals("一起看电影吧", server.store.find("friendRequests", "memberCode", "10001").getString("content"));
 
+        // 小红 finds the request as a row of her 会话 list, and its tap opens 小明's profile to accept
         TestSupport.signIn("13800000002", "123456");
-        AccompanyDetailActivity ming = profile("10001", true);
+        MainActivity news = Robolectric.setupActivity(MainActivity.class);
+        news.findViewById(R.id.news_ll).performClick();
+        news.findViewById(R.id.tv_accompany).performClick();
+        ListView conversations = (ListView) news.findViewById(R.id.lv_clist);
+        View row = TestSupport.row(conversations, 0);
+        assertEquals("小明 (1)", text(row, android.R.id.text1));
+        assertEquals("一起看电影吧", text(row, android.R.id.text2));
+        conversations.performItemClick(row, 0, 0);
+        Intent open = TestSupport.next(news, AccompanyDetailActivity.class);
+        assertEquals("10001", open.getStringExtra("memberid"));
+        AccompanyDetailActivity ming = loaded(Robolectric.buildActivity(AccompanyDetailActivity.class, open).setup().get());
         assertEquals("同意好友申请", text(ming, R.id.startchat_tv));
         ming.findViewById(R.id.startchat_ll).performClick();
         TestSupport.waitFor(() -> ming.isFinishing());
@@ -150,23 +161,15 @@ public class FriendsTest {
 
     @Test
     public void profileActionFollowsTheRelationship() throws Exception {
-        assertEquals("点击登陆", text(profile("10002", false), R.id.startchat_tv));
+        assertEquals("点击登陆", text(profile("10002"), R.id.startchat_tv));
 
         TestSupport.signIn("13800000001", "123456");
-        AccompanyDetailActivity friend = profile("10003", false);
+        AccompanyDetailActivity friend = profile("10003");
         assertEquals("发起聊天", text(friend, R.id.startchat_tv));
         assertEquals(View.VISIBLE, friend.findViewById(R.id.top_right_rl4).getVisibility());
-        AccompanyDetailActivity stranger = profile("10002", false);
+        AccompanyDetailActivity stranger = profile("10002");
         assertEquals("加为好友", text(stranger, R.id.startchat_tv));
         assertEquals(View.GONE, stranger.findViewById(R.id.top_right_rl4).getVisibility());
-        assertEquals(View.GONE, profile("10001", false).findViewById(R.id.startchat_ll).getVisibility());
-
-        // 10002 never asked: accepting fails and the page stays
-        AccompanyDetailActivity notAsked = profile("10002", true);
-        notAsked.findViewById(R.id.startchat_ll).performClick();
-        TestSupport.waitFor(() -> "同意好友请求失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(notAsked.isFinishing());
-        assertNull(cached("NAME", "10002"));
-        assertTrue(server.store.all("friends", "memberCode", "10002").isEmpty());
+        assertEquals(View.GONE, profile("10001").findViewById(R.id.startchat_ll).getVisibility());
     }
 }

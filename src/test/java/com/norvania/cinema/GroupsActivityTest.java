@@ -1,6 +1,7 @@
 package com.norvania.cinema;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import io.rong.app.ui.activity.GroupsActivity;
 import io.rong.imkit.ConversationActivity;
@@ -59,8 +62,20 @@ public class GroupsActivityTest {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         assertEquals("东莞影迷群", ((TextView) chat.findViewById(R.id.rc_title)).getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.rc_setting).getVisibility());
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("今晚几点见");
         chat.findViewById(R.id.rc_send).performClick();
         assertEquals("我：今晚几点见", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+
+        // 阿杰 is a member that the backend lists and never opened 我的群组: the message and its unread count reach him
+        TestSupport.signIn("13800000003", "123456");
+        MainActivity his = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("1", TestSupport.text(his, R.id.de_num));
+        his.findViewById(R.id.news_ll).performClick();
+        his.findViewById(R.id.tv_accompany).performClick();
+        View row = TestSupport.row((ListView) his.findViewById(R.id.lv_clist), 0);
+        assertEquals("东莞影迷群 (1)", TestSupport.text(row, android.R.id.text1));
+        assertEquals("今晚几点见", TestSupport.text(row, android.R.id.text2));
     }
 }

@@ -1,5 +1,6 @@
 package com.norvania.cinema.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvania.cinema.AccompanyDetailActivity;
 import com.norvania.cinema.R;
 
 import java.util.ArrayList;
@@ -17,9 +19,10 @@ import java.util.List;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.adapter.SubConversationListAdapter;
 import io.rong.imlib.model.Conversation;
+import io.rong.message.ContactNotificationMessage;
 
 /**
- * 会话列表：标题带未读数，下面是最后一条消息
+ * 会话列表：标题带未读数，下面是最后一条消息；好友申请通知打开申请人的资料页
  */
 public class ClistFragment extends Fragment {
 
@@ -40,7 +43,12 @@ public class ClistFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Conversation c = clist.get(position);
-                if (c.getConversationType() == Conversation.ConversationType.GROUP) {
+                if (c.getLatestMessage() instanceof ContactNotificationMessage) {
+                    Intent it = new Intent(getActivity(), AccompanyDetailActivity.class);
+                    it.putExtra("memberid", c.getTargetId());
+                    it.putExtra("issender", true);
+                    startActivity(it);
+                } else if (c.getConversationType() == Conversation.ConversationType.GROUP) {
                     RongIM.getInstance().startGroupChat(getActivity(), c.getTargetId(), c.getConversationTitle());
                 } else {
                     RongIM.getInstance().startPrivateChat(getActivity(), c.getTargetId(), c.getConversationTitle());
