@@ -365,6 +365,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_personal_main:  //更改个人图像
                 // The portrait popup has only the take and pick entries, with no delete.
                 picture_item = 10;
+                REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);

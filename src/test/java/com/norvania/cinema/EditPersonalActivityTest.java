@@ -1,5 +1,6 @@
 package com.norvania.cinema;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -74,6 +75,18 @@ public class EditPersonalActivityTest {
         edit.findViewById(R.id.iv_personal_one).performClick();
         popup().findViewById(R.id.btn_del_photo).performClick();
         TestSupport.waitFor(() -> member.isNull("img1"));
+
+        // a camera shot for the portrait, taken after a photo slot was tapped, goes to the portrait
+        String picked = member.getString("portrait");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.iv_personal_main).performClick();
+        popup().findViewById(R.id.btn_take_photo).performClick();
+        jpeg("faceImage.jpeg");
+        ShadowActivity shadow = shadowOf(edit);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> !member.getString("portrait").equals(picked));
+        assertTrue(member.isNull("img1"));
 
         assertEquals("大明", member.getString("nick"));
         assertEquals("爱看科幻片", member.getString("sign"));
