@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
 
@@ -14,7 +15,7 @@ final class AccountApi {
     private static final String[] LOGIN = {"memberId", "memberCode", "userName", "nick", "portrait", "sex"};
     private static final String[] EDITS = {"nick", "sign", "region", "birthday", "sex", "portrait", "img1", "img2", "img3", "img4", "img5"};
 
-    static void register(Map<String, CinemaServer.Endpoint> routes, Store store) throws Exception {
+    static void register(Map<String, CinemaServer.Endpoint> routes, Store store, int port) throws Exception {
         routes.put("/getVerifyCode", p -> {
             String code = String.valueOf(100000 + RANDOM.nextInt(900000));
             JSONObject row = store.find("verifyCodes", "mobile", p.get("mobile"));
@@ -110,7 +111,9 @@ final class AccountApi {
                 if (value.isEmpty() || value.equals("null")) {
                     member.put(key, JSONObject.NULL);
                 } else if (key.equals("portrait") || key.startsWith("img")) {
-                    member.put(key, "http://localhost:" + CinemaServer.PORT + "/img/" + member.getString("memberCode") + "_" + key + "_" + store.newId() + ".jpg");
+                    String path = "/img/" + member.getString("memberCode") + "_" + key + "_" + store.newId() + ".jpg";
+                    store.images.put(path, Base64.getDecoder().decode(value));
+                    member.put(key, "http://localhost:" + port + path);
                 } else {
                     member.put(key, key.equals("sex") ? (Object) Integer.parseInt(value) : value);
                 }
@@ -129,17 +132,25 @@ final class AccountApi {
         return new JSONObject(member, LOGIN).put("token", member.optString("token", "tk_" + member.getString("memberCode")));
     }
 
-    /** A new member from the userName and password parameters. */
+    /**
+     * A new member from the userName and password parameters, and the nick, profile_image_url, gender and city a
+     * QQ/WeChat account sends: nick defaults to the phone number, sex to 0 (男).
+     */
     private static JSONObject add(Store store, Map<String, String> p) throws Exception {
         String id = store.newId();
         JSONObject member = new JSONObject().put("memberId", id).put("memberCode", String.valueOf(10000 + Integer.parseInt(id)))
-                .put("userName", p.get("userName")).put("password", p.get("password")).put("nick", JSONObject.NULL)
-                .put("portrait", "/default_portrait").put("sex", JSONObject.NULL).put("sign", JSONObject.NULL)
-                .put("region", JSONObject.NULL).put("birthday", JSONObject.NULL).put("img1", JSONObject.NULL).put("img2", JSONObject.NULL)
+                .put("userName", p.get("userName")).put("password", p.get("password")).put("nick", or(p.get("nick"), p.get("userName")))
+                .put("portrait", or(p.get("profile_image_url"), "/default_portrait")).put("sex", "女".equals(p.get("gender")) ? 1 : 0)
+                .put("sign", JSONObject.NULL).put("region", or(p.get("city"), JSONObject.NULL)).put("birthday", "")
+                .put("img1", JSONObject.NULL).put("img2", JSONObject.NULL)
                 .put("img3", JSONObject.NULL).put("img4", JSONObject.NULL).put("img5", JSONObject.NULL)
                 .put("lng", JSONObject.NULL).put("lat", JSONObject.NULL).put("ticketCoupon", 0);
         store.table("members").put(member);
         return member;
+    }
+
+    private static Object or(String value, Object fallback) {
+        return value == null || value.isEmpty() ? fallback : value;
     }
 
     static String md5(String text) throws Exception {

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public final class CinemaServer {
     public static final int PORT = 18080;
-    /** The one picture served for every /img/ address the data names (posters, portraits, logos): 2x2 grey-blue. */
+    /** The picture served for every /img/ address the data names (posters, portraits, logos), uploads aside: 2x2 grey-blue. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGPo6DgDRAwQCgAzDgdxSKJ3egAAAABJRU5ErkJggg==";
 
     /** One backend call: form or query parameters in, a JSONObject, JSONArray or plain text out. */
@@ -31,13 +31,13 @@ public final class CinemaServer {
 
     private CinemaServer(int port) throws Exception {
         store = new Store();
-        AccountApi.register(routes, store);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        AccountApi.register(routes, store, http.getAddress().getPort());
         FilmApi.register(routes, store);
         OrderApi.register(routes, store);
         MerchantApi.register(routes, store);
         BabyApi.register(routes, store);
         ChatApi.register(routes, store);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
     }
@@ -57,11 +57,12 @@ public final class CinemaServer {
         String body;
         try {
             if (path.startsWith("/img/")) {
-                byte[] png = java.util.Base64.getDecoder().decode(PNG);
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(status, png.length);
+                byte[] img = store.images.get(path);
+                ex.getResponseHeaders().set("Content-Type", img == null ? "image/png" : "image/jpeg");
+                img = img == null ? java.util.Base64.getDecoder().decode(PNG) : img;
+                ex.sendResponseHeaders(status, img.length);
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(png);
+                    out.write(img);
                 }
                 return;
             } else if (endpoint == null) {

@@ -6,13 +6,17 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public final class Store {
     /** All tables by name: each data file is an object whose keys are table names holding arrays of rows. */
     private final JSONObject tables = new JSONObject();
     private int nextId = 1000;
+    /** The images /editMember keeps, by the /img/ path of the address it stores. */
+    final Map<String, byte[]> images = new HashMap<>();
 
     Store() throws Exception {
         for (String file : new String[]{"account.json", "film.json", "order.json", "merchant.json", "baby.json", "chat.json"}) {

@@ -138,6 +138,7 @@ public class AccountTest {
         JSONObject member = server.store.find("members", "userName", "13900000011");
         assertEquals(UtilsTool.md5("abc123"), member.getString("password"));
         assertTrue(member.getString("openid").startsWith("qq_"));
+        assertEquals("QQ用户", member.getString("nick"));
         assertSignedIn(member.getString("memberCode"));
     }
 
@@ -158,6 +159,8 @@ public class AccountTest {
         JSONObject member = server.store.find("members", "userName", "13900000022");
         assertEquals(UtilsTool.md5("pass99"), member.getString("password"));
         assertSignedIn(member.getString("memberCode"));
+        // the mine tab's header names the new member by their phone number
+        assertEquals("13900000022", text(TestSupport.mineTab(), R.id.mine_username));
     }
 
     @Test

@@ -7,11 +7,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.norvania.cinema.parser.ChangeImageInfoParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,10 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +79,9 @@ public class EditPersonalActivityTest {
         pickPhoto(edit, R.id.iv_personal_main);
         TestSupport.waitFor(() -> !member.getString("portrait").equals(portrait));
         assertEquals(img2, member.getString("img2"));
+        try (InputStream served = new URL(member.getString("portrait")).openStream()) {
+            assertArrayEquals(sent("tmp_faceImage.jpeg"), served.readAllBytes());
+        }
         edit.findViewById(R.id.iv_personal_one).performClick();
         popup().findViewById(R.id.btn_del_photo).performClick();
         TestSupport.waitFor(() -> member.isNull("img1"));
@@ -165,6 +175,12 @@ public class EditPersonalActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         jpeg("tmp_faceImage.jpeg");
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The bytes the app uploads for the picture in the file, as its parser encodes them. */
+    private static byte[] sent(String name) {
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), name).getPath());
+        return Base64.decode(new ChangeImageInfoParser(null, bitmap).getSendParams().get("portrait"), Base64.DEFAULT);
     }
 
     private static File jpeg(String name) throws Exception {
