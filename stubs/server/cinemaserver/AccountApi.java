@@ -1,4 +1,4 @@
-// Stand-in for the backend's account, profile and feedback calls (api.md §1, §2, §10); tables: members, verifyCodes, feedback.
+// Stand-in for the backend's account, profile and feedback calls; tables: members, verifyCodes, feedback.
 package cinemaserver;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the backend's film, cinema, showing and seat calls (api.md §3, §4); tables: films, cinemas, districts, plans (startTime set from day + time at start), seats, comments.
+// Stand-in for the backend's film, cinema, showing and seat calls; tables: films, cinemas, districts, plans (startTime set from day + time at start), seats, comments.
 package cinemaserver;
 
 import org.json.JSONArray;

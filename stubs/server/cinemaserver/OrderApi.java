@@ -1,4 +1,4 @@
-// Stand-in for the backend's ticket order, payment (/addTicketOrder, /payTicketOrder, /payMerchantOrder), refund and coupon calls (api.md §5, §6); tables: ticketOrders (orderTime set at start when absent), merchantOrders, ticketCoupons, memberCoupons, exclusiveCoupons.
+// Stand-in for the backend's ticket order, payment (/addTicketOrder, /payTicketOrder, /payMerchantOrder), refund and coupon calls; tables: ticketOrders (orderTime set at start when absent), merchantOrders, ticketCoupons, memberCoupons, exclusiveCoupons.
 package cinemaserver;
 
 import org.json.JSONArray;
