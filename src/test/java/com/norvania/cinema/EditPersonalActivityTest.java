@@ -1,16 +1,21 @@
 package com.norvania.cinema;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.norvania.cinema.parser.ChangeImageInfoParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,10 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,9 +79,24 @@ public class EditPersonalActivityTest {
         pickPhoto(edit, R.id.iv_personal_main);
         TestSupport.waitFor(() -> !member.getString("portrait").equals(portrait));
         assertEquals(img2, member.getString("img2"));
+        try (InputStream served = new URL(member.getString("portrait")).openStream()) {
+            assertArrayEquals(sent("tmp_faceImage.jpeg"), served.readAllBytes());
+        }
         edit.findViewById(R.id.iv_personal_one).performClick();
         popup().findViewById(R.id.btn_del_photo).performClick();
         TestSupport.waitFor(() -> member.isNull("img1"));
+
+        // a camera shot for the portrait, taken after a photo slot was tapped, goes to the portrait
+        String picked = member.getString("portrait");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.iv_personal_main).performClick();
+        popup().findViewById(R.id.btn_take_photo).performClick();
+        jpeg("faceImage.jpeg");
+        ShadowActivity shadow = shadowOf(edit);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> !member.getString("portrait").equals(picked));
+        assertTrue(member.isNull("img1"));
 
         assertEquals("大明", member.getString("nick"));
         assertEquals("爱看科幻片", member.getString("sign"));
@@ -152,6 +175,12 @@ public class EditPersonalActivityTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         jpeg("tmp_faceImage.jpeg");
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The bytes the app uploads for the picture in the file, as its parser encodes them. */
+    private static byte[] sent(String name) {
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), name).getPath());
+        return Base64.decode(new ChangeImageInfoParser(null, bitmap).getSendParams().get("portrait"), Base64.DEFAULT);
     }
 
     private static File jpeg(String name) throws Exception {
