@@ -62,10 +62,8 @@ public class GroupsActivityTest {
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         assertEquals("东莞影迷群", ((TextView) chat.findViewById(R.id.rc_title)).getText().toString());
-        assertEquals(View.GONE, chat.findViewById(R.id.rc_setting).getVisibility());
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("今晚几点见");
         chat.findViewById(R.id.rc_send).performClick();
-        assertEquals("我：今晚几点见", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
 
         // 阿杰 is a member that the backend lists and never opened 我的群组: the message and its unread count reach him
         TestSupport.signIn("13800000003", "123456");

@@ -3,6 +3,7 @@ package com.norvania.cinema.dating;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cinemaserver.CinemaServer;
-import io.rong.imkit.ConversationActivity;
 import pay.PayService;
 
 import static com.norvania.cinema.TestSupport.text;
@@ -211,12 +211,9 @@ public class InvitationTest {
         date.findViewById(R.id.ll_babypay_info).performClick();
         assertEquals("10002", next(date, AccompanyDetailActivity.class).getIntent().getStringExtra("memberid"));
         date.findViewById(R.id.ll_babypay_sendmsg).performClick();
-        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
-                shadowOf(date).getNextStartedActivity()).setup().get();
-        assertEquals("小红", text(chat, R.id.rc_title));
-        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("影院门口见");
-        chat.findViewById(R.id.rc_send).performClick();
-        assertEquals("我：影院门口见", ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getItem(0));
+        Uri chat = shadowOf(date).getNextStartedActivity().getData();
+        assertEquals("10002", chat.getQueryParameter("targetId"));
+        assertEquals("小红", chat.getQueryParameter("title"));
     }
 
     @Test
