@@ -23,7 +23,7 @@ final class AccountApi {
                 store.table("verifyCodes").put(row = new JSONObject().put("mobile", p.get("mobile")));
             }
             row.put("code", code);
-            return code;
+            return 1;
         });
         routes.put("/apkLogin", p -> {
             JSONObject member = store.find("members", "userName", p.get("userName"));
@@ -42,6 +42,9 @@ final class AccountApi {
             return member == null ? new JSONObject().put("code", 1) : new JSONObject().put("code", 0).put("result", login(member));
         });
         routes.put("/regedit", p -> {
+            if (!sent(store, p)) {
+                return 2;
+            }
             if (store.find("members", "userName", p.get("userName")) != null) {
                 return 1;
             }
@@ -49,6 +52,9 @@ final class AccountApi {
             return 0;
         });
         routes.put("/bindNewAccount", p -> {
+            if (!sent(store, p)) {
+                return new JSONObject().put("code", 2);
+            }
             if (store.find("members", "userName", p.get("userName")) != null) {
                 return new JSONObject().put("code", 1);
             }
@@ -72,6 +78,9 @@ final class AccountApi {
             return new JSONObject().put("code", 0);
         });
         routes.put("/forgetPassword", p -> {
+            if (!sent(store, p)) {
+                return 2;
+            }
             JSONObject member = store.find("members", "userName", p.get("userName"));
             if (member == null) {
                 return 1;
@@ -147,6 +156,12 @@ final class AccountApi {
                 .put("lng", JSONObject.NULL).put("lat", JSONObject.NULL).put("ticketCoupon", 0);
         store.table("members").put(member);
         return member;
+    }
+
+    /** Whether verifyCode is the code /getVerifyCode last sent by SMS to the userName's number (the reply never carries it). */
+    private static boolean sent(Store store, Map<String, String> p) throws Exception {
+        JSONObject row = store.find("verifyCodes", "mobile", p.get("userName"));
+        return row != null && row.getString("code").equals(p.get("verifyCode"));
     }
 
     private static Object or(String value, Object fallback) {

@@ -80,6 +80,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private String userCode;
     private String userNick;
     private String userPortrail;
+    private boolean tokenRetried;// 本次登录已重新获取过融云 token
     ImageLoader imageLoader;
     DisplayImageOptions options;
 
@@ -185,7 +186,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } else {
                     if (!phoneString.equals("") && !passwordString.equals("") && !et_bind_ensure.getText().toString().trim().equals("")) {
-                        if (et_bind_ensure.getText().toString().trim().equals(verifycode)) {
+                        if (verifycode != null) {
                             if (UtilsTool.isPhoneNum(phoneString)) {
                                 LoadDialog.show(BindActivity.this);
                                 bindNewAccount(phoneString, UtilsTool.md5(passwordString));
@@ -214,7 +215,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindNewAccount(final String username, final String password) {
-        Map<String, String> params = ParserConfig.getBindNewAccountParams(username, password);
+        Map<String, String> params = ParserConfig.getBindNewAccountParams(username, password, et_bind_ensure.getText().toString().trim());
         VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getBindNewAccount(), "bind new Account", params, new VolleyInterface(getApplicationContext()) {
             @Override
             public void onMySuccess(String result) {
@@ -227,6 +228,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         LoadDialog.dismiss(BindActivity.this);
                         Toast.makeText(BindActivity.this, "该手机号已被使用", Toast.LENGTH_SHORT).show();
 
+                    } else if (jo.getInt("code") == 2) {
+                        LoadDialog.dismiss(BindActivity.this);
+                        Toast.makeText(BindActivity.this, "验证码错误，请仔细检查后重新输入", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -275,6 +279,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getLoginData(final String name, final String password) {
+        tokenRetried = false;
         Map<String, String> params = ParserConfig.getApkLoginParams(name, password, String.valueOf(0));
         VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getApkLogin(), "apklogin", params, new VolleyInterface(getApplicationContext()) {
             @Override
@@ -287,7 +292,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         userPortrail = jo.getString("portrait");
                         e.putString("loginToken", jo.getString("token"));
                         e.putString("loginphone", phoneString);//用户账号
-                        e.putString("loginpassword", passwordString);//密码
+                        e.remove("loginpassword");//不保存密码
                         e.putString("loginnickname", userNick);//昵称
                         e.putString("loginPortrait", userPortrail);//存头像
                         e.putString("loginid", userCode);
@@ -297,8 +302,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         mCache.put("memberCode", jo.getString("memberCode"));
                         mCache.put("logintoken", jo.getString("token"));
                         mCache.put("loginNAME", name);
-                        mCache.put("loginPWD", et_bind_password.getText().toString().trim());
-                        mCache.put("loginPWDMD5", UtilsTool.md5(et_bind_password.getText().toString().trim()));
+                        mCache.remove("loginPWD");
+                        mCache.remove("loginPWDMD5");
 
                         MobclickAgent.onProfileSignIn(mCache.getAsString("loginNAME"));
                         connect(jo.getString("token"));
@@ -336,7 +341,14 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             public void onTokenIncorrect() {
                 mCache.put("loginOk", "false");
                 LogUtil.d("LoginActivity", "--onTokenIncorrect");
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+                if (tokenRetried) {// 新取的 token 也不对，不再重取
+                    LoadDialog.dismiss(BindActivity.this);
+                    return;
+                }
+                tokenRetried = true;
                 getToken();
             }
 
@@ -518,6 +530,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         finish();
 
 
+                    } else {
+                        LoadDialog.dismiss(BindActivity.this);
+                        Toast.makeText(BindActivity.this, "获取好友信息失败，请重新登录", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

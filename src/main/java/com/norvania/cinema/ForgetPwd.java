@@ -71,8 +71,8 @@ public class ForgetPwd extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!et_pwd_phone.getText().toString().equals("") && !et_pwd_new.getText().toString().equals("") && !et_pwd_ensure.getText().toString().equals("")) {
-                    //检查验证码是否输入正确
-                    if (et_pwd_ensure.getText().toString().trim().equals(verifycode)) {
+                    //已获取验证码（由服务器核对）
+                    if (verifycode != null) {
                         //验证手机号码是否格式不对
                         if (!UtilsTool.isPhoneNum(et_pwd_phone.getText().toString().trim())) {
                             Toast.makeText(ForgetPwd.this, "手机号码输入格式不对，请输入正确的手机号码", Toast.LENGTH_LONG).show();
@@ -141,7 +141,7 @@ public class ForgetPwd extends BaseActivity {
     private void getNewPwd(String pwd) {   //修改用户密码
 
         final MyProgressDialog myProgressDialog = new MyProgressDialog(ForgetPwd.this, "正在获取密码...");
-        final ChangePwdInfoParser parser = new ChangePwdInfoParser(et_pwd_phone.getText().toString().trim(), UtilsTool.md5(pwd));
+        final ChangePwdInfoParser parser = new ChangePwdInfoParser(et_pwd_phone.getText().toString().trim(), UtilsTool.md5(pwd), et_pwd_ensure.getText().toString().trim());
         HttpNetTool.netWork(new NetTaskResultInterface() {
             @Override
             public void netTaskResultInterface(BaseEntity myBaseEntity) {
@@ -152,7 +152,9 @@ public class ForgetPwd extends BaseActivity {
                         Toast.makeText(ForgetPwd.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ForgetPwd.this, LoginActivity.class);
                         startActivity(intent);
-                    } else
+                    } else if (code == 2)
+                        Toast.makeText(ForgetPwd.this, "验证码错误，请仔细检查后重新输入", Toast.LENGTH_LONG).show();
+                    else
                         Toast.makeText(ForgetPwd.this, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ForgetPwd.this, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();

@@ -78,6 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private LinearLayout login_ensure, login_password;
 	private TextView type_pwd, type_verify;
 	private int logintype;
+	private boolean tokenRetried;// 本次登录已重新获取过融云 token
 	private String userCode, userNick, userPortrail;// 会员编号、昵称、头像
 
 	@Override
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			DBManager.getInstance(getApplicationContext()).getDaoSession()
 					.getGroupsDao().deleteAll();
 		}
-		if (!TextUtils.isEmpty(oldPhone) && !TextUtils.isEmpty(oldPassword)) {
+		if (!TextUtils.isEmpty(oldPhone)) {
 			et_login_username.setText(oldPhone);
 			et_login_password.setText(oldPassword);
 		}
@@ -161,6 +162,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					sendBroadcast(intent);// 发送广播
 					finish();
 				}
+			} else {
+				finish();
 			}
 
 			break;
@@ -267,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					et_login_ensure.setHintTextColor(0xffff0000);
 					break;
 				}
-				if (!verifyString.equals(verifycode)) {
+				if (verifycode == null) {
 					Toast.makeText(this, "验证码错误，请仔细检查后重新输入",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -485,6 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								
 								
 								// 链接融云服务器
+								tokenRetried = false;
 								connect(jobject
 										.getString("token"));
 								
@@ -536,6 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void getLoginData() {
+		tokenRetried = false;
 
 			Log.e("phoneString",phoneString +"//"+logintype);
 		
@@ -557,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							editor.putString("loginToken",
 									jo.getString("token"));//保存loginToken
 							editor.putString("loginphone", phoneString);//账号
-							editor.putString("loginpassword", passwordString);//密码
+							editor.remove("loginpassword");//不保存密码
 							editor.putString("loginnickname", userNick);//昵称
 							editor.putString("loginPortrait", userPortrail);//头像
 							editor.putString("loginid", userCode);//会员编号
@@ -568,11 +573,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							mCache.put("memberCode", jo.getString("memberCode"));//会员编号
 							mCache.put("loginNAME", et_login_username
 									.getText().toString().trim());//账号
-							mCache.put("loginPWD", et_login_password
-									.getText().toString().trim());//登陆密码
-							mCache.put("loginPWDMD5", UtilsTool.md5(
-									et_login_password.getText().toString()
-											.trim()));//登录密码
+							mCache.remove("loginPWD");//不保存登陆密码
+							mCache.remove("loginPWDMD5");
 							mCache.put("logintoken",
 									jo.getString("token"));//token
 							
@@ -585,7 +587,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						} else if (jo.getInt("loginResult") == 1) {//账号或密码错误
 							LoadDialog.dismiss(LoginActivity.this);
-							Toast.makeText(LoginActivity.this, "账号或密码错误，请仔细检查后重新登录。",
+							Toast.makeText(LoginActivity.this, logintype == 1 ? "验证码错误，请仔细检查后重新输入" : "账号或密码错误，请仔细检查后重新登录。",
 									Toast.LENGTH_SHORT).show();
 							mCache.put("loginOk", "false");
 						} else if (jo.getInt("loginResult") == 2) {//账号或密码不存在
@@ -664,8 +666,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onTokenIncorrect() {
 				mCache.put("loginOk", "false");
 				LogUtil.d("LoginActivity", "--onTokenIncorrect");
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				Toast.makeText(LoginActivity.this, "连接聊天服务器失败，请重试",Toast.LENGTH_SHORT).show();
+				if (tokenRetried) {// 新取的 token 也不对，不再重取
+					LoadDialog.dismiss(LoginActivity.this);
+					return;
+				}
+				tokenRetried = true;
 				getToken();
 
 			}
@@ -853,6 +862,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				        sendBroadcast(intent);//发送广播  
 						finish();
 
+					} else {
+						LoadDialog.dismiss(LoginActivity.this);
+						Toast.makeText(LoginActivity.this, "获取好友信息失败，请重新登录",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -51,6 +51,7 @@ public class Regist extends BaseActivity {
 	private TimeCount timer;
 	private String verifycode, phoneString, passwordString, userNick, userCode, userPortrail;
 	private SharedPreferences sp;
+	private boolean tokenRetried;// 已重新获取过融云 token
 	SharedPreferences.Editor editor;
 
 	@Override
@@ -89,7 +90,7 @@ public class Regist extends BaseActivity {
 						}
 					}).show();
 				} else {
-					if (et_regist_ensure.getText().toString().trim().equals(verifycode)) {
+					if (verifycode != null) {
 						if (!UtilsTool.isPhoneNum(et_regist_phone.getText().toString().trim())) {
 							Toast.makeText(Regist.this, "手机号码输入格式不对，请输入正确的手机号码", Toast.LENGTH_LONG).show();
 							return;
@@ -168,7 +169,7 @@ public class Regist extends BaseActivity {
 	}
 
 	private void getRegistData() {
-		Map<String, String> params = ParserConfig.getRegeditParams(phoneString, UtilsTool.md5(passwordString));
+		Map<String, String> params = ParserConfig.getRegeditParams(phoneString, UtilsTool.md5(passwordString), et_regist_ensure.getText().toString().trim());
 		VolleyRequest.RequestPost(Regist.this, MyApplication.getRegedit(), "regist", params, new VolleyInterface(Regist.this) {
 			@Override
 			public void onMySuccess(String result) {
@@ -176,12 +177,15 @@ public class Regist extends BaseActivity {
 					if (Integer.parseInt(result) == 0) {
 						Toast.makeText(Regist.this, "注册成功", Toast.LENGTH_SHORT).show();
 						mCache.put("loginNAME", et_regist_phone.getText().toString().trim());
-						mCache.put("loginPWD", et_regist_pwd.getText().toString().trim());
-						mCache.put("loginPWDMD5", UtilsTool.md5(et_regist_pwd.getText().toString().trim()));
+						mCache.remove("loginPWD");
+						mCache.remove("loginPWDMD5");
 						getLoginData();
 					} else if (Integer.parseInt(result) == 1) {
 						LoadDialog.dismiss(Regist.this);
 						Toast.makeText(Regist.this, "用户已存在", Toast.LENGTH_SHORT).show();
+					} else if (Integer.parseInt(result) == 2) {
+						LoadDialog.dismiss(Regist.this);
+						Toast.makeText(Regist.this, "验证码错误，请仔细检查后重新输入", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					LoadDialog.dismiss(Regist.this);
@@ -238,7 +242,7 @@ public class Regist extends BaseActivity {
 						userPortrail = jo.getString("portrait");
 						editor.putString("loginToken", jo.getString("token"));
 						editor.putString("loginphone", phoneString);
-						editor.putString("loginpassword", passwordString);
+						editor.remove("loginpassword");
 						editor.putString("loginnickname", userNick);
 						editor.putString("loginPortrait", userPortrail);
 						editor.putString("loginid", userCode);
@@ -300,6 +304,11 @@ public class Regist extends BaseActivity {
 			public void onTokenIncorrect() {
 				mCache.put("loginOk", "false");
 				LogUtil.d("Regist", "--onTokenIncorrect");
+				if (tokenRetried) {// 新取的 token 也不对，不再重取
+					LoadDialog.dismiss(Regist.this);
+					return;
+				}
+				tokenRetried = true;
 				getToken();
 			}
 

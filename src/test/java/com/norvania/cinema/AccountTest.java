@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 
 import cinemaserver.CinemaServer;
 import io.rong.app.database.DBManager;
@@ -85,13 +89,70 @@ public class AccountTest {
         String code = codeFor(PHONE);
         type(login, R.id.et_login_ensure, "000000");
         login.findViewById(R.id.login_enter).performClick();
-        assertEquals("验证码错误，请仔细检查后重新输入", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "验证码错误，请仔细检查后重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
 
         type(login, R.id.et_login_ensure, code);
         login.findViewById(R.id.login_enter).performClick();
         TestSupport.waitFor(login::isFinishing);
         assertSignedIn("10001");
+    }
+
+    @Test
+    public void keepsNoPasswordButFillsInThePhoneAgain() throws Exception {
+        TestSupport.signIn(PHONE, "123456");
+        assertKeepsNoPassword();
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(PHONE, text(again, R.id.et_login_username));
+        assertEquals("", text(again, R.id.et_login_password));
+
+        again.findViewById(R.id.type_verify).performClick();
+        again.findViewById(R.id.login_get).performClick();
+        type(again, R.id.et_login_ensure, codeFor(PHONE));
+        again.findViewById(R.id.login_enter).performClick();
+        TestSupport.waitFor(again::isFinishing);
+        assertKeepsNoPassword();
+        assertEquals("", text(Robolectric.setupActivity(LoginActivity.class), R.id.et_login_password));
+    }
+
+    @Test
+    public void theServerKeepsTheSmsCodeAndAcceptsItOnlyForItsNumber() throws Exception {
+        String reply = post("/getVerifyCode", "mobile=13900000055");
+        assertFalse(reply.equals("0") || reply.equals(server.store.find("verifyCodes", "mobile", "13900000055").getString("code")));
+
+        Regist regist = Robolectric.setupActivity(Regist.class);
+        fillRegist(regist, "13900000055", "13900000066");
+        TestSupport.waitFor(() -> "验证码错误，请仔细检查后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.store.find("members", "userName", "13900000066"));
+
+        ShadowToast.reset();
+        ForgetPwd forget = Robolectric.setupActivity(ForgetPwd.class);
+        type(forget, R.id.et_pwd_phone, PHONE);
+        forget.findViewById(R.id.pwd_get).performClick();
+        type(forget, R.id.et_pwd_ensure, codeFor(PHONE));
+        type(forget, R.id.et_pwd_phone, "13800000002");
+        type(forget, R.id.et_pwd_new, "654321");
+        forget.findViewById(R.id.pwd_enter).performClick();
+        TestSupport.waitFor(() -> "验证码错误，请仔细检查后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(UtilsTool.md5("123456"), server.store.find("members", "userName", "13800000002").getString("password"));
+
+        ShadowToast.reset();
+        BindActivity bind = Robolectric.setupActivity(BindActivity.class);
+        type(bind, R.id.et_bind_username, "13900000011");
+        bind.findViewById(R.id.bind_get).performClick();
+        type(bind, R.id.et_bind_ensure, codeFor("13900000011"));
+        type(bind, R.id.et_bind_username, "13900000012");
+        type(bind, R.id.et_bind_password, "abc123");
+        bind.findViewById(R.id.bind_enter).performClick();
+        TestSupport.waitFor(() -> "验证码错误，请仔细检查后重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.store.find("members", "userName", "13900000012"));
+    }
+
+    @Test
+    public void theToolbarArrowLeavesLoginBeforeAnySignIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.login_back).performClick();
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -140,6 +201,7 @@ public class AccountTest {
         assertTrue(member.getString("openid").startsWith("qq_"));
         assertEquals("QQ用户", member.getString("nick"));
         assertSignedIn(member.getString("memberCode"));
+        assertKeepsNoPassword();
     }
 
     @Test
@@ -159,6 +221,7 @@ public class AccountTest {
         JSONObject member = server.store.find("members", "userName", "13900000022");
         assertEquals(UtilsTool.md5("pass99"), member.getString("password"));
         assertSignedIn(member.getString("memberCode"));
+        assertKeepsNoPassword();
         // the mine tab's header names the new member by their phone number
         assertEquals("13900000022", text(TestSupport.mineTab(), R.id.mine_username));
     }
@@ -283,9 +346,15 @@ public class AccountTest {
     }
 
     private void fillRegist(Regist regist, String phone) throws Exception {
-        type(regist, R.id.et_regist_phone, phone);
+        fillRegist(regist, phone, phone);
+    }
+
+    /** Registers the phone registered, with the code sent to the phone asked for. */
+    private void fillRegist(Regist regist, String asked, String registered) throws Exception {
+        type(regist, R.id.et_regist_phone, asked);
         regist.findViewById(R.id.regist_get).performClick();
-        type(regist, R.id.et_regist_ensure, codeFor(phone));
+        type(regist, R.id.et_regist_ensure, codeFor(asked));
+        type(regist, R.id.et_regist_phone, registered);
         type(regist, R.id.et_regist_pwd, "pass99");
         regist.findViewById(R.id.regist_enter).performClick();
     }
@@ -296,6 +365,21 @@ public class AccountTest {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         return server.store.find("verifyCodes", "mobile", phone).getString("code");
+    }
+
+    /** The stand-in's plain-text reply to a form POST. */
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + CinemaServer.PORT + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new Scanner(http.getInputStream(), "UTF-8").next();
+    }
+
+    /** Neither the password nor its hash is kept on the device after a sign-in. */
+    private void assertKeepsNoPassword() {
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("loginpassword", null));
+        assertNull(cache.getAsString("loginPWD"));
+        assertNull(cache.getAsString("loginPWDMD5"));
     }
 
     private void assertSignedIn(String memberCode) throws Exception {

@@ -11,11 +11,13 @@ public class ChangePwdInfoParser extends AbstractBaseParser {
 
 	private String memberId;
 	private String password;
+	private String verifyCode;
 	private String str_result;
 
-	public ChangePwdInfoParser(String memberId, String password) {
+	public ChangePwdInfoParser(String memberId, String password, String verifyCode) {
 		this.memberId = memberId;
 		this.password = password;
+		this.verifyCode = verifyCode;
 	}
 
 	@Override
@@ -29,6 +31,7 @@ public class ChangePwdInfoParser extends AbstractBaseParser {
 		// The memberId field is sent under the key userName.
 		map.put("userName", memberId);
 		map.put("password", password);
+		map.put("verifyCode", verifyCode);
 		return map;
 	}
 

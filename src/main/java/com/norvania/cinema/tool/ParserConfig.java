@@ -33,19 +33,19 @@ public class ParserConfig {
         return params("platform", String.valueOf(loadway), "openid", openid);
     }
 
-    public static Map<String, String> getRegeditParams(String userName, String password) {
-        return params("userName", userName, "password", password);
+    public static Map<String, String> getRegeditParams(String userName, String password, String verifyCode) {
+        return params("userName", userName, "password", password, "verifyCode", verifyCode);
     }
 
-    public static Map<String, String> getBindNewAccountParams(String userName, String password) {
-        return params("userName", userName, "password", password,
+    public static Map<String, String> getBindNewAccountParams(String userName, String password, String verifyCode) {
+        return params("userName", userName, "password", password, "verifyCode", verifyCode,
                 "platform", String.valueOf(ThirdLoadBean.platform), "openid", ThirdLoadBean.openid,
                 "nick", ThirdLoadBean.nick, "profile_image_url", ThirdLoadBean.profile_image_url,
                 "gender", ThirdLoadBean.gender, "city", ThirdLoadBean.city);
     }
 
     public static Map<String, String> getBindExistsAccountParams(String userName, String password) {
-        return getBindNewAccountParams(userName, password);
+        return getBindNewAccountParams(userName, password, null);
     }
 
     public static Map<String, String> getChangePassParams(String memberCode, String oldPassword, String password) {
