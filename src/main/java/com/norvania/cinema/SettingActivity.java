@@ -275,14 +275,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             // The toolbar arrow must behave like the back key in onKeyDown, so keep both in sync.
-            // When logged in, it sets MainActivityTab.tab to 0 and closes. When the value is
-            // "false", it broadcasts "action.refresh" and then closes. With any other value the
-            // screen stays open.
+            // When logged in, it sets MainActivityTab.tab to 0 and closes. Otherwise ("false", or
+            // never logged in), it broadcasts "action.refresh" and then closes.
             case R.id.rl_open_side:
-                if (mCache.getAsString("loginOk").equals("true")) {
+                if ("true".equals(mCache.getAsString("loginOk"))) {
                     MainActivityTab.tab = 0;
                     finish();
-                } else if (mCache.getAsString("loginOk").equals("false")) {
+                } else {
                     Intent i = new Intent();
                     // The receiver must be registered for this exact action string.
                     i.setAction("action.refresh");//action与接收器相同
@@ -305,17 +304,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The back key is always consumed, because the method returns true even when neither branch
-     * runs and the screen stays. Other keys go to the default handling.
+     * The back key is always consumed and closes the screen. Other keys go to the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mCache.getAsString("loginOk").equals("true")) {
+            if ("true".equals(mCache.getAsString("loginOk"))) {
                 MainActivityTab.tab = 0;
                 finish();
-            } else if (mCache.getAsString("loginOk").equals("false")) {
+            } else {
                 Intent i = new Intent();
                 i.setAction("action.refresh");//action与接收器相同
                 sendBroadcast(i);

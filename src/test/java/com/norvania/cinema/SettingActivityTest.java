@@ -1,6 +1,7 @@
 package com.norvania.cinema;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.widget.Switch;
 
 import com.norvania.cinema.tool.ACache;
@@ -71,6 +72,16 @@ public class SettingActivityTest {
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("Ver 1.0", text(about, R.id.tv_version));
         assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void arrowAndBackKeyCloseTheScreenBeforeAnySignIn() throws Exception {
+        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        setting.findViewById(R.id.rl_open_side).performClick();
+        assertTrue(setting.isFinishing());
+        SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
+        assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(again.isFinishing());
     }
 
     @Test
