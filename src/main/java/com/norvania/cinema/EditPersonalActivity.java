@@ -512,8 +512,8 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
     private void getMemberInfo() {
         // This runs on back and on the toolbar arrow. It fetches the member details again,
         // replaces the cached "loginResult" and "logintoken", and broadcasts "action.refresh"
-        // before finishing. The activity finishes on success, on a parse error and on a network
-        // error. Only when the cached member id cannot be read does it stay open.
+        // before finishing. The activity finishes on success, on a parse error, on a network
+        // error and when the cached member id cannot be read.
         try {
             LoadDialog.show(this);
             Map<String, String> params = ParserConfig.getMemberDetailsParams(mCache.getAsJSONObject("loginResult").getString("memberId"));
@@ -543,6 +543,8 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
             });
         } catch (Exception e) {
             e.printStackTrace();
+            LoadDialog.dismiss(EditPersonalActivity.this);
+            finish();
         }
 
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvania.cinema.parser.ChangeImageInfoParser;
+import com.norvania.cinema.tool.ACache;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import cinemaserver.CinemaServer;
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,15 @@ public class EditPersonalActivityTest {
         assertEquals(0, member.getInt("sex"));
         chooseBirthday(edit, 1988, 11, 5);
         TestSupport.waitFor(() -> "1988-12-5".equals(member.optString("birthday")));
+    }
+
+    @Test
+    public void backLeavesTheScreenWhenTheCachedLoginLacksAMemberId() throws Exception {
+        ACache.get(RuntimeEnvironment.getApplication()).put("loginResult", new JSONObject().put("memberCode", "10001"));
+        EditPersonalActivity edit = Robolectric.setupActivity(EditPersonalActivity.class);
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Mine tab header → the edit screen, once its details have arrived. */
