@@ -5,19 +5,26 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvania.cinema.adapter.MyOrderAdapter;
+import com.norvania.cinema.adapter.MyOrderDataAdapter;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.mineTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +132,24 @@ public class MyOrderActivityTest {
         TestSupport.waitFor(() -> invitations.getVisibility() == View.VISIBLE && invitations.getAdapter().getCount() == 1);
         assertEquals("小红", text(invitations, 0, R.id.tv_order_name));
         assertEquals(View.GONE, view(invitations, 0, R.id.btn_order_return).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoButtonOrColourOfTheOrderBefore() throws Exception {
+        JSONObject open = new JSONObject("{portrait:'-',sex:'1',nick:'小红',memberCode:'10002',startTime:'',price:'50',state:1,orderCode:'IO1',"
+                + "showtimeSchedule:{cinemaName:'',filmName:'',screenName:''}}");
+        JSONObject done = new JSONObject(open.toString()).put("state", 3).put("sex", JSONObject.NULL);
+        MyOrderDataAdapter invites = new MyOrderDataAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(open, done));
+        View row = invites.getView(1, invites.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_order_return).getVisibility());
+        assertNull(row.findViewById(R.id.ll_order_info).getBackground());
+
+        JSONObject paid = new JSONObject("{poster:'',cinemaName:'',filmName:'',seatNum:1,startTime:'',screenName:'',seatName:'',price:'40',"
+                + "paymentState:1,refund:1,ticketState:0,orderCode:'O1',showtimeSchedule:{startTime:'2030-01-01 20:00:00',currentTime:'2030-01-01 10:00:00'}}");
+        JSONObject unpaid = new JSONObject(paid.toString()).put("paymentState", 0);
+        MyOrderAdapter films = new MyOrderAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(paid, unpaid));
+        View film = films.getView(0, null, null);
+        assertEquals(View.VISIBLE, film.findViewById(R.id.btn_order_return).getVisibility());
+        assertEquals(View.INVISIBLE, films.getView(1, film, null).findViewById(R.id.btn_order_return).getVisibility());
     }
 }

@@ -90,7 +90,7 @@ public class MyOrderAdapter extends BaseAdapter{
 			Long nowtime=format.parse(jo.getString("currentTime")).getTime();
 
 			// Requires paymentState 1, refund 1 and the cutoff not yet passed. When this outer
-			// test fails, the button's visibility is not touched here.
+			// test fails, the button is hidden.
 			if(mData.get(position).getInt("paymentState")==1 && ((starttime-nowtime)>=0) && mData.get(position).getInt("refund")==1)
 			{
 				if(mData.get(position).getInt("ticketState")==0)
@@ -100,6 +100,9 @@ public class MyOrderAdapter extends BaseAdapter{
 				else{
 					holder.btn_order_return.setVisibility(View.INVISIBLE);
 				}
+			}
+			else{
+				holder.btn_order_return.setVisibility(View.INVISIBLE);
 			}
 			
 			

@@ -100,7 +100,7 @@ public class MyOrderDataAdapter extends BaseAdapter {
 			}
 			
 			// Empty text or the literal "null" counts as no sex given. That case sets the male
-			// icon only and leaves the background colour unchanged.
+			// icon and clears the background colour.
 			if(!TextUtils.isEmpty(mData.get(position).getString("sex")) && !mData.get(position).getString("sex").equals("null"))
 			{
 				// "0" means male, shown with a blue background. Any other value means female,
@@ -118,6 +118,7 @@ public class MyOrderDataAdapter extends BaseAdapter {
 			}
 			else
 			{
+				holder.ll_order_info.setBackgroundDrawable(null);
 				holder.iv_order_sex.setImageResource(R.drawable.edit_male);
 			}
 
@@ -139,8 +140,7 @@ public class MyOrderDataAdapter extends BaseAdapter {
 			holder.tv_order_cinema.setText(jo.getString("cinemaName"));
 			holder.tv_order_film.setText(jo.getString("filmName"));
 			holder.tv_order_remark.setText(jo.getString("screenName"));
-			// Cancelling is offered only for state 1 or 2. For other states the button and its
-			// listener are not changed here.
+			// Cancelling is offered only for state 1 or 2. For other states the button is hidden.
 			if (mData.get(position).getInt("state") == 1 || mData.get(position).getInt("state") == 2) {
 				holder.btn_order_return.setVisibility(View.VISIBLE);
 				holder.btn_order_return.setText("取消订单");
@@ -205,6 +205,8 @@ public class MyOrderDataAdapter extends BaseAdapter {
 
 					}
 				});
+			} else {
+				holder.btn_order_return.setVisibility(View.GONE);
 			}
 
 		} catch (Exception e) {

@@ -81,8 +81,8 @@ public class OrderAdapter extends BaseAdapter {
             }
 
             // org.json returns JSON null as the text "null", hence the extra check. "0" selects
-            // the male colour and icon, and any other value selects female. With no sex value only
-            // the icon is set, and the background stays as recycled.
+            // the male colour and icon, and any other value selects female. With no sex value the
+            // male icon is set and the background cleared.
             if (!TextUtils.isEmpty(m.getString("sex")) && !m.getString("sex").equals("null")) {
                 if (m.getString("sex").equals(String.valueOf(0))) {
                     horld.ll_order_info.setBackgroundColor(Color.parseColor("#9dd7f5"));
@@ -92,6 +92,7 @@ public class OrderAdapter extends BaseAdapter {
                     horld.iv_order_sex.setImageResource(R.drawable.edit_female);
                 }
             } else {
+                horld.ll_order_info.setBackgroundDrawable(null);
                 horld.iv_order_sex.setImageResource(R.drawable.edit_male);
             }
             // trim() is used only for the emptiness test; the untrimmed nick is what gets shown. A
@@ -101,12 +102,16 @@ public class OrderAdapter extends BaseAdapter {
             } else {
                 horld.tv_order_name.setText(m.getString("memberCode"));
             }
-            // birthday must match "yyyy-MM-dd", for example "1990-05-01". A parse failure is
-            // caught below and skips cinema, film, remark and time.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Long birthday = sdf.parse(m.getString("birthday")).getTime();
-            Date date = new Date(birthday);
-            horld.tv_order_age.setText(UtilsTool.getAge(date) + "");
+            // birthday must match "yyyy-MM-dd", for example "1990-05-01". A missing or other
+            // birthday leaves the age empty.
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                Long birthday = sdf.parse(m.getString("birthday")).getTime();
+                Date date = new Date(birthday);
+                horld.tv_order_age.setText(UtilsTool.getAge(date) + "");
+            } catch (Exception e) {
+                horld.tv_order_age.setText("");
+            }
             horld.tv_order_cinema.setText(m.getString("cinemaName"));
             horld.tv_order_film.setText(m.getString("filmName"));
             horld.tv_order_remark.setText(m.getString("remark"));

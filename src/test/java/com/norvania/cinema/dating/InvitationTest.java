@@ -23,6 +23,7 @@ import com.norvania.cinema.PayActivity;
 import com.norvania.cinema.R;
 import com.norvania.cinema.SelectMovieSeatActivity;
 import com.norvania.cinema.TestSupport;
+import com.norvania.cinema.adapter.OrderAdapter;
 import com.norvania.cinema.bean.MainActivityTab;
 import com.norvania.cinema.tool.ACache;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cinemaserver.CinemaServer;
 import pay.PayService;
@@ -44,6 +46,7 @@ import pay.PayService;
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +228,16 @@ public class InvitationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("支付剩余时间：0:00", text(choose, R.id.baby_resttime));
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void anOfferWithoutABirthdayInARecycledRowShowsItsOwnCinemaFilmAndTime() throws Exception {
+        JSONObject first = new JSONObject("{portrait:'-',sex:'1',nick:'小红',memberCode:'10002',birthday:'1990-05-01',cinemaName:'甲',filmName:'星河远航',remark:'一起看',startTime:'10:00'}");
+        JSONObject second = new JSONObject("{portrait:'-',sex:null,nick:'小明',memberCode:'10001',birthday:'',cinemaName:'乙',filmName:'南城旧事',remark:'来吧',startTime:'12:00'}");
+        OrderAdapter adapter = new OrderAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(first, second));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("乙 南城旧事 来吧 12:00 开始 ", text(row, R.id.tv_order_cinema) + " " + text(row, R.id.tv_order_film) + " "
+                + text(row, R.id.tv_order_remark) + " " + text(row, R.id.tv_order_time) + " " + text(row, R.id.tv_order_age));
+        assertNull(row.findViewById(R.id.ll_order_info).getBackground());
     }
 }
