@@ -2,9 +2,13 @@ package com.norvania.cinema;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvania.cinema.adapter.QuanAdapter;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import cinemaserver.CinemaServer;
 
@@ -82,5 +88,19 @@ public class MyQuanActivityTest {
         loaded(list, list.getAdapter());
         assertEquals("查看过期券>>", ((TextView) footer).getText().toString());
         assertEquals(3, count(list));
+    }
+
+    @Test
+    public void aValidCouponInARowThatShowedAnExpiredOneIsNotGreyed() throws Exception {
+        JSONObject expired = new JSONObject("{couponType:'1',price:'15',state:'2',couponName:'15元代金券',merchantName:'null',cinemaName:'null',endDate:'',startTime:'',endTime:''}");
+        JSONObject valid = new JSONObject(expired.toString()).put("state", "0");
+        QuanAdapter adapter = new QuanAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(expired, valid));
+        View fresh = adapter.getView(1, null, null);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        for (int id : new int[]{R.id.quan_value, R.id.quan_free, R.id.quan_type, R.id.quan_limitday}) {
+            assertEquals(((TextView) fresh.findViewById(id)).getCurrentTextColor(), ((TextView) row.findViewById(id)).getCurrentTextColor());
+        }
+        assertNull(((ImageView) row.findViewById(R.id.ll_quanback)).getDrawable());
+        assertNull(adapter.getView(0, row, null).findViewById(R.id.ll_quanback).getBackground());
     }
 }

@@ -80,7 +80,13 @@ public class QuanAdapter extends BaseAdapter {
             }
             // This runs after the type branch on purpose. State "3" hides both value views and
             // shows the activation prompt, overriding the type choice. "1" and "2" both get the
-            // expired image and grey text.
+            // expired image and grey text; the others keep the layout's colours and no image.
+            hold.ll_quanback.setImageDrawable(null);
+            hold.ll_quanback.setBackgroundDrawable(null);
+            hold.quan_free.setTextColor(Color.parseColor("#da2c45"));
+            hold.quan_value.setTextColor(Color.parseColor("#da2c45"));
+            hold.quan_type.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+            hold.quan_limitday.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
             if (array.get(i).getString("state").equals(String.valueOf(0))) {
                 hold.ll_quanback.setBackgroundResource(R.drawable.quan1);
             } else if (array.get(i).getString("state").equals(String.valueOf(2)) || array.get(i).getString("state").equals(String.valueOf(1))) {

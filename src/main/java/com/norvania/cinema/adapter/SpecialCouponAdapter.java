@@ -83,8 +83,8 @@ public class SpecialCouponAdapter extends BaseAdapter {
 			holder.tv_merchant_time.setText(array.get(position).getString("businessHours"));
 			holder.tv_sepcialcoupon_limit.setText("有效期至："+array.get(position).getString("endTime"));
 			holder.tv_specialcoupon_value.setText(array.get(position).getString("balance"));
-			// Only state 2 changes the text colour. Every other value, including unknown codes,
-			// takes the default branch.
+			// State 2 greys the text. Every other value, including unknown codes, takes the default
+			// branch, which restores the layout's colours.
 			switch (array.get(position).getInt("state")) {
 			case 2:
 				holder.tv_specialcoupon_state.setText("已过期");
@@ -95,6 +95,10 @@ public class SpecialCouponAdapter extends BaseAdapter {
 				break;
 			default:
 				holder.tv_specialcoupon_state.setText("未使用");
+				holder.tv_merchant_name.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+				holder.tv_sepcialcoupon_limit.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+				holder.tv_specialcoupon_value.setTextColor(Color.parseColor("#da2c45"));
+				holder.tv_specialcoupon_state.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
 				break;
 			}
 			
