@@ -3,6 +3,7 @@ package com.norvania.cinema;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +16,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.norvania.cinema.net.HttpNetTask;
 import com.norvania.cinema.parser.ChangeImageInfoParser;
+import com.norvania.cinema.parser.ChangeInfoParser;
+import com.norvania.cinema.view.MyProgressDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,13 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,5 +200,37 @@ public class EditPersonalActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    @Test
+    public void aChangeWhoseReplyHasAnErrorCodeFieldIsSentOnce() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/editMember", ex -> {
+            posts.incrementAndGet();
+            byte[] reply = "{\"error_code\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        http.start();
+        ChangeInfoParser parser = new ChangeInfoParser("1", "新昵称", 0);
+        boolean[] done = {false};
+        new HttpNetTask(entity -> done[0] = true, parser).execute("http://127.0.0.1:" + http.getAddress().getPort());
+        TestSupport.waitFor(() -> done[0]);
+        http.stop(0);
+        assertEquals("{\"error_code\":0}", parser.getJson());
+        assertEquals(1, posts.get());
+    }
+
+    @Test
+    public void aSecondLoadingDialogReplacesTheFirstAndOneCloseLeavesNoneShowing() {
+        MyProgressDialog progress = new MyProgressDialog(Robolectric.setupActivity(Activity.class), "正在更改设置...");
+        progress.showProgressDialog();
+        Dialog first = ShadowDialog.getLatestDialog();
+        progress.showProgressDialog();
+        progress.closeProgressDialog();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -27,6 +27,8 @@ import com.norvania.cinema.fragment.MainFragment;
 import com.norvania.cinema.fragment.MerchantFragment;
 import com.norvania.cinema.fragment.MineFragment;
 import com.norvania.cinema.tool.ACache;
+import com.norvania.cinema.tool.VolleyRequest;
+import com.norvania.cinema.widget.TextTitleBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -283,5 +285,14 @@ public class MainActivityTest {
         back(main);
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aTitleBarFromALayoutTakesItsTextsAndNothingCancelsBeforeARequest() {
+        TextTitleBar bar = new TextTitleBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        bar.setMiddleText("百看电影");
+        assertEquals("百看电影", text(bar, R.id.tt_middle_text));
+        VolleyRequest.request = null;
+        VolleyRequest.CancelAll();
     }
 }

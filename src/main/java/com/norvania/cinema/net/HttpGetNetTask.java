@@ -47,11 +47,11 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 			Log.i("地址", path);
 			backString = HttpClientUtils.getRequest(path);
 			Log.e(mBaseParse.getMethod() + ".backString", backString + "..null");
-			// At most three attempts: a null or empty reply, or one containing "error", triggers a
-			// retry. The last reply is parsed whatever it holds.
-			if (backString == null || "".equals(backString) || backString.indexOf("error") != -1) {
+			// At most three attempts: a null or empty reply triggers a retry. The last reply is
+			// parsed whatever it holds.
+			if (backString == null || "".equals(backString)) {
 				backString = HttpClientUtils.getRequest(path);
-				if (backString == null || "".equals(backString) || backString.indexOf("error") != -1) {
+				if (backString == null || "".equals(backString)) {
 					backString = HttpClientUtils.getRequest(path);
 				}
 			}

@@ -51,11 +51,11 @@ public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 			Log.i("地址", path);
 			backString = HttpClientUtils.postRequest(path, params);
 			Log.e(mBaseParse.getMethod()+".backString", backString+"..null");
-			// At most three attempts: a null or empty reply, or one containing "error", triggers a
-			// retry. The last reply is parsed whatever it holds.
-			if (backString == null || "".equals(backString) || backString.indexOf("error") != -1) {
+			// At most three attempts: a null or empty reply triggers a retry. The last reply is
+			// parsed whatever it holds.
+			if (backString == null || "".equals(backString)) {
 				backString = HttpClientUtils.postRequest(path, params);
-				if (backString == null || "".equals(backString) || backString.indexOf("error") != -1) {
+				if (backString == null || "".equals(backString)) {
 					backString = HttpClientUtils.postRequest(path, params);
 				}
 			}

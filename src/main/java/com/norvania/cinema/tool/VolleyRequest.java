@@ -61,7 +61,10 @@ public class VolleyRequest
      */
     public static void CancelAll()
     {
-        request.cancel();
+        if (request != null)
+        {
+            request.cancel();
+        }
     }
 
 }

@@ -60,6 +60,7 @@ public class MyProgressDialog
             mProgressDialog.show();
         } else if (mProgressDialog.isShowing())
         {
+            mProgressDialog.dismiss();
             mProgressDialog = null;
             mProgressDialog = new AppsLoadingDialog(context);
             mProgressDialog.show(loadText);

@@ -41,7 +41,7 @@ public class TextTitleBar extends Toolbar {
 
     public TextTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        init(context);
     }
 
     /**
