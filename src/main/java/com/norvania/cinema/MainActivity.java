@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
@@ -168,8 +169,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     .add(R.id.id_content, friendsListFragment)
                     .hide(conversationListFragment).hide(friendsListFragment)
                     .show(mainFragment).commit();
-            LoadDialog.dismiss(this);
+        } else {
+            // The restored fragments are the tabs' own, so later tab switches hide and show them.
+            for (Fragment f : fragmentManager.getFragments()) {
+                if (f instanceof MainFragment) mainFragment = (MainFragment) f;
+                if (f instanceof FilmFragment) filmFragment = (FilmFragment) f;
+                if (f instanceof MerchantFragment) merchantFragment = (MerchantFragment) f;
+                if (f instanceof CinemaFragment) cinemaFragment = (CinemaFragment) f;
+                if (f instanceof ClistFragment) conversationListFragment = (ClistFragment) f;
+                if (f instanceof FriendsListFragment) friendsListFragment = (FriendsListFragment) f;
+                if (f instanceof FragmentMap) chatMapFragment = (FragmentMap) f;
+                if (f instanceof MineFragment) mineFragment = (MineFragment) f;
+                if (f instanceof ChatMessageFragment) chatMessageFragment = (ChatMessageFragment) f;
+            }
         }
+        LoadDialog.dismiss(this);
 
         rl_open_side.setOnClickListener(this);
         main_ll.setOnClickListener(this);
@@ -842,7 +856,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case 8: // 陪看
                 toolbar.setVisibility(View.VISIBLE);
-                MainActivityTab.tab = 4;
+                MainActivityTab.tab = 8;
                 rl_open_side.setVisibility(View.INVISIBLE);
                 film_tv.setTextColor(getResources().getColor(
                         R.color.textColorYellow));

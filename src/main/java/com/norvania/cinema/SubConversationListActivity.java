@@ -34,7 +34,8 @@ public class SubConversationListActivity extends BaseActivity{
 
         android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.rong_content, fragment);
+        // replace: a list restored with the screen's saved state gives way to this one.
+        transaction.replace(R.id.rong_content, fragment);
         transaction.commit();
 
 

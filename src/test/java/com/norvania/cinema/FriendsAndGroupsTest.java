@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cinemaserver.CinemaServer;
@@ -62,6 +64,14 @@ public class FriendsAndGroupsTest {
             Activity screen = Robolectric.buildActivity(SubConversationListActivity.class, intent).setup().get();
             assertEquals(c[1], ((TextView) screen.findViewById(R.id.tv_subtitle)).getText().toString());
         }
+    }
+
+    @Test
+    public void theGroupedConversationListStaysOneListWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.norvania.cinema/subconversationlist?type=private"));
+        ActivityController<SubConversationListActivity> run = Robolectric.buildActivity(SubConversationListActivity.class, intent).setup();
+        run.recreate();
+        assertEquals(1, ((ViewGroup) run.get().findViewById(R.id.rong_content)).getChildCount());
     }
 
     private UpdateGroupUserInfoActivity remark(String memberCode) {

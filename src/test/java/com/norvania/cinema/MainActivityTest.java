@@ -30,6 +30,8 @@ import com.norvania.cinema.tool.ACache;
 import com.norvania.cinema.tool.VolleyRequest;
 import com.norvania.cinema.widget.TextTitleBar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -52,10 +56,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ACache cache;
+    private CinemaServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         MainActivityTab.tab = -1;
         cache = ACache.get(RuntimeEnvironment.getApplication());
     }
@@ -285,6 +290,48 @@ public class MainActivityTest {
         back(main);
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOnlyItsTabAndNoLoadingDialog() throws Exception {
+        cache.put("city", "东莞");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForHome(run.get(), "星河远航");
+        synchronized (server.store) {
+            // the server answers nothing meanwhile, so no reply of the home tab closes the dialog
+            run.recreate();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(MainFragment.class, shown(run.get()));
+    }
+
+    @Test
+    public void theAccompanyListIsShownAgainOnComingBack() throws Exception {
+        cache.put("city", "东莞");
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        run.get().findViewById(R.id.film_ll).performClick();
+        run.get().findViewById(R.id.tv_peikan).performClick();
+        run.pause().stop().restart().resume();
+        assertEquals(ChatMessageFragment.class, shown(run.get()));
+    }
+
+    @Test
+    public void reloadingAfterTheFilmsFailedListsMerchantsAndMembersOnce() throws Exception {
+        cache.put("city", "东莞");
+        JSONArray films = server.store.table("films");
+        films.put(new JSONObject().put("filmName", "无编号"));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View reload = main.findViewById(R.id.lp_main).findViewById(R.id.rl_disconnect);
+        RecyclerView accompany = (RecyclerView) main.findViewById(R.id.accompany_main_sv);
+        TestSupport.waitFor(() -> reload.getVisibility() == View.VISIBLE && accompany.getAdapter() != null);
+        RecyclerView.Adapter<?> first = accompany.getAdapter();
+        films.remove(films.length() - 1);
+        reload.performClick();
+        TestSupport.waitFor(() -> text(main, R.id.tv_main_fname).equals("星河远航") && accompany.getAdapter() != first);
+        assertEquals(2, accompany.getAdapter().getItemCount());
+        assertEquals(3, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.merchant_main_sv)).getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -139,6 +139,8 @@ public class MainFragment extends Fragment {
 			public void onItemClick() {
 				// Only films, merchants and accompany members are requested again here.
 				lp_main.showPageView(0);
+				array.clear();
+				flist.clear();
 				 if (mCache.getAsString("choosecity")!=null) {
 					 getData(mCache.getAsString("choosecity"));
 					 getMerchants(mCache.getAsString("choosecity"));
