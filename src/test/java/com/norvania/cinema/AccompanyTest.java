@@ -1,12 +1,16 @@
 package com.norvania.cinema;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.norvania.cinema.adapter.HomeAdapter;
 import com.norvania.cinema.bean.MainActivityTab;
 
 import org.json.JSONArray;
@@ -18,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cinemaserver.CinemaServer;
 
@@ -115,5 +122,56 @@ public class AccompanyTest {
 
     private static void tap(View table, int row, int column) {
         table.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (column - 1) * 60 + 30, 80 + (row - 1) * 60 + 30, 0));
+    }
+
+    /** A pull down the list's third column, which no row of two fills. */
+    private static void pull(View list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 5, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, list.getWidth() - 5, 300, 0));
+    }
+
+    @Test
+    public void aRefreshThatFailsEmptiesTheListAndTheNextPullLoadsItAgain() throws Exception {
+        MainActivityTab.tab = -1;
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.film_ll).performClick();
+        main.findViewById(R.id.tv_peikan).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.lv_chatmessage) != null);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.lv_chatmessage);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        server.stop();
+        pull(list);
+        View failed = main.findViewById(R.id.lp_all_accompany).findViewById(R.id.rl_disconnect);
+        TestSupport.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> list.getChildCount() == 0);
+        TestSupport.startServer();
+        pull(list);
+        TestSupport.waitFor(() -> names(list).equals("小明,小红"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void homeRowsOpenTheirOwnMemberAfterARemovalAndOnlyTheSecondIsTall() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<JSONObject> rows = new ArrayList<>();
+        for (String code : new String[]{"10001", "10002", "10003"}) {
+            rows.add(new JSONObject().put("nick", "会员" + code).put("portrait", "").put("memberCode", code));
+        }
+        HomeAdapter adapter = new HomeAdapter(activity, rows);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new GridLayoutManager(activity, 3));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View third = list.findViewHolderForAdapterPosition(2).itemView;
+        adapter.removeData(0);
+        third.findViewById(R.id.auser_head).performClick();
+        assertEquals("10003", shadowOf(activity).getNextStartedActivity().getStringExtra("memberid"));
+
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> bound = list.getAdapter();
+        bound.bindViewHolder(holder, 1);
+        bound.bindViewHolder(holder, 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, holder.itemView.findViewById(R.id.ll_aitem).getLayoutParams().height);
     }
 }

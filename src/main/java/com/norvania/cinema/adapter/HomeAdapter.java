@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvania.cinema.AccompanyDetailActivity;
@@ -89,11 +89,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder>
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
-        // Only the row at position 1 gets its height set to 210dp. Other rows keep the height from
-        // the layout.
+        // Only the row at position 1 gets its height set to 210dp. Other rows get the layout's
+        // wrap_content back, as a recycled holder may have been the tall one.
         if (position == 1) {
             ViewGroup.LayoutParams lp = holder.ll_aitem.getLayoutParams();
             lp.height = UtilsTool.dip2px(mctx, 210.0f);
+            holder.ll_aitem.setLayoutParams(lp);
+        } else {
+            ViewGroup.LayoutParams lp = holder.ll_aitem.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.ll_aitem.setLayoutParams(lp);
         }
         // If any key is missing, the JSONException skips every later step in this block, including
@@ -105,11 +109,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder>
                 @Override
                 public void onclick() {
                     try {
+                        // A row already removed has no position left to open.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Intent it = new Intent(mctx,
                                 AccompanyDetailActivity.class);
-                        // The member code is read when the portrait is clicked, using the position
-                        // captured at bind time.
-                        it.putExtra("memberid", mDatas.get(position).getString("memberCode"));
+                        // The member code is read when the portrait is clicked, at the row's
+                        // position then, so rows removed since the bind are counted.
+                        it.putExtra("memberid", mDatas.get(holder.getAdapterPosition()).getString("memberCode"));
                         mctx.startActivity(it);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,14 +163,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder>
 
         TextView tv;
         CircularImage auser_head;
-        RelativeLayout ll_aitem;
+        LinearLayout ll_aitem;
 
         public MyViewHolder(View view)
         {
             super(view);
             tv = (TextView) view.findViewById(R.id.id_num);
             auser_head = (CircularImage) view.findViewById(R.id.auser_head);
-            ll_aitem = (RelativeLayout) view.findViewById(R.id.ll_aitem);
+            ll_aitem = (LinearLayout) view.findViewById(R.id.ll_aitem);
         }
     }
 

@@ -148,6 +148,7 @@ public class ChatMessageFragment extends Fragment {
             public void onMyError(VolleyError error) {
                 isend = true;
                 lp_all_accompany.showPageView(1);
+                loadComplete();
             }
         });
     }
@@ -195,6 +196,9 @@ public class ChatMessageFragment extends Fragment {
                 y = 0;
                 page = 1;
                 jlist.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 getData(page, sex);// 加载数据显示
                 break;
             case ACTION_LOAD_MORE:// 执行加载更多，在此获取更多数据
@@ -259,6 +263,9 @@ public class ChatMessageFragment extends Fragment {
         y = 0;
         page = 1;
         jlist.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         getData(page, sex);
     }
 
