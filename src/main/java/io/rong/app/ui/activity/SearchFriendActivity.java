@@ -138,14 +138,16 @@ public class SearchFriendActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * An empty query shows a toast and sends no request. The current page and y are reused as they
-	 * are.
+	 * An empty query shows a toast and sends no request. Otherwise the search starts again from the
+	 * first page with a new adapter.
 	 */
 	public void searchContact(View v) throws JSONException {
 		toAddUsername = mEtSearch.getText().toString();// 获取搜索框中的内容。
 		if (TextUtils.isEmpty(toAddUsername)) {
 			Toast.makeText(this, "请输入查询名称", Toast.LENGTH_SHORT).show();
 		} else {
+			page = 1;
+			y = 0;
 			searchFriend();
 		}
 	}
@@ -159,9 +161,11 @@ public class SearchFriendActivity extends ActionBarActivity {
 					@Override
 					public void onMySuccess(String result) {
 						try {
-							// The list is cleared before each response is parsed. Each reply
-							// therefore replaces the shown rows instead of adding to them.
-							jlist.clear();
+							// The list is cleared before a first page's response is parsed, so a
+							// new search replaces the shown rows and a further page adds to them.
+							if (y == 0) {
+								jlist.clear();
+							}
 							JSONObject jo = new JSONObject(result);
 							// The code is compared as text, so the server's code must read exactly
 							// "0".
@@ -172,9 +176,9 @@ public class SearchFriendActivity extends ActionBarActivity {
 										"maxResults");
 								// This decides whether another page may follow. Example:
 								// maxResults 25 on page 1 gives 25 - 10 = 15, so more can load; on
-								// page 3 it gives 25 - 30 < 0, so this is the end. A total of
-								// exactly 10 is always treated as the end.
-								if ((count-page * pageSize >= 0)
+								// page 3 it gives 25 - 30 < 0, so this is the end, as is 20 on page
+								// 2 (20 - 20 = 0). A total of exactly 10 is always treated as the end.
+								if ((count-page * pageSize > 0)
 										&& count != pageSize) {
 									isend = false;
 								} else {
