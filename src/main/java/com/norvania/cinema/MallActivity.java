@@ -46,6 +46,10 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         init();
         /***绑定toolbar到Activity上**/
         setSupportActionBar(mymall_toolbar);
+        // A recreated screen gets its tabs back from the fragment manager instead of adding new ones.
+        goodFragment = (GoodFragment) getSupportFragmentManager().findFragmentByTag("good");
+        goodDetailFragment = (GoodDetailFragment) getSupportFragmentManager().findFragmentByTag("detail");
+        goodCommentFragment = (GoodCommentFragment) getSupportFragmentManager().findFragmentByTag("comment");
         setTabSelection(0);
         tv_zz.setOnClickListener(this);
         tv_jj.setOnClickListener(this);
@@ -166,7 +170,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                 tv_accompany.setBackgroundDrawable(null);
                 if (goodFragment == null) {
                     goodFragment = new GoodFragment();
-                    trx.add(R.id.id_content, goodFragment);
+                    trx.add(R.id.id_content, goodFragment, "good");
 
                 } else {
 
@@ -182,7 +186,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                 tv_accompany.setBackgroundDrawable(null);
                 if (goodDetailFragment == null) {
                     goodDetailFragment = new GoodDetailFragment();
-                    trx.add(R.id.id_content, goodDetailFragment);
+                    trx.add(R.id.id_content, goodDetailFragment, "detail");
 
                 } else {
 
@@ -198,7 +202,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                 tv_jj.setBackgroundDrawable(null);
                 if (goodCommentFragment == null) {
                     goodCommentFragment = new GoodCommentFragment();
-                    trx.add(R.id.id_content, goodCommentFragment);
+                    trx.add(R.id.id_content, goodCommentFragment, "comment");
 
                 } else {
                     trx.show(goodCommentFragment);

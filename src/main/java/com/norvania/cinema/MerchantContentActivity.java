@@ -438,13 +438,13 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 						    	// 1700000060000 with currentTime 1700000000000 gives a 60000 ms
 						    	// gap. If none are upcoming, it stays at Integer.MAX_VALUE, which
 						    	// is about 24.8 days.
-						    	int minTime = Integer.MAX_VALUE;
+						    	long minTime = Integer.MAX_VALUE;
 						    	for (int k = 0; k < jo.getJSONArray("ticketActives").length(); k++) {
 								   ljo.add(jo.getJSONArray("ticketActives").getJSONObject(k));
 								   Long currentTime = Long.parseLong(jo.getJSONArray("ticketActives").getJSONObject(k).getString("currentTime"));
 								   Long startTime = Long.parseLong(jo.getJSONArray("ticketActives").getJSONObject(k).getString("startTime"));
 								   if(startTime>currentTime){
-									   int gap = (int)(startTime-currentTime);
+									   long gap = startTime-currentTime;
 									   if(gap<minTime){
 										 minTime = gap;
 									   }

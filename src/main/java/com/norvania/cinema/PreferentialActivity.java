@@ -65,6 +65,8 @@ public class PreferentialActivity extends BaseActivity implements
 	 * a chosen filter also applies to refresh and load-more.
 	 */
 	private String cname = "", c1id = "";
+	/** The name the shown list was searched by ("" for none); load-more keeps it. */
+	private String searchName = "";
 	private ACache mCache;
 	protected EditText query;
 	protected ImageButton clearSearch;
@@ -138,6 +140,8 @@ public class PreferentialActivity extends BaseActivity implements
 						page = 1;
 						mIsRefreshing = true;
 						jlist.clear();
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
 						if (mCache.getAsString("choosecity") != null) {
 							getData(page, mCache.getAsString("choosecity"), query
 									.getText().toString().trim(), cname, c1id);
@@ -150,9 +154,13 @@ public class PreferentialActivity extends BaseActivity implements
 						}
 						handled = true;
 					} else {
-						// An empty search reloads the unfiltered list and also refetches the
-						// district and category data.
+						// An empty search reloads the unfiltered list from page 1 and also
+						// refetches the district and category data.
+						listOffset = 0;
+						page = 1;
 						jlist.clear();
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
 						if (mCache.getAsString("choosecity") != null) {
 							getData(page, mCache.getAsString("choosecity"), "",
 									cname, c1id);
@@ -214,6 +222,7 @@ public class PreferentialActivity extends BaseActivity implements
 					@Override
 					public void onItemClick() {
 						lp_preferential.showPageView(0);
+						switchAction(ACTION_REFRESH);
 						if (mCache.getAsString("choosecity") != null) {
 							getMdata(mCache.getAsString("choosecity"));
 						} else {
@@ -266,6 +275,8 @@ public class PreferentialActivity extends BaseActivity implements
 		case ACTION_REFRESH:
 			listOffset = 0;
 			jlist.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 			page = 1;
 			if (mCache.getAsString("choosecity") != null) {
 				getData(page, mCache.getAsString("choosecity"), "", cname, c1id);
@@ -287,13 +298,13 @@ public class PreferentialActivity extends BaseActivity implements
 			} else {
 				page++;
 				if (mCache.getAsString("choosecity") != null) {
-					getData(page, mCache.getAsString("choosecity"), "", cname,
+					getData(page, mCache.getAsString("choosecity"), searchName, cname,
 							c1id);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					getData(page,
 							mCache.getAsString("city") != null ? mCache
-									.getAsString("city") : "东莞", "", cname, c1id);
+									.getAsString("city") : "东莞", searchName, cname, c1id);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -339,6 +350,7 @@ public class PreferentialActivity extends BaseActivity implements
 	public void getData(int pageNum, String city, String merchantName,
 			String cata, String cine) {
 		image_wu3.setVisibility(View.GONE);
+		searchName = merchantName;
 		Map<String, String> params = ParserConfig.getMerchantsParams(pageNum,
 				pageSize, city, mCache.getAsString("lng"),
 				mCache.getAsString("lat"), merchantName, cata, cine);
@@ -351,8 +363,8 @@ public class PreferentialActivity extends BaseActivity implements
 						lp_preferential.showPageView(2);
 						try {
 							array = (new JSONObject(result)).getJSONArray("list");
-							// An empty list hides nothing else. It only shows the no-results view
-							// and stops the indicator.
+							// An empty page ends the list and stops the indicator. The no-results
+							// view shows only when nothing is listed.
 							if(array.length()!=0){
 								int count = new JSONObject(result).getInt("count");
 							// Decides whether load-more may request another page. With count 25
@@ -398,7 +410,8 @@ public class PreferentialActivity extends BaseActivity implements
 							}
 							loadComplete();
 							}else{
-							image_wu3.setVisibility(View.VISIBLE);
+							image_wu3.setVisibility(jlist.isEmpty() ? View.VISIBLE : View.GONE);
+							isend = true;
 							loadComplete();
 							}
 						} catch (Exception e) {
@@ -407,6 +420,7 @@ public class PreferentialActivity extends BaseActivity implements
 							// toast until a refresh or filter resets isend through a new response.
 							isend = true;
 							lp_preferential.showPageView(1);
+							loadComplete();
 						}
 					}
 
@@ -414,6 +428,7 @@ public class PreferentialActivity extends BaseActivity implements
 					public void onMyError(VolleyError error) {
 						isend = true;
 						lp_preferential.showPageView(1);
+						loadComplete();
 					}
 				});
 	}
@@ -583,6 +598,8 @@ public class PreferentialActivity extends BaseActivity implements
 			page = 1;
 			mIsRefreshing = true;
 			jlist.clear();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 			if (mCache.getAsString("choosecity") != null) {
 				if (position == 0) {
 					cname = showId;

@@ -54,6 +54,7 @@ public class GoodShoppingAdapter extends RecyclerView.Adapter<GoodShoppingAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         String good = list.get(position);
+        holder.itemView.setTag(good);
 
         // Holders are reused, so the check icon is set from blist on every bind, in both branches.
         if(blist.get(position)){
@@ -120,8 +121,7 @@ public class GoodShoppingAdapter extends RecyclerView.Adapter<GoodShoppingAdapte
     @Override
     public void onClick(View view) {
         if (mOnItemClickListener != null) {
-            // The row view's tag must be set before a click arrives, because its text is passed on
-            // as data.
+            // The row view's tag, set in onBindViewHolder, is passed on as data.
             mOnItemClickListener.onItemClick(view, view.getTag().toString());
         }
     }

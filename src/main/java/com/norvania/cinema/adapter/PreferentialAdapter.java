@@ -69,15 +69,17 @@ public class PreferentialAdapter extends RecyclerView.Adapter<PreferentialAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         JSONObject m = list.get(position);
+        holder.itemView.setTag(m);
         try {
             String imageurl = m.getString("merchantLogo");
             // A non-null return is shown at once. Otherwise the default image stays until the
-            // callback delivers a bitmap.
+            // callback delivers a bitmap, which a row rebound to another logo meanwhile ignores.
+            holder.iv_preferential_image.setTag(imageurl);
             Bitmap bp = imageTask.loadImage(position, imageurl,
                     new AsyncImageTask.ImageCallback() {
                         @Override
                         public void imageLoaded(Bitmap obj, int id) {
-                            if (obj != null) {
+                            if (obj != null && imageurl.equals(holder.iv_preferential_image.getTag())) {
                                 holder.iv_preferential_image.setImageBitmap(obj);
                             }
                         }
@@ -102,8 +104,6 @@ public class PreferentialAdapter extends RecyclerView.Adapter<PreferentialAdapte
             } else {
                 holder.iv_preferential_type.setVisibility(View.GONE);
             }
-            // Set last, so it is skipped when any earlier key is missing.
-            holder.itemView.setTag(list.get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,6 +98,8 @@ public class GoodCommentFragment extends Fragment {
                 if (!isend) {
                     page = page + 1;
 
+                    // There is no comment source to load from, so the indicator is closed at once.
+                    loadComplete();
                 } else {
                     // Once isend is true, each further pull-up only shows this toast and closes
                     // the load-more indicator.

@@ -131,8 +131,11 @@ public class GoodFragment extends Fragment {
             @Override
             public void onMySuccess(String result) {
                 // The dialog is closed before parsing so it goes away even when the response is
-                // malformed.
+                // malformed. A reply that arrives after the screen is left is dropped.
                 LoadDialog.dismiss(getActivity());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jo = new JSONObject(result);
                     tv_goodname.setText(jo.getString("merchantName"));
@@ -154,6 +157,9 @@ public class GoodFragment extends Fragment {
             @Override
             public void onMyError(VolleyError error) {
                 LoadDialog.dismiss(getActivity());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -164,6 +170,8 @@ public class GoodFragment extends Fragment {
         // The banner fragment is looked up through the activity's framework FragmentManager, not
         // this fragment's support manager.
         cycleViewPager = (CycleViewPager) getActivity().getFragmentManager().findFragmentById(R.id.fragment_good_viewpager_content);
+        infos.clear();
+        views.clear();
         for (int i = 0; i < images.size(); i++) {
             ADInfo info = new ADInfo();
             info.setUrl(images.get(i));
