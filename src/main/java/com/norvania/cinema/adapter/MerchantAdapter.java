@@ -83,16 +83,21 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 		
 		JSONObject m=list.get(position);
+		// The tag is the whole JSONObject, set before any key is read. onClick passes its
+		// toString(), the JSON text, to the listener.
+		holder.itemView.setTag(m);
 		
 		try {
 			final ViewHolder mholder=holder;
 			String imageurl=m.getString("merchantLogo");
 			// A non-null return is shown at once below; otherwise the default image stays until
-			// this callback delivers a bitmap to the holder captured at bind time.
+			// this callback delivers a bitmap to the holder captured at bind time, unless the
+			// holder has been bound to another logo meanwhile.
+			holder.logo_iv.setTag(imageurl);
 			Bitmap bp=imageTask.loadImage(position,imageurl, new AsyncImageTask.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap obj, int id) {
-					if (obj != null) {  
+					if (obj != null && imageurl.equals(mholder.logo_iv.getTag())) {  
 						mholder.logo_iv.setImageBitmap(obj);
 			        }
 				}
@@ -128,6 +133,10 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 			{
 				holder.youhui_iv.setVisibility(View.GONE);
 			}
+			else
+			{
+				holder.youhui_iv.setVisibility(View.VISIBLE);
+			}
 			// freeAmount takes precedence over costAmount. When both are "0", the icon is
 			// INVISIBLE, so it still keeps its space.
 			if(!m.getString("freeAmount").equals(String.valueOf(0)))
@@ -148,9 +157,6 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 			
 			
 			
-			// The tag is the whole JSONObject. onClick passes its toString(), the JSON text, to
-			// the listener.
-			holder.itemView.setTag(list.get(position));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

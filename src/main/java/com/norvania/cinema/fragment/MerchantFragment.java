@@ -88,6 +88,8 @@ public class MerchantFragment extends Fragment {
 
 	private String cname = "";
 	private String c1id = ""; 
+	// The name the shown list was searched by ("" for none); load-more keeps it.
+	private String searchName = "";
 	private LoadingPage lp_merchants;
 	protected EditText query;
 	protected ImageButton clearSearch;
@@ -187,8 +189,12 @@ public class MerchantFragment extends Fragment {
 					}
 					showedSoftKeyboard = true;
 				} else {
-					// An empty query reloads the unfiltered list and the filter menus.
+					// An empty query reloads the unfiltered list from page 1 and the filter menus.
+					y = 0;
+					page = 1;
 					jlist.clear();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					if (mCache.getAsString("choosecity") != null) {
 						getData(page, mCache.getAsString("choosecity"), "");
 						getMdata(mCache.getAsString("choosecity"));
@@ -219,7 +225,11 @@ public class MerchantFragment extends Fragment {
 			@Override
 			public void onItemClick() {
 				lp_merchants.showPageView(0);
+				y = 0;
+				page = 1;
 				jlist.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				if (mCache.getAsString("choosecity") != null) {
 					getData(page, mCache.getAsString("choosecity"), "");
 					getMdata(mCache.getAsString("choosecity"));
@@ -282,12 +292,12 @@ public class MerchantFragment extends Fragment {
 				} else {
 					page++;
 					if (mCache.getAsString("choosecity") != null) {
-						getData(page, mCache.getAsString("choosecity"), "");
+						getData(page, mCache.getAsString("choosecity"), searchName);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						getData(page,
 								mCache.getAsString("city") != null ? mCache
-										.getAsString("city") : "东莞", "");
+										.getAsString("city") : "东莞", searchName);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -303,6 +313,8 @@ public class MerchantFragment extends Fragment {
 			public void run() {
 				y = 0;
 				jlist.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				page = 1;
 				if (mCache.getAsString("choosecity") != null) {
 					getData(page, mCache.getAsString("choosecity"), "");
@@ -539,6 +551,7 @@ public class MerchantFragment extends Fragment {
     	// The empty-state image from a previous empty response is hidden before every request.
     	image_wu3.setVisibility(View.GONE);
     	lv_merchant.setVisibility(View.VISIBLE);
+    	searchName = merchantName;
     	
 		Map<String, String> params = ParserConfig.getMerchantsParams(p, pageSize, city, 
 				mCache.getAsString("lng"), mCache.getAsString("lat"), merchantName, cname, c1id);
@@ -600,8 +613,11 @@ public class MerchantFragment extends Fragment {
 									});
 									mIsRefreshing = false;
 								} else {
-									image_wu3.setVisibility(View.VISIBLE);
-									lv_merchant.setVisibility(View.GONE);
+									// An empty page ends the list; the empty-state image replaces
+									// the list only when nothing is listed.
+									image_wu3.setVisibility(jlist.isEmpty() ? View.VISIBLE : View.GONE);
+									lv_merchant.setVisibility(jlist.isEmpty() ? View.GONE : View.VISIBLE);
+									isend = true;
 								}
 							} else {
 								// A null body marks the list as finished, so load-more stops
