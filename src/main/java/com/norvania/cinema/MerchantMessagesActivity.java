@@ -215,7 +215,10 @@ public class MerchantMessagesActivity extends BaseActivity {
 						}
 						loadComplete();
 					}else {
-						image_mm.setVisibility(View.VISIBLE);
+						// An empty page ends the list; the empty view shows only when nothing is
+						// listed.
+						image_mm.setVisibility(lists.isEmpty() ? View.VISIBLE : View.GONE);
+						isend = true;
 						loadComplete();
 					}
 				} catch (JSONException e) {
@@ -224,6 +227,7 @@ public class MerchantMessagesActivity extends BaseActivity {
 					// response clears isend.
 					isend = true;
 					lp_merchantmsg.showPageView(1);
+					loadComplete();
 				}
 			}
 			
@@ -231,6 +235,7 @@ public class MerchantMessagesActivity extends BaseActivity {
 			public void onMyError(VolleyError error) {
 				lp_merchantmsg.showPageView(1);
 				isend = true;
+				loadComplete();
 				Toast.makeText(MerchantMessagesActivity.this, "获取评论列表失败，请重试",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -252,6 +257,9 @@ public class MerchantMessagesActivity extends BaseActivity {
 			case ACTION_REFRESH:
 				offset=0;
 				lists.clear();
+				if(mAdapter!=null){
+					mAdapter.notifyDataSetChanged();
+				}
 				page=1;
 				getMerchantComments(page,merchantId);
 				break;
@@ -280,6 +288,9 @@ public class MerchantMessagesActivity extends BaseActivity {
 			case RESULT_OK:
 				offset=0;
 				lists.clear();
+				if(mAdapter!=null){
+					mAdapter.notifyDataSetChanged();
+				}
 				page=1;
 				getMerchantComments(page,merchantId);
 				break;

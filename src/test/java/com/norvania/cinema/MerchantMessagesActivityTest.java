@@ -3,13 +3,17 @@ package com.norvania.cinema;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.norvania.cinema.adapter.MerchantMessageAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cinemaserver.CinemaServer;
 
@@ -109,5 +117,84 @@ public class MerchantMessagesActivityTest {
         assertEquals("已经到达最后了", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, all.findViewById(R.id.image_mm).getVisibility());
         assertEquals(20, count(all));
+    }
+
+    /** The member pulls the list down from its top. */
+    private static void pull(XRecyclerView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    private static void reviews(CinemaServer server, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            server.store.table("merchantComments").put(new JSONObject().put("merchantId", "3").put("memberCode", "10002")
+                    .put("content", "第" + i + "条评论").put("star", "4").put("createTime", "2025-12-01 10:00:00"));
+        }
+    }
+
+    private static MerchantMessagesActivity open() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MerchantMessagesActivity.class).putExtra("merchantId", "3");
+        MerchantMessagesActivity all = Robolectric.buildActivity(MerchantMessagesActivity.class, it).setup().get();
+        TestSupport.waitFor(() -> count(all) == 10);
+        return all;
+    }
+
+    @Test
+    public void aReviewRowBoundAgainHandsOnItsOwnReview() throws Exception {
+        Activity a = Robolectric.setupActivity(GoodCompleteActivity.class);
+        RecyclerView parent = new RecyclerView(a);
+        parent.setLayoutManager(new LinearLayoutManager(a));
+        JSONObject unrated = new JSONObject().put("portrait", "").put("nick", "小明").put("star", "").put("content", "还没打分").put("createTime", "2025-12-01 10:00:00");
+        MerchantMessageAdapter adapter = new MerchantMessageAdapter(a, Arrays.asList(new JSONObject(unrated.toString()).put("star", "5"), unrated));
+        List<String> tapped = new ArrayList<String>();
+        adapter.setOnItemClickListener((view, review) -> tapped.add(review));
+        MerchantMessageAdapter.ViewHolder row = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        row.itemView.performClick();
+        assertEquals(Arrays.asList(unrated.toString()), tapped);
+    }
+
+    @Test
+    public void scrollingWhileAPullReloadsTheReviewsDoesNotBreakTheList() throws Exception {
+        reviews(server, 20);
+        MerchantMessagesActivity all = open();
+        XRecyclerView list = list(all);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        pull(list);
+        list.scrollBy(0, 300);
+        TestSupport.waitFor(() -> count(all) == 10);
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheReviewsShownAndEndsTheList() throws Exception {
+        reviews(server, 20);
+        MerchantMessagesActivity all = open();
+        JSONArray table = server.store.table("merchantComments");
+        for (int i = 0; i < 15; i++) {
+            table.remove(table.length() - 1);
+        }
+        scrollToEnd(list(all));
+        TestSupport.waitFor(() -> {
+            scrollToEnd(list(all));
+            return "已经到达最后了".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(View.GONE, all.findViewById(R.id.image_mm).getVisibility());
+        assertEquals(10, count(all));
+    }
+
+    @Test
+    public void afterAFailedPageAPullReloadsTheReviewsAndTheyPageOnAgain() throws Exception {
+        reviews(server, 20);
+        MerchantMessagesActivity all = open();
+        server.stop();
+        scrollToEnd(list(all));
+        TestSupport.waitFor(() -> all.findViewById(R.id.rl_disconnect).getVisibility() == View.VISIBLE);
+        reviews(server = TestSupport.startServer(), 20);
+        pull(list(all));
+        TestSupport.waitFor(() -> count(all) == 10);
+        scrollToEnd(list(all));
+        TestSupport.waitFor(() -> count(all) == 20);
     }
 }

@@ -80,7 +80,7 @@ public class MerchantMessageAdapter extends
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.merchant_msg_item, parent, false);
 		ViewHolder vh = new ViewHolder(v);
-		// Row clicks go to onClick, which forwards the tag set at the end of binding.
+		// Row clicks go to onClick, which forwards the tag set at the start of binding.
 		v.setOnClickListener(this);
 		return vh;
 	}
@@ -88,6 +88,9 @@ public class MerchantMessageAdapter extends
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 		final JSONObject m = list.get(position);
+		// The tag is the whole JSONObject, set before any key is read. onClick forwards its JSON
+		// text.
+		holder.itemView.setTag(m);
 		try {
 			// A portrait value that is not an image URL falls back to the bundled default avatar.
 			if(UtilsTool.isImageUrl(m.getString("portrait")))
@@ -168,8 +171,6 @@ public class MerchantMessageAdapter extends
 						}
 					});
 
-			// The tag is the whole JSONObject. onClick forwards its JSON text.
-			holder.itemView.setTag(list.get(position));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
