@@ -257,4 +257,18 @@ public class MerchantFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.image_wu3).getVisibility());
         assertEquals(10, names().size());
     }
+
+    @Test
+    public void pullingUpAnEmptyListAfterAFailedStartIsQuiet() throws Exception {
+        server.stop();
+        main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.merchant_ll).performClick();
+        View retry = main.findViewById(R.id.lp_merchants).findViewById(R.id.rl_disconnect);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        list = (RecyclerView) main.findViewById(R.id.lv_merchant);
+        View swipe = main.findViewById(R.id.merchant_swipe_layout);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 }

@@ -293,12 +293,14 @@ public class MerchantFragment extends Fragment {
 					page++;
 					if (mCache.getAsString("choosecity") != null) {
 						getData(page, mCache.getAsString("choosecity"), searchName);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
 					} else {
 						getData(page,
 								mCache.getAsString("city") != null ? mCache
 										.getAsString("city") : "东莞", searchName);
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null)
+							mAdapter.notifyDataSetChanged();
 					}
 				}
 				merchant_swipe_layout.setLoadMore(false);
