@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -179,5 +180,6 @@ public class NewMContentActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TestSupport.waitFor(() -> TestSupport.row(activities(a), 1).findViewById(R.id.btn_qiangpiao).getVisibility() == View.VISIBLE);
         assertEquals(2, activities(a).getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) a.getFragmentManager().findFragmentById(R.id.backdrop).getView().findViewById(R.id.cycle_indicator)).getChildCount());
     }
 }
