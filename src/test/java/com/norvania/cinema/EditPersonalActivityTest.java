@@ -18,8 +18,8 @@ import android.widget.EditText;
 
 import com.norvania.cinema.net.HttpNetTask;
 import com.norvania.cinema.parser.ChangeImageInfoParser;
-import com.norvania.cinema.tool.ACache;
 import com.norvania.cinema.parser.ChangeInfoParser;
+import com.norvania.cinema.tool.ACache;
 import com.norvania.cinema.view.MyProgressDialog;
 import com.sun.net.httpserver.HttpServer;
 
