@@ -110,8 +110,10 @@ final class FilmApi {
             return new JSONObject().put("allowBuy", allowBuy(store.find("plans", "priceId", p.get("priceId")))).put("seats", seats);
         });
         routes.put("/getSeatStatus", p -> {
+            // The showing by its plan id; callers that hold only its price id send that instead.
+            JSONObject plan = store.find("plans", "planId", p.get("priceId"));
             JSONArray sold = new JSONArray();
-            for (String seatId : OrderApi.soldSeats(store, p.get("priceId"))) {
+            for (String seatId : OrderApi.soldSeats(store, plan == null ? p.get("priceId") : plan.getString("priceId"))) {
                 sold.put(store.find("seats", "seatId", seatId));
             }
             return sold;

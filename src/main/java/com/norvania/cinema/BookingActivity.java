@@ -312,7 +312,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 								// sold-seat request starts, so SelectMovieSeatActivity finds both
 								// arrays when it opens.
 								FilmBean.seat_array = ja;
-								getPlanSeat(pid);
+								getPlanSeat(planid);
 							} catch (Exception e) {
 								e.printStackTrace();
 								lp_booking.showPageView(2);
@@ -511,6 +511,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onMySuccess(String result) {
+						lp_booking.showPageView(2);
 						if(result!=null) {
 							try {
 								JSONObject jo = new JSONObject(result);

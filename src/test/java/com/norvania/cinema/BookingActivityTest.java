@@ -2,6 +2,7 @@ package com.norvania.cinema;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import cinemaserver.CinemaServer;
+
 import static com.norvania.cinema.TestSupport.next;
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -23,18 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 20: a cinema's showtimes by day, its facilities, a call and its place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingActivityTest {
+    private CinemaServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
+    }
+
+    /** The booking screen of cinema 1 with the film preselected. */
+    static BookingActivity start(String filmId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)
+                .putExtra("cinemaId", "1").putExtra("cinemaName", "东莞星河影城").putExtra("filmid", filmId)
+                .putExtra("free", "1").putExtra("selectseat", "1").putExtra("releaseTime", 15).putExtra("system", 1);
+        return Robolectric.buildActivity(BookingActivity.class, intent).setup().get();
     }
 
     /** The booking screen of cinema 1 with the film preselected, once its showtimes are listed. */
     static BookingActivity open(String filmId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingActivity.class)
-                .putExtra("cinemaId", "1").putExtra("cinemaName", "东莞星河影城").putExtra("filmid", filmId)
-                .putExtra("free", "1").putExtra("selectseat", "1").putExtra("releaseTime", 15).putExtra("system", 1);
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, intent).setup().get();
+        BookingActivity booking = start(filmId);
         ListView shows = (ListView) booking.findViewById(R.id.booking_main_lv);
         TestSupport.waitFor(() -> shows.getAdapter() != null);
         return booking;
@@ -78,5 +87,17 @@ public class BookingActivityTest {
         TencentMapActivity map = Robolectric.buildActivity(TencentMapActivity.class, next(booking, TencentMapActivity.class)).setup().get();
         assertEquals("东莞星河影城", ((TextView) map.findViewById(R.id.main_title)).getText().toString());
         assertEquals("东莞星河影城\n23.0148, 113.7518", ((TextView) map.findViewById(R.id.map_view)).getText().toString());
+    }
+
+    @Test
+    public void reloadsTheShowtimesAfterAFailedLoad() throws Exception {
+        server.stop();
+        BookingActivity booking = start("2");
+        TestSupport.waitFor(() -> booking.findViewById(R.id.rl_disconnect).getVisibility() == View.VISIBLE);
+        TestSupport.startServer();
+        booking.findViewById(R.id.rl_disconnect).performClick();
+        ListView shows = (ListView) booking.findViewById(R.id.booking_main_lv);
+        TestSupport.waitFor(() -> shows.getAdapter() != null);
+        assertEquals(View.GONE, booking.findViewById(R.id.fl_tab1_disconnect).getVisibility());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.norvania.cinema.bean.FilmBean;
+import com.norvania.cinema.tool.VolleyRequest;
 import com.norvania.cinema.tool.XclSingleton;
 import com.norvania.cinema.widget.ShowDialogActivity;
 
@@ -127,6 +128,18 @@ public class TicketPurchaseTest {
 
         ShowDialogActivity popup = Robolectric.buildActivity(ShowDialogActivity.class, started(ticket, ShowDialogActivity.class)).setup().get();
         assertEquals("5", text(popup, R.id.tv_sdialog_value));
+    }
+
+    @Test
+    public void theSeatScreenShowsTheSeatsSoldForTheShowingsPlan() throws Exception {
+        server.store.table("ticketOrders").put(new JSONObject().put("orderCode", "T0099").put("memberId", "2").put("priceId", "1112")
+                .put("seats", "11-1-2").put("paymentState", 1).put("ticketState", 0));
+        BookingActivity booking = BookingActivityTest.open("1");
+        booking.findViewById(R.id.tomorrow_tv).performClick();
+        ((ListView) booking.findViewById(R.id.booking_main_lv)).performItemClick(null, 1, 1);
+        started(booking, SelectMovieSeatActivity.class);
+        assertTrue(new String(VolleyRequest.request.getBody()).contains("priceId=P1112"));
+        assertTrue(FilmBean.sold_seat_array.toString().contains("11-1-2"));
     }
 
     @Test
