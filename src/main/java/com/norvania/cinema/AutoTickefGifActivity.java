@@ -141,9 +141,8 @@ public class AutoTickefGifActivity extends BaseActivity {
 
 	// 获取取票码
 	private void getTicketOrder(String ordercode) {
-		// t only rises on a "0" reply, so network errors and parse failures do not count toward
-		// the limit. With 5 s ticks and prompt "0" replies, the fourth tick (about 20 s in) gives
-		// up.
+		// t rises on a "0" reply, a network error or a reply that cannot be read. With 5 s ticks
+		// and prompt replies, the fourth tick (about 20 s in) gives up.
 		if (t < 3) {// 先获取3次，如果失败给用户提示，
 			LoadDialog.show(this);
 			Map<String, String> params = ParserConfig
@@ -196,6 +195,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								t++;
 							}
 
 						}
@@ -204,6 +204,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 						public void onMyError(VolleyError error) {
 							error.printStackTrace();
 							LoadDialog.dismiss(AutoTickefGifActivity.this);
+							t++;
 
 						}
 					});
@@ -286,5 +287,9 @@ public class AutoTickefGifActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		if (tc != null) {
+			tc.cancel();
+		}
 	}
 }

@@ -494,6 +494,7 @@ public class PaySuccessActivity extends BaseActivity {
                                     String.valueOf(0))) {
                                 ps_order_code.setText(j
                                         .getString("printNo"));
+                                createBitmap(j.getString("printNo"));
                                 sweepIV.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {

@@ -3,7 +3,9 @@ package com.norvania.cinema;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norvania.cinema.tool.XclSingleton;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +133,41 @@ public class TicketOrderTest {
         assertEquals("获取失败，点击获取", text(ticket, R.id.ps_order_code));
     }
 
+    /** Pays the first unpaid order and returns the intent of the printing screen it starts. */
+    private static Intent paidAndPrinting() throws Exception {
+        PayActivity pay = tapFirst(orders(R.id.tv_order_unpay), PayActivity.class);
+        PayService.setPaid(true);
+        pay.findViewById(R.id.btn_pay).performClick();
+        return started(pay, AutoTickefGifActivity.class);
+    }
+
+    @Test
+    public void printingGivesUpWhenTheServerCannotBeReached() throws Exception {
+        AutoTickefGifActivity printing = Robolectric.buildActivity(AutoTickefGifActivity.class, paidAndPrinting()).setup().get();
+        server.stop();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("获取取票码失败", text(printing, R.id.atg_ticketout));
+    }
+
+    @Test
+    public void aPrintingScreenDestroyedMidwayNeitherPollsNorMovesOn() throws Exception {
+        Intent intent = paidAndPrinting();
+        for (String printNo : new String[]{"20481632", "0"}) {
+            XclSingleton.getInstance().put("printno", printNo);
+            ActivityController<AutoTickefGifActivity> run = Robolectric.buildActivity(AutoTickefGifActivity.class, intent).setup();
+            run.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(null, shadowOf(run.get()).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void anOrderPastItsPaymentTimeCanNoLongerBePaid() throws Exception {
         server.store.find("ticketOrders", "orderCode", "T0002").put("orderTime",
@@ -150,6 +188,7 @@ public class TicketOrderTest {
         ticket.findViewById(R.id.ps_order_code).performClick();
         TestSupport.waitFor(() -> text(ticket, R.id.ps_order_code).equals("20481632"));
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.sweepIV).getVisibility());
+        assertTrue(((ImageView) ticket.findViewById(R.id.sweepIV)).getDrawable() instanceof BitmapDrawable);
 
         ticket.findViewById(R.id.psuccess_tohere_iv).performClick();
         Intent map = next(ticket, TencentMapActivity.class);
