@@ -128,8 +128,11 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void getFMData() {
 		// Cleared before every request so a reload or a return from the comment screens does not
-		// append a second copy of the comments.
+		// append a second copy of the comments; the list on screen is told at once.
 		lists.clear();
+		if (comment_lv.getAdapter() != null) {
+			((FilmCommentAdapter) comment_lv.getAdapter()).notifyDataSetChanged();
+		}
 		VolleyRequest.RequestPost(FilmDetailActivity.this, MyApplication.getInstance().getGetFilmComments(), tag_json_obj, ParserConfig.getGetFilmCommentsParams(filmId), new VolleyInterface(
 				FilmDetailActivity.this) {
 
@@ -153,6 +156,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 							public void onClick(View v) {
 								Intent it = new Intent(FilmDetailActivity.this, MessagesActivity.class);
 								it.putExtra("lists", result);
+								it.putExtra("filmid", filmId);
 								startActivityForResult(it, 0);
 							}
 						});
@@ -375,7 +379,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case R.id.filmdetail_dingpiao_tv :
-				if (!TextUtils.isEmpty(mCache.getAsString("loginOk")) && !mCache.getAsString("loginOk").equals("true")) {
+				if (TextUtils.isEmpty(mCache.getAsString("loginOk")) || !mCache.getAsString("loginOk").equals("true")) {
 					new SweetAlertDialog(FilmDetailActivity.this, 3).setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？").setCancelText("取消")
 							.setConfirmText("确认")
 							.showCancelButton(true)

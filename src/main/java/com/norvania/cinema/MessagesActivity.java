@@ -64,11 +64,12 @@ public class MessagesActivity extends BaseActivity {
 		});
 		Intent it = getIntent();
 		result = it.getStringExtra("lists");
+		filmId = it.getStringExtra("filmid");
 		try {
 			JSONObject jo = new JSONObject(result);
 			JSONArray ja = jo.getJSONArray("list");
-			// The film id is read from the first comment. An empty list throws here, and the catch
-			// then leaves filmId null and no adapter set.
+			// The film id is also read from the first comment. An empty list throws here, and the
+			// catch then leaves the id the caller passed and no adapter set.
 			filmId = ja.getJSONObject(0).getString("filmId");
 			for (int i = 0; i < ja.length(); i++) {
 				lists.add(ja.getJSONObject(i));
@@ -125,11 +126,14 @@ public class MessagesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads all comments for filmId. The list is cleared first, so a failed request leaves it
-	 * empty; a new adapter is set on success.
+	 * Reloads all comments for filmId. The list is cleared first, and the list view told, so a
+	 * failed request leaves it empty; a new adapter is set on success.
 	 */
 	private void getFMData() {
 		lists.clear();
+		if (lv_messagelist.getAdapter() != null) {
+			((FilmCommentAdapter) lv_messagelist.getAdapter()).notifyDataSetChanged();
+		}
 		MyApplication.getInstance();
 		VolleyRequest
 				.RequestPost(

@@ -1,12 +1,20 @@
 package com.norvania.cinema;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.norvania.cinema.adapter.FilmPhotoAdapter;
+import com.norvania.cinema.tool.ACache;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,11 +28,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.next;
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16 and 17: a film's details, stills and trailer; reading, writing and liking its comments. */
@@ -50,6 +63,7 @@ public class FilmDetailActivityTest {
 
     @Test
     public void showsTheFilmItsStillsAndPlaysTheTrailer() throws Exception {
+        TestSupport.signIn("13800000001", "123456");
         FilmDetailActivity detail = open("1");
         assertEquals("星河远航", text(detail, R.id.filmdetail_name));
         assertEquals("科幻 / 冒险", text(detail, R.id.filmdetail_type));
@@ -126,5 +140,68 @@ public class FilmDetailActivityTest {
         detail.findViewById(R.id.message).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm).performClick();
         next(detail, LoginActivity.class);
+        detail.findViewById(R.id.filmdetail_dingpiao_tv).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm).performClick();
+        next(detail, LoginActivity.class);
+    }
+
+    /** Checks that the list shows the rows its adapter holds, and no others. */
+    private static void showsItsAdapter(ListView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+    }
+
+    @Test
+    public void aFailedReloadOfTheCommentsKeepsTheListsConsistent() throws Exception {
+        FilmDetailActivity detail = open("1");
+        MessagesActivity all = Robolectric.buildActivity(MessagesActivity.class, new Intent().putExtra("lists",
+                "{\"list\":[" + server.store.find("comments", "commentId", "2") + "]}")).setup().get();
+        server.stop();
+        detail.onActivityResult(0, Activity.RESULT_OK, null);
+        all.onActivityResult(0, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        showsItsAdapter((ListView) detail.findViewById(R.id.comment_lv));
+        showsItsAdapter((ListView) all.findViewById(R.id.lv_messagelist));
+    }
+
+    @Test
+    public void writesOnAFilmWithNoCommentsYet() throws Exception {
+        TestSupport.signIn("13800000001", "123456");
+        MessagesActivity none = Robolectric.buildActivity(MessagesActivity.class, new Intent()
+                .putExtra("lists", "{\"list\":[]}").putExtra("filmid", "2")).setup().get();
+        none.findViewById(R.id.back_fl).performClick();
+        assertEquals("2", shadowOf(none).getNextStartedActivityForResult().intent.getStringExtra("filmid"));
+    }
+
+    @Test
+    public void aPraisedCommentStaysPraisedOnlyInItsOwnRow() throws Exception {
+        FilmDetailActivity detail = open("1");
+        ListView top = (ListView) detail.findViewById(R.id.comment_lv);
+        View row = top.getAdapter().getView(0, null, top);
+        row.findViewById(R.id.iv_good_fc).performClick();
+        row = top.getAdapter().getView(1, row, top);
+        assertEquals(R.drawable.icon_praise, shadowOf(((ImageView) row.findViewById(R.id.iv_good_fc)).getDrawable()).getCreatedFromResId());
+        assertTrue(row.findViewById(R.id.iv_good_fc).isClickable());
+        row = top.getAdapter().getView(0, row, top);
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_good_count)).getText().toString());
+        assertFalse(row.findViewById(R.id.iv_good_fc).isClickable());
+    }
+
+    @Test
+    public void aStillThatLoadsLateGoesToTheRowThatAskedForIt() throws Exception {
+        String late = "http://localhost:18080/img/film1_a.png", cached = "http://localhost:18080/img/film1_b.png";
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put(cached, Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888));
+        int width = cache.getAsBitmap(cached).getWidth();
+        FilmPhotoAdapter stills = new FilmPhotoAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(late, cached));
+        View still = stills.getView(0, null, null);
+        while (cache.getAsBitmap(late) == null) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        still = stills.getView(1, still, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(width, ((BitmapDrawable) ((ImageView) still.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
     }
 }

@@ -112,6 +112,8 @@ public class FilmCommentAdapter extends BaseAdapter {
 			// praiseAmount throws NumberFormatException, which the JSONException catch does not
 			// handle, so it leaves getView.
 			final  int praiseCount = Integer.parseInt(array.get(position).getString("praiseAmount")) + 1;
+			// A praise is kept in the row's data, so the row shows it however often it is bound.
+			final boolean praised = array.get(position).optBoolean("praised");
 			// Final copy so the click listener can reach this row's views.
 			final ViewHorld horld1 = horld;
 			horld.iv_good_fc.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +124,7 @@ public class FilmCommentAdapter extends BaseAdapter {
 						// count change at once, without waiting for the server.
 						horld1.iv_good_fc.setClickable(false);
 						getData(array.get(position).getString("commentId"), mCache.getAsString("DEMO_USERID"));
+						array.get(position).put("praiseAmount", praiseCount).put("praised", true);
 						horld1.iv_good_fc.setImageResource(R.drawable.good2);
 						horld1.tv_good_count.setText(String.valueOf(praiseCount));
 					}catch (JSONException e){
@@ -129,6 +132,8 @@ public class FilmCommentAdapter extends BaseAdapter {
 					}
 				}
 			});
+			horld.iv_good_fc.setClickable(!praised);
+			horld.iv_good_fc.setImageResource(praised ? R.drawable.good2 : R.drawable.icon_praise);
 			horld.head_setting_fc.setMaskImageViewListener(new MaskedImage.MaskedOnClickListener() {
 				@Override
 				public void onclick() {

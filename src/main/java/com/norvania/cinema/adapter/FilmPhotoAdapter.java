@@ -67,11 +67,13 @@ public class FilmPhotoAdapter extends BaseAdapter {
 		
 		try {
 			final ViewHorld horld1 = horld;
-			// The callback writes into the view captured here and ignores null bitmaps.
+			// The view remembers the position it shows, so a late bitmap for a position it no
+			// longer shows is dropped, as are null bitmaps.
+			horld.iv.setTag(position);
 			Bitmap bp = imageTask.loadImage(position, array.get(position), new AsyncImageTask.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap obj, int id) {
-					if(obj != null){
+					if(obj != null && horld1.iv.getTag().equals(id)){
 						horld1.iv.setImageBitmap(obj);
 					}
 				}
