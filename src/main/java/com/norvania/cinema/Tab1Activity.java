@@ -231,6 +231,9 @@ public class Tab1Activity extends ActionBarActivity {
 				mIsRefreshing = true;
 				// Back to the first page, so the next success rebuilds the adapter.
 				jobject.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				initdata();
 				zz_swipe_layout.setRefreshing(false);
 			}
@@ -262,6 +265,9 @@ public class Tab1Activity extends ActionBarActivity {
 		this.page = 1;
 		this.mIsRefreshing = true;
 		jobject.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		initdata();
 	}
 

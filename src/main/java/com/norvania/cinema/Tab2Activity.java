@@ -217,6 +217,9 @@ public class Tab2Activity extends ActionBarActivity {
 				page = 1;
 				mIsRefreshing = true;
 				jobject.clear();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				initdata();
 				jj_swipe_layout.setRefreshing(false);
 			}
@@ -268,6 +271,9 @@ public class Tab2Activity extends ActionBarActivity {
 		this.page = 1;
 		this.mIsRefreshing = true;
 		jobject.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		initdata();
 	}
 

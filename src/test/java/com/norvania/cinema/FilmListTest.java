@@ -2,6 +2,7 @@ package com.norvania.cinema;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,19 +14,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
+import cinemaserver.CinemaServer;
+
 import static com.norvania.cinema.TestSupport.row;
 import static com.norvania.cinema.TestSupport.next;
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: now-showing and upcoming films on the film tab, and in the older Tab1/Tab2 screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmListTest {
+    private CinemaServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     /** Waits for the list to hold n rows. */
@@ -79,5 +86,37 @@ public class FilmListTest {
         list = loaded(upcoming, R.id.lv_film_jj, 2);
         assertEquals("追风少年", text(row(list, 1), R.id.tv_film_title));
         assertEquals("2027-05-01上映", text(row(list, 1), R.id.tv_film_time));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aRowBoundAgainForAFilmWithoutAScoreOpensThatFilm() throws Exception {
+        server.store.find("films", "filmId", "2").remove("score");
+        Tab1Activity showing = Robolectric.setupActivity(Tab1Activity.class);
+        RecyclerView list = loaded(showing, R.id.lv_film_zz, 3);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals("2", next(showing, FilmDetailActivity.class).getStringExtra("filmid"));
+        holder.itemView.findViewById(R.id.btn_film_buy).performClick();
+        assertEquals("2", next(showing, CinemaListActivity.class).getStringExtra("filmId"));
+    }
+
+    @Test
+    public void aFailedRefreshLeavesNoStaleRows() throws Exception {
+        Tab1Activity showing = Robolectric.setupActivity(Tab1Activity.class);
+        RecyclerView films = loaded(showing, R.id.lv_film_zz, 3);
+        Tab2Activity upcoming = Robolectric.setupActivity(Tab2Activity.class);
+        RecyclerView later = loaded(upcoming, R.id.lv_film_jj, 2);
+        server.stop();
+        showing.refresh();
+        upcoming.refresh();
+        TestSupport.waitFor(() -> showing.findViewById(R.id.rl_disconnect).getVisibility() == View.VISIBLE
+                && upcoming.findViewById(R.id.rl_disconnect).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(films.getAdapter().getItemCount(), films.getChildCount());
+        assertEquals(later.getAdapter().getItemCount(), later.getChildCount());
     }
 }

@@ -65,35 +65,6 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
         final JSONObject m = list.get(position);
 
         try {
-            Glide.with(context)
-                 .load(m.getString("poster"))
-                 .into(holder.face);
-
-            // On Android, org.json returns the text "null" for a JSON null, so that case clears
-            // the description instead of printing it.
-            if(m.getString("customName").equals("null")){
-                holder.desc.setText("");
-            } else{
-                holder.desc.setText(m.getString("customName"));
-            }
-            holder.title_tv.setText(m.getString("filmName"));
-            if(type == 0){
-                holder.time.setText("今天有"+m.getString("planAmount") + "个场次");
-                // Only type 0 hides this view and nothing shows it again. That holds because type
-                // is never reassigned after construction.
-                holder.charactor.setVisibility(View.GONE);
-                holder.buy.setText("购票");
-                holder.buy.setBackgroundResource(R.drawable.buy_ticket_bg);
-                holder.buy.setTextColor(context.getResources().getColor(R.color.textColorYellow));
-            }else if(type == 1){
-                holder.time.setText(m.getString("publishDate") + "上映");
-                holder.charactor.setText(m.getString("actors"));
-                holder.buy.setText("预售");
-                holder.buy.setBackgroundResource(R.drawable.buy_ticket_blue);
-                holder.buy.setTextColor(Color.parseColor("#57bbef"));
-            }
-            holder.count.setText(m.getString("score"));
-
             // Read back in onClick, and handed to the item listener as the row's data.
             holder.itemView.setTag(list.get(position));
 
@@ -126,6 +97,36 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
                     }
                 }
             });
+
+            Glide.with(context)
+                 .load(m.getString("poster"))
+                 .into(holder.face);
+
+            // On Android, org.json returns the text "null" for a JSON null, so that case clears
+            // the description instead of printing it.
+            if(m.getString("customName").equals("null")){
+                holder.desc.setText("");
+            } else{
+                holder.desc.setText(m.getString("customName"));
+            }
+            holder.title_tv.setText(m.getString("filmName"));
+            if(type == 0){
+                holder.time.setText("今天有"+m.getString("planAmount") + "个场次");
+                // Only type 0 hides this view and nothing shows it again. That holds because type
+                // is never reassigned after construction.
+                holder.charactor.setVisibility(View.GONE);
+                holder.buy.setText("购票");
+                holder.buy.setBackgroundResource(R.drawable.buy_ticket_bg);
+                holder.buy.setTextColor(context.getResources().getColor(R.color.textColorYellow));
+            }else if(type == 1){
+                holder.time.setText(m.getString("publishDate") + "上映");
+                holder.charactor.setText(m.getString("actors"));
+                holder.buy.setText("预售");
+                holder.buy.setBackgroundResource(R.drawable.buy_ticket_blue);
+                holder.buy.setTextColor(Color.parseColor("#57bbef"));
+            }
+            holder.count.setText(m.getString("score"));
+
         }catch (Exception e){
             e.printStackTrace();
         }
