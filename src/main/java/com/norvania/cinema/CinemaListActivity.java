@@ -79,6 +79,8 @@ public class CinemaListActivity extends BaseActivity {
 	// popupwindow
 	PopWindow pw;
 	List<Map<String, String>> smsMoreList;
+	// Set on each new popup, so an area chosen in it filters the list.
+	private PopupWindow.OnDismissListener areaListener;
 	private Intent it;
 	// toolbar
 	protected Toolbar cinemalist_toolbar;
@@ -205,7 +207,7 @@ public class CinemaListActivity extends BaseActivity {
 		});
 
 		// 关闭popupwindow
-		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		areaListener = new PopupWindow.OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
@@ -218,6 +220,9 @@ public class CinemaListActivity extends BaseActivity {
 					// filtered reload. Resetting y and page here makes the reload start again from
 					// page 1 with a fresh adapter.
 					jobject.clear();
+					if (myAdapter != null) {
+						myAdapter.notifyDataSetChanged();
+					}
 					if (mCache.getAsString("choosecity") != null) {
 						getData(page, mCache.getAsString("choosecity"), pw.getArea(), "");
 					} else {
@@ -226,7 +231,8 @@ public class CinemaListActivity extends BaseActivity {
 					}
 				}
 			}
-		});
+		};
+		pw.setOnDismissListener(areaListener);
 
 		// 点击重新加载
 		lp_cinemalist.setOnLoadClickListener(new LoadingPage.reloadingListener() {
@@ -248,12 +254,15 @@ public class CinemaListActivity extends BaseActivity {
 					pw = new PopWindow(CinemaListActivity.this, smsMoreList, mCache.getAsString("city") != null ? mCache
 							.getAsString("city") : "东莞");
 				}
+				pw.setOnDismissListener(areaListener);
 			}
 		});
 	}
 
 	// 查询地区
 	private void getDistrict(String dis) {
+		// Refilled in place, so a reload does not list each district twice.
+		smsMoreList.clear();
 		Map<String, String> params = ParserConfig.getGetDistrictsParams(dis);
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getInstance().getGetDistricts(), "getDistrict",
 				params, new VolleyInterface(getApplicationContext()) {
@@ -419,6 +428,9 @@ public class CinemaListActivity extends BaseActivity {
 				// The refresh runs after a 1 second delay. The spinner is stopped as soon as the
 				// request is sent, not when the response arrives.
 				jobject.clear();
+				if (myAdapter != null) {
+					myAdapter.notifyDataSetChanged();
+				}
 				if (mCache.getAsString("choosecity") != null) {
 					getData(page, mCache.getAsString("choosecity"), "", "");
 				} else {

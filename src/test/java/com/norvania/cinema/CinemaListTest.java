@@ -1,6 +1,10 @@
 package com.norvania.cinema;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.norvania.cinema.bean.MainActivityTab;
+import com.norvania.cinema.fragment.CinemaFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.row;
 import static com.norvania.cinema.TestSupport.next;
@@ -27,10 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 18 and 19: the cinemas showing a film, and the city's cinemas, by district and by name. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaListTest {
+    private CinemaServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     /** Picks the district at position in the filter popup that the tap opened (-1: the whole city). */
@@ -80,6 +92,100 @@ public class CinemaListTest {
         assertEquals("1", booking.getStringExtra("selectseat"));
         assertEquals(15, booking.getIntExtra("releaseTime", 0));
         assertEquals(2, booking.getIntExtra("system", 0));
+
+        ((EditText) screen.findViewById(R.id.query)).setText("xyz");
+        RecyclerView none = loaded(screen, R.id.lv_cinemalist, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, none.getChildCount());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aCinemaRowBoundAgainForACinemaWithoutAnAddressOpensThatCinema() throws Exception {
+        server.store.find("cinemas", "cinemaId", "2").remove("address");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaListActivity.class).putExtra("filmId", "2");
+        CinemaListActivity screen = Robolectric.buildActivity(CinemaListActivity.class, intent).setup().get();
+        RecyclerView list = loaded(screen, R.id.lv_cinemalist, 2);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals("2", next(screen, BookingActivity.class).getStringExtra("cinemaId"));
+    }
+
+    /** Taps reload on the screen's error page (the loading page with that id) once the stand-in server is back. */
+    private static CinemaServer reload(Activity screen, int page) throws Exception {
+        TestSupport.waitFor(() -> screen.findViewById(page) != null
+                && screen.findViewById(page).findViewById(R.id.rl_disconnect).getVisibility() == View.VISIBLE);
+        CinemaServer back = TestSupport.startServer();
+        screen.findViewById(page).findViewById(R.id.rl_disconnect).performClick();
+        return back;
+    }
+
+    @Test
+    public void reloadingAFilmsCinemasKeepsTheDistrictFilterAndListsEachDistrictOnce() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaListActivity.class).putExtra("filmId", "2");
+        CinemaListActivity screen = Robolectric.buildActivity(CinemaListActivity.class, intent).setup().get();
+        server = reload(screen, R.id.lp_cinemalist);
+        loaded(screen, R.id.lv_cinemalist, 2);
+        pickDistrict(screen.findViewById(R.id.top_right_rl), 1);
+        loaded(screen, R.id.lv_cinemalist, 1);
+        server.stop();
+        pickDistrict(screen.findViewById(R.id.top_right_rl), -1);
+        server = reload(screen, R.id.lp_cinemalist);
+        loaded(screen, R.id.lv_cinemalist, 2);
+        screen.findViewById(R.id.top_right_rl).performClick();
+        ListView districts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.area_list);
+        for (int i = 0; i < 25 || districts.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, districts.getAdapter().getCount());
+    }
+
+    /** The cinema tab of the main screen. */
+    private static CinemaFragment cinemaTab(MainActivity main) {
+        main.findViewById(R.id.film_ll).performClick();
+        main.findViewById(R.id.tv_jj).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CinemaFragment) {
+                return (CinemaFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCitysCinemasStillFilterByDistrictAfterAReloadOrARefresh() throws Exception {
+        MainActivityTab.tab = 3;
+        server.stop();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        CinemaFragment cinemas = cinemaTab(main);
+        server = reload(main, R.id.lp_cinema_fragment);
+        loaded(main, R.id.lv_cinema, 3);
+        pickDistrict(main.findViewById(R.id.top_right_rl2), 2);
+        loaded(main, R.id.lv_cinema, 1);
+
+        cinemas.refresh();
+        loaded(main, R.id.lv_cinema, 3);
+        pickDistrict(main.findViewById(R.id.top_right_rl2), 2);
+        loaded(main, R.id.lv_cinema, 1);
+    }
+
+    @Test
+    public void leavingWithinASecondOfAPullDownRefreshIsSafe() throws Exception {
+        MainActivityTab.tab = 3;
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        cinemaTab(run.get());
+        loaded(run.get(), R.id.lv_cinema, 3);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(run.get().findViewById(R.id.cinema_swipe_layout))).onRefresh();
+        run.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -58,6 +58,9 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         final JSONObject m =list.get(position);
+        // The tag is set first, so a field missing below does not leave the tag of the holder's
+        // previous binding.
+        holder.itemView.setTag(list.get(position));
         try {
             holder.tv_cinema_price.setText(m.getString("minPrice"));
             holder.tv_cinema_name.setText(m.getString("cinemaName"));
@@ -92,10 +95,6 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
             }else{
                 holder.tv_cinema_youhui.setVisibility(View.GONE);
             }
-
-            // The tag is set last. If an earlier field throws, the holder keeps the tag of its
-            // previous binding.
-            holder.itemView.setTag(list.get(position));
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,12 +201,9 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // list is always replaced, even by an empty result. notifyDataSetChanged is called
-            // only when at least one row matched.
+            // list is always replaced, even by an empty result, and the view is told each time.
             list = (List<JSONObject>) results.values;
-            if (results.count > 0) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
     }
 

@@ -66,6 +66,8 @@ public class CinemaFragment extends Fragment {
 
     PopWindow pw;
     List<Map<String, String>> smsMoreList;
+    // Set on each new popup, so a district chosen in it filters the list.
+    private PopupWindow.OnDismissListener areaListener;
 
     private List<JSONObject> jobject;
     private boolean mIsRefreshing = false;
@@ -101,8 +103,7 @@ public class CinemaFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes every touch while jobject is being cleared and refilled.
-                // This keeps the list from being scrolled or tapped while its backing data and the
-                // adapter disagree.
+                // This keeps the list from being scrolled or tapped until the new rows arrive.
                 return mIsRefreshing;
             }
         });
@@ -124,6 +125,7 @@ public class CinemaFragment extends Fragment {
                     getDistrict("东莞");
                     pw = new PopWindow(getActivity(), smsMoreList, "东莞");
                 }
+                pw.setOnDismissListener(areaListener);
             }
         });
         //下拉刷新
@@ -154,7 +156,7 @@ public class CinemaFragment extends Fragment {
             }
         });
         //选择地区
-        pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        areaListener = new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // A null area means the popup was closed without a choice, and the current list is
@@ -167,6 +169,9 @@ public class CinemaFragment extends Fragment {
                     // This clear runs before the request, so a new adapter is built on the
                     // response, because y is 0.
                     jobject.clear();
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     if (!TextUtils.isEmpty(mCache.getAsString("choosecity"))) {
                         getData(page, mCache.getAsString("choosecity"), pw.getArea(), "");
                     } else if (!TextUtils.isEmpty(mCache.getAsString("city"))) {
@@ -176,7 +181,8 @@ public class CinemaFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        pw.setOnDismissListener(areaListener);
         //根据影院名称搜索
         query.addTextChangedListener(new TextWatcher() {
             @Override
@@ -370,10 +376,17 @@ public class CinemaFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may have been left within the second.
+                if (getActivity() == null) {
+                    return;
+                }
                 y = 0;
                 page = 1;
                 mIsRefreshing = true;
                 jobject.clear();
+                if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
+                }
                 if (!TextUtils.isEmpty(mCache.getAsString("choosecity"))) {
                     // Dropping the cached list for the current city makes the one-day entry match
                     // what is about to be fetched.
@@ -457,6 +470,9 @@ public class CinemaFragment extends Fragment {
         page = 1;
         mIsRefreshing = true;
         jobject.clear();
+        if (myAdapter != null) {
+            myAdapter.notifyDataSetChanged();
+        }
         if (!TextUtils.isEmpty(mCache.getAsString("choosecity"))) {
             mCache.remove(mCache.getAsString("choosecity") + "cinema");
             getData(page, mCache.getAsString("choosecity"), "", "");
@@ -473,6 +489,7 @@ public class CinemaFragment extends Fragment {
             getDistrict("东莞");
             pw = new PopWindow(getActivity(), smsMoreList, "东莞");
         }
+        pw.setOnDismissListener(areaListener);
     }
 
 }
