@@ -33,7 +33,9 @@ public class TestSeatActivity extends BaseActivity {
                 boolean status = false;
                 for (int i = 0; i < FilmBean.seat_array.length(); i++) {
                     try {
-                        if ((row == FilmBean.seat_array.getJSONObject(i).getInt("rowId")) && (column == FilmBean.seat_array.getJSONObject(i).getInt("columnId"))) {
+                        // Columns are shifted by abs, and the negative ids, which skip 0, by one more.
+                        int columnId = FilmBean.seat_array.getJSONObject(i).getInt("columnId");
+                        if ((row == FilmBean.seat_array.getJSONObject(i).getInt("rowId")) && (column == columnId + abs + (columnId < 0 ? 1 : 0))) {
                             status = true;
                             break;
                         } else {

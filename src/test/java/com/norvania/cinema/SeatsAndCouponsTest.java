@@ -57,6 +57,18 @@ public class SeatsAndCouponsTest {
     }
 
     @Test
+    public void seatMapPlacesSeatsWhoseColumnIdsStartBelowZero() throws Exception {
+        FilmBean.seat_array = new JSONArray();
+        for (int c : new int[]{-1, 1, 2}) {
+            FilmBean.seat_array.put(new JSONObject().put("rowId", 1).put("columnId", c));
+        }
+        SeatTable seats = Robolectric.setupActivity(TestSeatActivity.class).seatTableView;
+        for (int column = 1; column <= 3; column++) {
+            assertEquals(FREE, colour(seats, 1, column));
+        }
+    }
+
+    @Test
     public void picksCouponsAndReturnsTheirCodesAndThePriceAfter() throws Exception {
         TestSupport.signIn("13800000001", "123456");
         ChooseQuanActivity screen = open("2", "70");
