@@ -109,10 +109,14 @@ final class FilmApi {
             }
             return new JSONObject().put("allowBuy", allowBuy(store.find("plans", "priceId", p.get("priceId")))).put("seats", seats);
         });
+        // The showing's sold seats at each of its prices for a plan id; the price's own for a price id.
         routes.put("/getSeatStatus", p -> {
             JSONArray sold = new JSONArray();
-            for (String seatId : OrderApi.soldSeats(store, p.get("priceId"))) {
-                sold.put(store.find("seats", "seatId", seatId));
+            List<JSONObject> prices = store.all("plans", "planId", p.get("priceId"));
+            for (JSONObject price : prices.isEmpty() ? store.all("plans", "priceId", p.get("priceId")) : prices) {
+                for (String seatId : OrderApi.soldSeats(store, price.getString("priceId"))) {
+                    sold.put(store.find("seats", "seatId", seatId));
+                }
             }
             return sold;
         });

@@ -766,7 +766,7 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
                         // rather than the intent. It must be set before getPlanSeat starts that
                         // activity.
                         FilmBean.seat_array = ja;
-                        getPlanSeat(pid);
+                        getPlanSeat(planid);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

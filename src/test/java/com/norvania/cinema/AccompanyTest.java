@@ -1,12 +1,18 @@
 package com.norvania.cinema;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.norvania.cinema.adapter.AccompanyAdapter;
+import com.norvania.cinema.adapter.FilmGalleryAdapter;
+import com.norvania.cinema.adapter.MainAccompanyAdapter;
+import com.norvania.cinema.bean.FilmBean;
 import com.norvania.cinema.bean.MainActivityTab;
 
 import org.json.JSONArray;
@@ -19,10 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 36-37: members going to a showing ("陪看"), filtered by sex, and buying the seat beside one of them. */
@@ -111,6 +121,48 @@ public class AccompanyTest {
             assertEquals(0, order.getInt("paymentState"));
             tap(table, 2, column);
         }
+    }
+
+    @Test
+    public void seatsSoldAtTheShowingsOtherPriceShowAsSold() throws Exception {
+        server.store.table("plans").put(new JSONObject(server.store.find("plans", "priceId", "1112").toString()).put("priceId", "1113"));
+        server.store.table("ticketOrders").put(new JSONObject(server.store.find("ticketOrders", "orderCode", "T0005").toString())
+                .put("orderCode", "T0009").put("priceId", "1113").put("seats", "11-4-4"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10001");
+        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
+        RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
+        TestSupport.waitFor(() -> sessions.getChildCount() == 1);
+        sessions.getChildAt(0).performClick();
+        member.findViewById(R.id.accompany_buy).performClick();
+        TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
+        assertTrue(FilmBean.sold_seat_array.toString().contains("11-4-4"));
+    }
+
+    @Test
+    public void aTappedRowHandsOnItsMemberAndTheGalleryShowsEveryMember() throws Exception {
+        List<JSONObject> members = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            members.add(new JSONObject().put("memberCode", "2000" + i).put("nick", "会员" + i).put("portrait", "")
+                    .put("sex", "0").put("distance", "0.5").put("birthday", "1990-01-01"));
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        String[] tapped = new String[1];
+        AccompanyAdapter accompany = new AccompanyAdapter(context, members);
+        accompany.setOnItemClickListener((view, data) -> tapped[0] = data);
+        MainAccompanyAdapter home = new MainAccompanyAdapter(context, members);
+        home.setOnItemClickListener((view, data) -> tapped[0] = data);
+        RecyclerView parent = new RecyclerView(context);
+        parent.setLayoutManager(new LinearLayoutManager(context));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{accompany, home}) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, 6);
+            holder.itemView.performClick();
+            assertEquals("20007", new JSONObject(tapped[0]).getString("memberCode"));
+        }
+        FilmGalleryAdapter gallery = new FilmGalleryAdapter(context, members);
+        assertEquals(7, gallery.getCount());
+        assertEquals("会员7", text(gallery.getView(6, null, null), R.id.id_num));
     }
 
     private static void tap(View table, int row, int column) {

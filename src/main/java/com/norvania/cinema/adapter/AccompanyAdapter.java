@@ -59,6 +59,7 @@ public class AccompanyAdapter extends RecyclerView.Adapter<AccompanyAdapter.View
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         //绑定数据
     	final JSONObject jo=list.get(position);
+    	holder.itemView.setTag(jo);
     	try {
 			// A portrait that is not an image URL falls back to a drawable chosen by sex: empty,
 			// "null" or "0" gives chatnan, any other value gives chatnv.

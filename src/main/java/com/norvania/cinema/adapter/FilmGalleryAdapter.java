@@ -60,11 +60,11 @@ public class FilmGalleryAdapter extends BaseAdapter {
 
 
 	/**
-	 * Rounds up to whole groups of three: 6 items give 2, 7 give 3.
+	 * One row per member.
 	 */
 	@Override
 	public int getCount() {
-		return bps.size() % 3 == 0 ? bps.size() / 3 : bps.size() / 3 + 1;
+		return bps.size();
 	}
 
 	@Override

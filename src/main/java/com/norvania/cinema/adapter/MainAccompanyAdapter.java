@@ -66,6 +66,7 @@ public class MainAccompanyAdapter extends RecyclerView.Adapter<MainAccompanyAdap
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         /****************初始化数据***************/
         final JSONObject jo = list.get(position);
+        holder.itemView.setTag(jo);
 
         // One try covers the whole bind. A missing key, a bad birthday or a bad distance stops
         // filling the row at that step, and the error is only printed.

@@ -126,13 +126,14 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 				// called, so toggling the switch does nothing.
 				if (takeOrder) {
 					if (isChecked) {
+						price = null;
 						MyDialog myDialog = new MyDialog(BabyAccountActivity.this);
 						myDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								// price keeps its last submitted value, so this revert only
-								// happens while no price has been submitted in this activity.
+								// price is emptied before the dialog shows, so this revert
+								// happens whenever the dialog closes without a price submitted.
 								if (TextUtils.isEmpty(price)) {
 									// Every programmatic revert of the switch is wrapped in
 									// takeOrder = false / true so the listener ignores it; without
@@ -169,10 +170,15 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jo;
 						try {
 							jo = new JSONObject(result);
-							// A non-zero code shows no message and leaves the switch on. Only a
-							// parse failure or a network error turns it back off.
+							// A non-zero code, a parse failure or a network error turns the
+							// switch back off.
 							if (jo.getInt("code")==0) {
 								Toast.makeText(BabyAccountActivity.this, "发布订单成功", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(BabyAccountActivity.this, "发布订单失败", Toast.LENGTH_SHORT).show();
+								takeOrder = false;
+								switch_order.setChecked(false);
+								takeOrder = true;
 							}
 
 						} catch (JSONException e) {
@@ -250,16 +256,24 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 						JSONObject jo;
 						try {
 							jo = new JSONObject(result);
-							// If cancelling fails, the switch stays off locally and is not
-							// restored.
+							// If cancelling fails, the switch is turned back on, as the server
+							// still takes orders.
 							if (jo.getInt("code")==0) { 
 								Toast.makeText(BabyAccountActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();							
 								
+							} else {
+								Toast.makeText(BabyAccountActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
+								takeOrder = false;
+								switch_order.setChecked(true);
+								takeOrder = true;
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(BabyAccountActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
+							takeOrder = false;
+							switch_order.setChecked(true);
+							takeOrder = true;
 
 						}
 					}
@@ -267,6 +281,9 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onMyError(VolleyError error) {
 						Toast.makeText(BabyAccountActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
+						takeOrder = false;
+						switch_order.setChecked(true);
+						takeOrder = true;
 					}
 				});
 	}
@@ -393,11 +410,19 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 				MyApplication.getBabyCashout(), "cashout", params,
 				new VolleyInterface(getApplicationContext()) {
 
-					// The reply body is not inspected; any successful response shows the submitted
-					// message.
+					// Only code 0 shows the submitted message.
 					@Override
 					public void onMySuccess(String result) {
-						Toast.makeText(BabyAccountActivity.this, "提现申请已提交", Toast.LENGTH_SHORT).show();
+						try {
+							if (new JSONObject(result).getInt("code")==0) {
+								Toast.makeText(BabyAccountActivity.this, "提现申请已提交", Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(BabyAccountActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(BabyAccountActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override

@@ -370,11 +370,18 @@ public class BabyAskActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 	                                       @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// Once the camera permission is granted, this starts the same capture intent as the menu
-		// path.
+		// Once the camera permission is granted, this asks for storage as the menu path does, or
+		// starts the same capture intent when storage is held.
 		if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this,
+						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					ActivityCompat.requestPermissions(this,
+							new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+							MY_PERMISSIONS_REQUEST_SDCARD);
+					return;
+				}
 				// 调用系统相机
 				Intent intentFromCapture = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -464,6 +471,13 @@ public class BabyAskActivity extends BaseActivity {
 
 				Toast.makeText(this, "设置头像失败", Toast.LENGTH_SHORT).show();
 			}
+		}
+		// A picture chosen after both fields were filled makes the button usable, as the text
+		// watchers do when the last field is filled.
+		if (video && !TextUtils.isEmpty(et_baby_realname.getText().toString().trim())
+				&& !TextUtils.isEmpty(et_baby_identityCard.getText().toString().trim())) {
+			btn_baby_ask.setBackgroundResource(R.drawable.rc_btn_refuse_selector);
+			btn_baby_ask.setClickable(true);
 		}
 	}
 

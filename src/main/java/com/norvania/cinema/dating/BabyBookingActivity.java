@@ -136,7 +136,7 @@ public class BabyBookingActivity extends BaseActivity {
                         FilmBean.seat_array = ja;
                         // Sold seats are requested only after the layout parsed, so a layout
                         // failure never opens seat selection.
-                        getPlanSeat(pid);
+                        getPlanSeat(planid);
                     } catch (Exception e) {
                         e.printStackTrace();
                         lp_babybooking.showPageView(2);

@@ -92,8 +92,6 @@ public class BabyCardsActivity extends BaseActivity{
 	
 	private void getCards()
 	{
-		// Cleared before the request because onActivityResult reloads into this same list.
-		cardlist.clear();
 		Map<String, String> params = ParserConfig.GetMemberBankCards(mCache.getAsString("DEMO_USERID"));
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetMemberBankCards(), "getCards", params, new VolleyInterface(getApplicationContext()) {
 				
@@ -107,6 +105,9 @@ public class BabyCardsActivity extends BaseActivity{
 						if(jo.getInt("code")==0)
 						{
 							JSONArray ja=jo.getJSONArray("result");
+							// Cleared only when the new cards arrive, because onActivityResult
+							// reloads into this same list while the old adapter still shows it.
+							cardlist.clear();
 							for(int i=0;i<ja.length();i++ )
 							{
 								cardlist.add(ja.getJSONObject(i));

@@ -268,8 +268,11 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 							JSONObject jo = new JSONObject(result);
 							// Code 0 tells listeners of action.refreshmap to reload and moves on
 							// to buying tickets with the showid extra, which getOrderData sends as
-							// its price id. Codes 1 and 2 only show a message, and other codes do
-							// nothing.
+							// its price id. Other codes end the loading; codes 1 and 2 also show a
+							// message.
+							if (jo.getInt("code") != 0) {
+								lp_babydetail.showPageView(2);
+							}
 							if (jo.getInt("code") == 0) {
 								Intent intent = new Intent();
 								intent.setAction("action.refreshmap");

@@ -129,13 +129,13 @@ public class BabyRecordActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * state is sent to the server as a string. lists is cleared, and the list is made visible with
-	 * the empty view hidden, before every request.
+	 * state is sent to the server as a string. The list is made visible with the empty view hidden
+	 * before every request; lists is cleared when a reply's orders arrive, so each reply replaces
+	 * the rows rather than adding to another tab's.
 	 */
 	private void getData(int state) {
 		il_norecord.setVisibility(View.GONE);
 		list_record.setVisibility(View.VISIBLE);
-		lists.clear();
 		Map<String, String> params = ParserConfig.GetBabyInviteOrders(mCache.getAsString("DEMO_USERID"),
 				String.valueOf(state));
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetBabyInviteOrders(), "getInviteOrder",
@@ -151,6 +151,7 @@ public class BabyRecordActivity extends BaseActivity implements View.OnClickList
 							if (jo.getInt("code") == 0) {
 								JSONArray ja = jo.getJSONArray("result");
 								if (ja.length() > 0) {
+									lists.clear();
 									for (int i = 0; i < ja.length(); i++) {
 										lists.add(ja.getJSONObject(i));
 									}

@@ -50,6 +50,13 @@ public class CancelDateActivity extends BaseActivity {
 			}
 		});
 
+		radiogroup_canceldate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				reason = group.indexOfChild(group.findViewById(checkedId)) + 1;
+			}
+		});
+
 		btn_cancel_date.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,8 +83,8 @@ public class CancelDateActivity extends BaseActivity {
 		back_fl = (FrameLayout) findViewById(R.id.back_fl);
 		back_fl.setVisibility(View.INVISIBLE);
 
-		// The five reason buttons and the group are looked up here and are not given any listeners
-		// in this class.
+		// The five reason buttons and the group are looked up here; the group's listener in onCreate
+		// records the chosen reason as 1 to 5.
 		radiogroup_canceldate = (RadioGroup) findViewById(R.id.radiogroup_canceldate);
 		cd_reason_one = (RadioButton) findViewById(R.id.cd_reason_one);
 		cd_reason_two = (RadioButton) findViewById(R.id.cd_reason_two);

@@ -183,7 +183,7 @@ public class DateCinemaActivity extends BaseActivity {
                 pw.showPopupWindow(findViewById(R.id.cinemalist_toolbar));
             }
         });
-       pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+       final PopupWindow.OnDismissListener areaChosen = new PopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -204,14 +204,14 @@ public class DateCinemaActivity extends BaseActivity {
 
                 }
             }
-        });
+        };
+       pw.setOnDismissListener(areaChosen);
         lp_cinemalist.setOnLoadClickListener(new LoadingPage.reloadingListener() {
             @Override
             public void onItemClick() {
                 lp_cinemalist.showPageView(0);
-                // The retry builds a new PopWindow. The dismiss listener set in onCreate stays on
-                // the previous instance, so the new one has none. getDistrict also appends a
-                // second copy of the districts.
+                // The retry builds a new PopWindow and gives it the same dismiss listener.
+                // getDistrict replaces the districts the first load may have fetched.
                 if (mCache.getAsString("choosecity") != null) {
                     getData(page,mCache.getAsString("choosecity"),"","");
                     getDistrict(mCache.getAsString("choosecity"));
@@ -221,6 +221,7 @@ public class DateCinemaActivity extends BaseActivity {
                     getDistrict(mCache.getAsString("city") != null ? mCache.getAsString("city") : "东莞");
                     pw=new PopWindow(DateCinemaActivity.this,smsMoreList,mCache.getAsString("city") != null ? mCache.getAsString("city") : "东莞");
                 }
+                pw.setOnDismissListener(areaChosen);
             }
 
         });
@@ -241,11 +242,12 @@ public class DateCinemaActivity extends BaseActivity {
                         if (result != null) {
                             try {
                                 JSONArray districts=new JSONArray(result);
+                                smsMoreList.clear();
                                 for (int i=0;i<districts.length();i++){
                                     Map<String, String> item = new HashMap<String, String>();
                                     item.put("sms_more",districts.getJSONObject(i).getString("districtName") );
-                                    // Appends without clearing, so every call to getDistrict adds
-                                    // its districts after any already in the list.
+                                    // The list was emptied above, so a repeated call does not
+                                    // add a second copy.
                                     smsMoreList.add(item);
                                 }
                             } catch (Exception e) {

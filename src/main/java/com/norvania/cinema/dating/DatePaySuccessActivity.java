@@ -515,10 +515,18 @@ public class DatePaySuccessActivity extends BaseActivity{
 						try {
 							JSONObject j = new JSONObject(result);
 							// A printNo of "0" means it is still unavailable, so the retry text
-							// stays and the user can tap again.
+							// stays and the user can tap again. A code that arrives is shown as in
+							// onCreate: two text lines for system 2, a QR code otherwise.
 							if (!j.getString("printNo").equals(String.valueOf(0))) {
-								ps_order_code.setText(j.getString("printNo"));
-								sweepIV.setVisibility(View.VISIBLE);
+								if(Integer.parseInt(map.get("system").toString()) == 2){
+									ps_order_code.setText(j.getString("systemCode"));
+									ps_verify_code.setText(j.getString("printNo"));
+									ll_verify.setVisibility(View.VISIBLE);
+								}else{
+									ps_order_code.setText(j.getString("printNo"));
+									createBitmap(j.getString("printNo"));
+									sweepIV.setVisibility(View.VISIBLE);
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -2,6 +2,7 @@ package com.norvania.cinema.dating;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,6 +27,7 @@ import cinemaserver.CinemaServer;
 
 import static com.norvania.cinema.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4's companion screens: add a bank card, my companion orders by state. */
@@ -85,6 +87,33 @@ public class CompanionMoneyTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("星河远航", text(TestSupport.row(list, 0), R.id.tv_order_film));
         assertEquals(View.GONE, screen.findViewById(R.id.il_norecord).getVisibility());
+    }
+
+    @Test
+    public void aCardTappedWhileTheCardsReloadIsTheOneShown() throws Exception {
+        BabyCardsActivity cards = Robolectric.setupActivity(BabyCardsActivity.class);
+        ListView list = (ListView) cards.findViewById(R.id.lv_cards);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(1, null, list).performClick();
+        synchronized (server.store) {
+            shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivity(), Activity.RESULT_OK, null);
+            list.performItemClick(null, 0, 0);
+        }
+        assertTrue(cards.isFinishing());
+        assertEquals("1", shadowOf(cards).getResultIntent().getStringExtra("card"));
+    }
+
+    @Test
+    public void twoTabsTappedQuicklyShowOneTabsOrders() throws Exception {
+        server.store.find("inviteOrders", "orderCode", "IO4").put("state", 3);
+        BabyRecordActivity screen = Robolectric.setupActivity(BabyRecordActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.list_record);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        screen.findViewById(R.id.tv_record_canceled).performClick();
+        screen.findViewById(R.id.tv_record_uncomplete).performClick();
+        Thread.sleep(1000);
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** Taps a row, types the value into its dialog and confirms. */

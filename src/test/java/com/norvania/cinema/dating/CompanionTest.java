@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import static com.norvania.cinema.TestSupport.text;
 import static com.norvania.cinema.dating.InvitationTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,5 +244,78 @@ public class CompanionTest {
         TestSupport.waitFor(() -> rows.getAdapter() != null);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("320.00元", text(rows.getAdapter().getView(1, null, rows), R.id.baby_item_money));
+    }
+
+    @Test
+    public void theSwitchFollowsWhatTheServerDid() throws Exception {
+        TestSupport.signIn("13800000002", "123456");
+        BabyAccountActivity account = Robolectric.buildActivity(BabyAccountActivity.class, new Intent().putExtra("state", 1)).setup().get();
+        Switch taking = (Switch) account.findViewById(R.id.switch_order);
+        TestSupport.waitFor(() -> text(account, R.id.tv_baby_account).equals("320.00"));
+        JSONObject baby = server.store.find("babys", "memberCode", "10002");
+        baby.put("state", 0);
+        taking.performClick();
+        TestSupport.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(taking.isChecked());
+
+        baby.put("state", 1);
+        taking.performClick();
+        TestSupport.waitFor(() -> "取消订单成功".equals(ShadowToast.getTextOfLatestToast()));
+        baby.put("state", 0);
+        taking.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pbtn_three).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_startoffer).performClick();
+        TestSupport.waitFor(() -> "发布订单失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(taking.isChecked());
+
+        baby.put("state", 1);
+        taking.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pbtn_three).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_startoffer).performClick();
+        TestSupport.waitFor(() -> "发布订单成功".equals(ShadowToast.getTextOfLatestToast()));
+        taking.performClick();
+        TestSupport.waitFor(() -> !baby.getBoolean("takeOrder"));
+        taking.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(taking.isChecked());
+    }
+
+    @Test
+    public void aRefusedWithdrawalIsNotShownAsSubmitted() throws Exception {
+        TestSupport.signIn("13800000002", "123456");
+        BabyAccountActivity account = Robolectric.buildActivity(BabyAccountActivity.class, new Intent().putExtra("state", 1)).setup().get();
+        account.findViewById(R.id.ll_cash_card).performClick();
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("card", "1").putExtra("cardNum", "6222020202021234"));
+        server.store.find("babys", "memberCode", "10002").put("amount", "0.00");
+        account.findViewById(R.id.btn_baby_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sweet_confirm).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提现"));
+        assertEquals("提现失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void choosingThePhotoLastLetsTheButtonBeTapped() throws Exception {
+        BabyAskActivity ask = Robolectric.setupActivity(BabyAskActivity.class);
+        ((EditText) ask.findViewById(R.id.et_baby_realname)).setText("张杰");
+        ((EditText) ask.findViewById(R.id.et_baby_identityCard)).setText("441900199311020037");
+        assertFalse(ask.findViewById(R.id.btn_baby_ask).isClickable());
+        takePhoto(ask);
+        assertTrue(ask.findViewById(R.id.btn_baby_ask).isClickable());
+    }
+
+    @Test
+    public void theCameraGrantedFromItsDialogStillAsksForStorage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        BabyAskActivity ask = Robolectric.setupActivity(BabyAskActivity.class);
+        ask.findViewById(R.id.iv_baby_video).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        for (Intent started; (started = shadowOf(ask).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

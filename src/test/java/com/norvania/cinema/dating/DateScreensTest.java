@@ -2,13 +2,16 @@ package com.norvania.cinema.dating;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norvania.cinema.R;
 import com.norvania.cinema.SelectMovieSeatActivity;
 import com.norvania.cinema.TestSupport;
+import com.norvania.cinema.bean.FilmBean;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import static com.norvania.cinema.dating.InvitationTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Dating screens that nothing opens, started directly: my invitations, an invitation's showings, cancelling, chatting. */
@@ -66,9 +70,15 @@ public class DateScreensTest {
         assertEquals("7.9分", text(booking, R.id.bb_filmcount));
         assertEquals("110分钟", text(booking, R.id.bb_filmtime));
         assertEquals(2, shows.getAdapter().getCount());
+        // the showing's second price: a seat sold at it is sold for the showing
+        server.store.table("plans").put(new JSONObject(server.store.find("plans", "priceId", "1212").toString()).put("priceId", "1213"));
+        server.store.table("ticketOrders").put(new JSONObject(server.store.find("ticketOrders", "orderCode", "T0003").toString())
+                .put("orderCode", "T0009").put("priceId", "1213").put("seats", "12-3-3").put("ticketState", 0));
         shows.performItemClick(null, 1, 1);
         SelectMovieSeatActivity seats = next(booking, SelectMovieSeatActivity.class);
         assertEquals("1212", seats.getIntent().getStringExtra("priceid"));
+        assertEquals("113.7518", seats.getIntent().getStringExtra("lng"));
+        assertTrue(FilmBean.sold_seat_array.toString().contains("12-3-3"));
         assertEquals("IO3", seats.getIntent().getStringExtra("orderCode"));
         assertEquals("陪看宝贝：小红  99元/场次", text(seats, R.id.tv_seat_baby));
     }
@@ -86,5 +96,14 @@ public class DateScreensTest {
         chat.findViewById(R.id.continue_date).performClick();
         assertNull(shadowOf(chat).getNextStartedActivity());
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aChosenReasonPassesTheCheck() {
+        CancelDateActivity cancel = Robolectric.setupActivity(CancelDateActivity.class);
+        ((RadioButton) cancel.findViewById(R.id.cd_reason_two)).performClick();
+        int shown = ShadowToast.shownToastCount();
+        cancel.findViewById(R.id.btn_cancel_date).performClick();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +24,10 @@ import com.norvania.cinema.PayActivity;
 import com.norvania.cinema.R;
 import com.norvania.cinema.SelectMovieSeatActivity;
 import com.norvania.cinema.TestSupport;
+import com.norvania.cinema.adapter.MainBabyAdapter;
 import com.norvania.cinema.bean.MainActivityTab;
 import com.norvania.cinema.tool.ACache;
+import com.norvania.cinema.tool.XclSingleton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cinemaserver.CinemaServer;
 import pay.PayService;
@@ -214,6 +219,76 @@ public class InvitationTest {
         Uri chat = shadowOf(date).getNextStartedActivity().getData();
         assertEquals("10002", chat.getQueryParameter("targetId"));
         assertEquals("小红", chat.getQueryParameter("title"));
+    }
+
+    @Test
+    public void aTappedHomeCompanionRowHandsOnItsCompanion() throws Exception {
+        List<JSONObject> babies = new ArrayList<>();
+        for (String code : new String[]{"10002", "10004"}) {
+            babies.add(new JSONObject().put("memberCode", code).put("nick", "宝贝").put("portrait", "").put("sex", "1")
+                    .put("birthday", "1997-08-15").put("price", "99"));
+        }
+        String[] tapped = new String[1];
+        MainBabyAdapter strip = new MainBabyAdapter(RuntimeEnvironment.getApplication(), babies);
+        strip.setOnItemClickListener((view, data) -> tapped[0] = data);
+        RecyclerView parent = new RecyclerView(RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        MainBabyAdapter.ViewHolder holder = strip.createViewHolder(parent, 0);
+        strip.bindViewHolder(holder, 0);
+        strip.bindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        assertEquals("10004", new JSONObject(tapped[0]).getString("memberCode"));
+    }
+
+    @Test
+    public void agreeingToAnInvitationAgreedBeforeEndsTheLoading() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyDetailActivity.class).putExtra("memberCode", "10002")
+                .putExtra("price", "99").putExtra("orderCode", "IO3").putExtra("fromCustom", true).putExtra("showid", "1222");
+        BabyDetailActivity agree = loaded(Robolectric.buildActivity(BabyDetailActivity.class, intent).setup().get());
+        agree.findViewById(R.id.tv_baby_date).performClick();
+        TestSupport.waitFor(() -> "您已经确认过该订单，请勿重复确认".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, agree.findViewById(R.id.lp_babydetail).findViewById(R.id.fl_tab1_disconnect).getVisibility());
+    }
+
+    @Test
+    public void aTicketCodeFetchedAgainShowsItsQrCode() throws Exception {
+        JSONObject ticket = server.store.find("ticketOrders", "orderCode", "T0001").put("printNo", "0");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("state", 2)).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Object accepted = list.getAdapter();
+        orders.findViewById(R.id.tv_date_payed).performClick();
+        TestSupport.waitFor(() -> list.getAdapter() != accepted);
+        list.performItemClick(null, 0, 0);
+        DatePaySuccessActivity date = next(orders, DatePaySuccessActivity.class);
+        assertEquals("获取失败，点击获取", text(date, R.id.ps_order_code));
+        // the ticket order's code, as the screens after payment hand it on
+        XclSingleton.getInstance().put("ordercode", "T0001");
+        ticket.put("printNo", "20481632");
+        date.findViewById(R.id.ps_order_code).performClick();
+        TestSupport.waitFor(() -> text(date, R.id.ps_order_code).equals("20481632"));
+        assertNotNull(((ImageView) date.findViewById(R.id.sweepIV)).getDrawable());
+    }
+
+    @Test
+    public void afterARetryTheAreaPopupListsEachDistrictOnceAndPickingOneReloads() throws Exception {
+        JSONObject broken = server.store.find("cinemas", "cinemaId", "2");
+        broken.remove("cinemaId");
+        DateCinemaActivity cinemas = Robolectric.setupActivity(DateCinemaActivity.class);
+        View retry = cinemas.findViewById(R.id.lp_cinemalist).findViewById(R.id.rl_disconnect);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE && areas(cinemas).getCount() == 3);
+        broken.put("cinemaId", "2");
+        retry.performClick();
+        RecyclerView list = (RecyclerView) cinemas.findViewById(R.id.lv_cinemalist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        cinemas.findViewById(R.id.top_right_rl).performClick();
+        assertEquals(3, areas(cinemas).getCount());
+        ((ListView) cinemas.pw.getContentView().findViewById(R.id.area_list)).performItemClick(null, 1, 1);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    private static android.widget.ListAdapter areas(DateCinemaActivity cinemas) {
+        return ((ListView) cinemas.pw.getContentView().findViewById(R.id.area_list)).getAdapter();
     }
 
     @Test
