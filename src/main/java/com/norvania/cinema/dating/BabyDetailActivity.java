@@ -61,7 +61,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 	
 	//传去的参数
 	private String standprice,playtime,priceId,fname,screenname,cinemaname,address,allowBuy,
-	               free,phone,lat,lng,language;
+	               free,phone,lat,lng,language,planId;
 	private int system,releaseTime;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -321,6 +321,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 						standprice = jo.getString("total");
 						playtime = jo.getString("startTime");
 						priceId = jo.getString("priceId");
+						planId = jo.getString("planId");
 						fname = jo.getString("filmName");
 						screenname = jo.getString("screenName");
 						cinemaname = jo.getString("cinemaName");
@@ -371,7 +372,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 							// rather than the intent, so it must be set before the seat screen
 							// opens.
 							FilmBean.seat_array = ja;
-							getPlanSeat(pid);
+							getPlanSeat(planId);
 						} catch (Exception e) {
 							e.printStackTrace();
 							lp_babydetail.showPageView(2);

@@ -129,13 +129,17 @@ public class BabyRecordActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * state is sent to the server as a string. The list is made visible with the empty view hidden
-	 * before every request; lists is cleared when a reply's orders arrive, so each reply replaces
-	 * the rows rather than adding to another tab's.
+	 * state is sent to the server as a string. lists is cleared (and the shown adapter told), and
+	 * the list is made visible with the empty view hidden, before every request; a reply's orders
+	 * replace the rows again, so two pending tabs' replies are not added together.
 	 */
 	private void getData(int state) {
 		il_norecord.setVisibility(View.GONE);
 		list_record.setVisibility(View.VISIBLE);
+		lists.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		Map<String, String> params = ParserConfig.GetBabyInviteOrders(mCache.getAsString("DEMO_USERID"),
 				String.valueOf(state));
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetBabyInviteOrders(), "getInviteOrder",

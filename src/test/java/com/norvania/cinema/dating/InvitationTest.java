@@ -25,6 +25,7 @@ import com.norvania.cinema.R;
 import com.norvania.cinema.SelectMovieSeatActivity;
 import com.norvania.cinema.TestSupport;
 import com.norvania.cinema.adapter.MainBabyAdapter;
+import com.norvania.cinema.bean.FilmBean;
 import com.norvania.cinema.bean.MainActivityTab;
 import com.norvania.cinema.tool.ACache;
 import com.norvania.cinema.tool.XclSingleton;
@@ -248,6 +249,19 @@ public class InvitationTest {
         agree.findViewById(R.id.tv_baby_date).performClick();
         TestSupport.waitFor(() -> "您已经确认过该订单，请勿重复确认".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, agree.findViewById(R.id.lp_babydetail).findViewById(R.id.fl_tab1_disconnect).getVisibility());
+    }
+
+    @Test
+    public void agreeingAsksForTheSeatsSoldAtEveryPriceOfTheShowing() throws Exception {
+        server.store.table("plans").put(new JSONObject(server.store.find("plans", "priceId", "1212").toString()).put("priceId", "1213"));
+        server.store.table("ticketOrders").put(new JSONObject(server.store.find("ticketOrders", "orderCode", "T0003").toString())
+                .put("orderCode", "T0009").put("priceId", "1213").put("seats", "12-3-3").put("ticketState", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BabyDetailActivity.class).putExtra("memberCode", "10002")
+                .putExtra("price", "99").putExtra("orderCode", "IO1").putExtra("fromCustom", true).putExtra("showid", "1212");
+        BabyDetailActivity agree = loaded(Robolectric.buildActivity(BabyDetailActivity.class, intent).setup().get());
+        agree.findViewById(R.id.tv_baby_date).performClick();
+        TestSupport.waitFor(() -> shadowOf(agree).peekNextStartedActivity() != null);
+        assertTrue(FilmBean.sold_seat_array.toString().contains("12-3-3"));
     }
 
     @Test
