@@ -109,12 +109,14 @@ final class FilmApi {
             }
             return new JSONObject().put("allowBuy", allowBuy(store.find("plans", "priceId", p.get("priceId")))).put("seats", seats);
         });
+        // The showing's sold seats at each of its prices for a plan id; the price's own for a price id.
         routes.put("/getSeatStatus", p -> {
-            // The showing by its plan id; callers that hold only its price id send that instead.
-            JSONObject plan = store.find("plans", "planId", p.get("priceId"));
             JSONArray sold = new JSONArray();
-            for (String seatId : OrderApi.soldSeats(store, plan == null ? p.get("priceId") : plan.getString("priceId"))) {
-                sold.put(store.find("seats", "seatId", seatId));
+            List<JSONObject> prices = store.all("plans", "planId", p.get("priceId"));
+            for (JSONObject price : prices.isEmpty() ? store.all("plans", "priceId", p.get("priceId")) : prices) {
+                for (String seatId : OrderApi.soldSeats(store, price.getString("priceId"))) {
+                    sold.put(store.find("seats", "seatId", seatId));
+                }
             }
             return sold;
         });

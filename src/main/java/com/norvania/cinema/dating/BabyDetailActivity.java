@@ -61,7 +61,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 	
 	//传去的参数
 	private String standprice,playtime,priceId,fname,screenname,cinemaname,address,allowBuy,
-	               free,phone,lat,lng,language;
+	               free,phone,lat,lng,language,planId;
 	private int system,releaseTime;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -268,8 +268,11 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 							JSONObject jo = new JSONObject(result);
 							// Code 0 tells listeners of action.refreshmap to reload and moves on
 							// to buying tickets with the showid extra, which getOrderData sends as
-							// its price id. Codes 1 and 2 only show a message, and other codes do
-							// nothing.
+							// its price id. Other codes end the loading; codes 1 and 2 also show a
+							// message.
+							if (jo.getInt("code") != 0) {
+								lp_babydetail.showPageView(2);
+							}
 							if (jo.getInt("code") == 0) {
 								Intent intent = new Intent();
 								intent.setAction("action.refreshmap");
@@ -318,6 +321,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 						standprice = jo.getString("total");
 						playtime = jo.getString("startTime");
 						priceId = jo.getString("priceId");
+						planId = jo.getString("planId");
 						fname = jo.getString("filmName");
 						screenname = jo.getString("screenName");
 						cinemaname = jo.getString("cinemaName");
@@ -368,7 +372,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener{
 							// rather than the intent, so it must be set before the seat screen
 							// opens.
 							FilmBean.seat_array = ja;
-							getPlanSeat(pid);
+							getPlanSeat(planId);
 						} catch (Exception e) {
 							e.printStackTrace();
 							lp_babydetail.showPageView(2);
