@@ -23,6 +23,7 @@ final class AccountApi {
                 store.table("verifyCodes").put(row = new JSONObject().put("mobile", p.get("mobile")));
             }
             row.put("code", code);
+            System.out.println("SMS to " + p.get("mobile") + ": " + code);
             return 1;
         });
         routes.put("/apkLogin", p -> {
