@@ -96,13 +96,7 @@ public class AccompanyTest {
     public void buysOnlyASeatBesideOneOfTheMembersSeats() throws Exception {
         // 小红 moves out of row 2, so that the seats on both sides of 小明's two are free
         server.store.find("ticketOrders", "orderCode", "T0005").put("seats", "11-4-3").put("seatName", "4排3座");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10001");
-        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
-        RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
-        TestSupport.waitFor(() -> sessions.getChildCount() == 1);
-        sessions.getChildAt(0).performClick();
-        member.findViewById(R.id.accompany_buy).performClick();
-        TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
+        AccompanyDetailActivity member = buyBesideXiaoming();
         Intent pick = shadowOf(member).getNextStartedActivity();
         assertEquals("11-2-3,11-2-4", pick.getStringExtra("seatcode"));
         SelectMovieSeatActivity seats = Robolectric.buildActivity(SelectMovieSeatActivity.class, pick).setup().get();
@@ -132,13 +126,7 @@ public class AccompanyTest {
         server.store.table("plans").put(new JSONObject(server.store.find("plans", "priceId", "1112").toString()).put("priceId", "1113"));
         server.store.table("ticketOrders").put(new JSONObject(server.store.find("ticketOrders", "orderCode", "T0005").toString())
                 .put("orderCode", "T0009").put("priceId", "1113").put("seats", "11-4-4"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10001");
-        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
-        RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
-        TestSupport.waitFor(() -> sessions.getChildCount() == 1);
-        sessions.getChildAt(0).performClick();
-        member.findViewById(R.id.accompany_buy).performClick();
-        TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
+        AccompanyDetailActivity member = buyBesideXiaoming();
         assertTrue(FilmBean.sold_seat_array.toString().contains("11-4-4"));
     }
 
@@ -167,6 +155,18 @@ public class AccompanyTest {
         FilmGalleryAdapter gallery = new FilmGalleryAdapter(context, members);
         assertEquals(7, gallery.getCount());
         assertEquals("会员7", text(gallery.getView(6, null, null), R.id.id_num));
+    }
+
+    /** 小明's profile with his one showing chosen and 买 tapped, once the seat screen is started. */
+    private static AccompanyDetailActivity buyBesideXiaoming() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccompanyDetailActivity.class).putExtra("memberid", "10001");
+        AccompanyDetailActivity member = Robolectric.buildActivity(AccompanyDetailActivity.class, intent).setup().get();
+        RadioGroup sessions = (RadioGroup) member.findViewById(R.id.ll_activity_tabbar_content);
+        TestSupport.waitFor(() -> sessions.getChildCount() == 1);
+        sessions.getChildAt(0).performClick();
+        member.findViewById(R.id.accompany_buy).performClick();
+        TestSupport.waitFor(() -> shadowOf(member).peekNextStartedActivity() != null);
+        return member;
     }
 
     private static void tap(View table, int row, int column) {

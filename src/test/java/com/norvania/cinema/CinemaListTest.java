@@ -99,18 +99,12 @@ public class CinemaListTest {
         assertEquals(0, none.getChildCount());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void aCinemaRowBoundAgainForACinemaWithoutAnAddressOpensThatCinema() throws Exception {
         server.store.find("cinemas", "cinemaId", "2").remove("address");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaListActivity.class).putExtra("filmId", "2");
         CinemaListActivity screen = Robolectric.buildActivity(CinemaListActivity.class, intent).setup().get();
-        RecyclerView list = loaded(screen, R.id.lv_cinemalist, 2);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
-        holder.itemView.performClick();
+        TestSupport.rebound(loaded(screen, R.id.lv_cinemalist, 2), 0, 1).performClick();
         assertEquals("2", next(screen, BookingActivity.class).getStringExtra("cinemaId"));
     }
 

@@ -88,19 +88,14 @@ public class FilmListTest {
         assertEquals("2027-05-01上映", text(row(list, 1), R.id.tv_film_time));
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void aRowBoundAgainForAFilmWithoutAScoreOpensThatFilm() throws Exception {
         server.store.find("films", "filmId", "2").remove("score");
         Tab1Activity showing = Robolectric.setupActivity(Tab1Activity.class);
-        RecyclerView list = loaded(showing, R.id.lv_film_zz, 3);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 0);
-        adapter.bindViewHolder(holder, 1);
-        holder.itemView.performClick();
+        View row = TestSupport.rebound(loaded(showing, R.id.lv_film_zz, 3), 0, 1);
+        row.performClick();
         assertEquals("2", next(showing, FilmDetailActivity.class).getStringExtra("filmid"));
-        holder.itemView.findViewById(R.id.btn_film_buy).performClick();
+        row.findViewById(R.id.btn_film_buy).performClick();
         assertEquals("2", next(showing, CinemaListActivity.class).getStringExtra("filmId"));
     }
 

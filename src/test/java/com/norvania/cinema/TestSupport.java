@@ -99,6 +99,16 @@ public final class TestSupport {
         return holder.itemView;
     }
 
+    /** One row of a RecyclerView bound at first, then bound again at second, as a recycled row is. */
+    @SuppressWarnings("unchecked")
+    public static View rebound(RecyclerView list, int first, int second) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, second);
+        return holder.itemView;
+    }
+
     /** The row a ListView shows at position, as its adapter builds it. */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -200,14 +200,7 @@ public class InvitationTest {
 
     @Test
     public void paidDateShowsTheTicketCodeAndTheCompanionToChatWithOrView() throws Exception {
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("state", 2)).setup().get();
-        ListView list = (ListView) orders.findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        Object accepted = list.getAdapter();
-        orders.findViewById(R.id.tv_date_payed).performClick();
-        TestSupport.waitFor(() -> list.getAdapter() != accepted);
-        list.performItemClick(null, 0, 0);
-        DatePaySuccessActivity date = next(orders, DatePaySuccessActivity.class);
+        DatePaySuccessActivity date = paidDate();
         TestSupport.waitFor(() -> text(date, R.id.tv_babypay_name).equals("小红"));
         assertEquals("20481632", text(date, R.id.ps_order_code));
         assertNotNull(((ImageView) date.findViewById(R.id.sweepIV)).getDrawable());
@@ -270,14 +263,7 @@ public class InvitationTest {
     @Test
     public void aTicketCodeFetchedAgainShowsItsQrCode() throws Exception {
         JSONObject ticket = server.store.find("ticketOrders", "orderCode", "T0001").put("printNo", "0");
-        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("state", 2)).setup().get();
-        ListView list = (ListView) orders.findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null);
-        Object accepted = list.getAdapter();
-        orders.findViewById(R.id.tv_date_payed).performClick();
-        TestSupport.waitFor(() -> list.getAdapter() != accepted);
-        list.performItemClick(null, 0, 0);
-        DatePaySuccessActivity date = next(orders, DatePaySuccessActivity.class);
+        DatePaySuccessActivity date = paidDate();
         assertEquals("获取失败，点击获取", text(date, R.id.ps_order_code));
         // the ticket order's code, as the screens after payment hand it on
         XclSingleton.getInstance().put("ordercode", "T0001");
@@ -302,6 +288,19 @@ public class InvitationTest {
         assertEquals(3, areas(cinemas).getCount());
         ((ListView) cinemas.pw.getContentView().findViewById(R.id.area_list)).performItemClick(null, 1, 1);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** The first paid date's ticket screen, opened from 我的订单's paid dates. */
+    private static DatePaySuccessActivity paidDate() throws Exception {
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("state", 2)).setup().get();
+        ListView list = (ListView) orders.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        Object accepted = list.getAdapter();
+        orders.findViewById(R.id.tv_date_payed).performClick();
+        TestSupport.waitFor(() -> list.getAdapter() != accepted);
+        list.performItemClick(null, 0, 0);
+        DatePaySuccessActivity date = next(orders, DatePaySuccessActivity.class);
+        return date;
     }
 
     private static android.widget.ListAdapter areas(DateCinemaActivity cinemas) {
