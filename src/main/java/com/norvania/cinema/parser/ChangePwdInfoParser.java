@@ -9,13 +9,13 @@ public class ChangePwdInfoParser extends AbstractBaseParser {
 
 	private String method = "/forgetPassword";
 
-	private String memberId;
+	private String userName;
 	private String password;
 	private String verifyCode;
 	private String str_result;
 
-	public ChangePwdInfoParser(String memberId, String password, String verifyCode) {
-		this.memberId = memberId;
+	public ChangePwdInfoParser(String userName, String password, String verifyCode) {
+		this.userName = userName;
 		this.password = password;
 		this.verifyCode = verifyCode;
 	}
@@ -28,8 +28,7 @@ public class ChangePwdInfoParser extends AbstractBaseParser {
 	@Override
 	public Map<String, String> getSendParams() {
 		Map<String, String> map = new HashMap<String, String>();
-		// The memberId field is sent under the key userName.
-		map.put("userName", memberId);
+		map.put("userName", userName);
 		map.put("password", password);
 		map.put("verifyCode", verifyCode);
 		return map;

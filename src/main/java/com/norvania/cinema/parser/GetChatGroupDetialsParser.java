@@ -14,12 +14,12 @@ public class GetChatGroupDetialsParser extends AbstractBaseParser {
      * Sends a request to /chat/getChatGroupDetials. The raw response is kept for getJson.
      */
     private String method = "/chat/getChatGroupDetials";
-    private String memberCode;
+    private String groupCode;
     private String str_result;
 
-    public GetChatGroupDetialsParser(String memberCode) {
+    public GetChatGroupDetialsParser(String groupCode) {
         super();
-        this.memberCode = memberCode;
+        this.groupCode = groupCode;
     }
 
     @Override
@@ -30,8 +30,7 @@ public class GetChatGroupDetialsParser extends AbstractBaseParser {
     @Override
     public Map<String, String> getSendParams() {
         Map<String, String> map = new HashMap<String, String>();
-        // The constructor argument named memberCode is sent as "groupCode".
-        map.put("groupCode", memberCode);
+        map.put("groupCode", groupCode);
         return map;
     }
 

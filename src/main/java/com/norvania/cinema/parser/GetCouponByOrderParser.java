@@ -11,12 +11,12 @@ public class GetCouponByOrderParser extends AbstractBaseParser {
      * Sends a request to /getCouponByOrder. The raw response is kept for getJson.
      */
     private String method = "/getCouponByOrder";
-    private String memberId;
+    private String orderCode;
     private String str_result;
 
-    public GetCouponByOrderParser(String memberId) {
+    public GetCouponByOrderParser(String orderCode) {
         super();
-        this.memberId = memberId;
+        this.orderCode = orderCode;
     }
 
     @Override
@@ -27,8 +27,7 @@ public class GetCouponByOrderParser extends AbstractBaseParser {
     @Override
     public Map<String, String> getSendParams() {
         Map<String, String> map = new HashMap<String, String>();
-        // The constructor argument named memberId is sent as "orderCode".
-        map.put("orderCode", memberId);
+        map.put("orderCode", orderCode);
         return map;
     }
 

@@ -12,13 +12,10 @@ import java.util.Map;
 public class GetGroupMembersParser extends AbstractBaseParser {
     private String method = "/chat/getGroupMembers";
     private String str_result;
-    private String memberCode;
+    private String groupCode;
 
-    /**
-     * The argument is the group code; it is held in memberCode and put under the key "groupCode".
-     */
-    public GetGroupMembersParser(String memberCode){
-        this.memberCode = memberCode;//群编号
+    public GetGroupMembersParser(String groupCode){
+        this.groupCode = groupCode;//群编号
 
     }
 
@@ -30,7 +27,7 @@ public class GetGroupMembersParser extends AbstractBaseParser {
     @Override
     public Map<String, String> getSendParams() {
         Map<String, String> map = new HashMap<>();
-        map.put("groupCode",memberCode);
+        map.put("groupCode",groupCode);
 
         return map;
     }

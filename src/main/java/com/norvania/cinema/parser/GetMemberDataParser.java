@@ -12,14 +12,11 @@ import java.util.Map;
 public class GetMemberDataParser extends AbstractBaseParser {
     private String method = "/getMemberData";
     private String str_result;
-    private String username;
+    private String memberCode;
 
 
-    /**
-     * The username is put under the key "memberCode", so it must hold the member code.
-     */
-    public GetMemberDataParser(String username) {
-        this.username = username;
+    public GetMemberDataParser(String memberCode) {
+        this.memberCode = memberCode;
 
     }
 
@@ -31,7 +28,7 @@ public class GetMemberDataParser extends AbstractBaseParser {
     @Override
     public Map<String, String> getSendParams() {
         Map<String, String> map = new HashMap<>();
-        map.put("memberCode",username);
+        map.put("memberCode",memberCode);
         return map;
     }
 

@@ -12,13 +12,10 @@ public class RefundParser extends AbstractBaseParser {
 
     private String method = "/refund";
     private String str_result;
-    private String id;
+    private String orderCode;
 
-    /**
-     * id is the order code and is put under the key "orderCode".
-     */
-    public RefundParser(String id) {
-        this.id = id;
+    public RefundParser(String orderCode) {
+        this.orderCode = orderCode;
     }
 
     @Override
@@ -29,7 +26,7 @@ public class RefundParser extends AbstractBaseParser {
     @Override
     public Map<String, String> getSendParams() {
         Map<String, String> map = new HashMap<>();
-        map.put("orderCode",id);
+        map.put("orderCode",orderCode);
         return map;
     }
 
