@@ -43,8 +43,8 @@ public class ActiveTicketParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 

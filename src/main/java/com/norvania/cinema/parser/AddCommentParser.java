@@ -38,8 +38,8 @@ public class AddCommentParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 

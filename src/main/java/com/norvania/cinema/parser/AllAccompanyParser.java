@@ -47,8 +47,8 @@ public class AllAccompanyParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 

@@ -34,8 +34,8 @@ public class CategoryParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 

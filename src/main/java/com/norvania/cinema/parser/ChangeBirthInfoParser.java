@@ -41,9 +41,9 @@ public class ChangeBirthInfoParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
+	public BaseEntity jsonParser(String json) {
 		// Keeps the raw reply for getJson and returns null.
-		setJson(parser);
+		setJson(json);
 		return null;
 	}
 

@@ -40,8 +40,8 @@ public class ChangePwdInfoParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 
