@@ -33,7 +33,6 @@ public abstract class AbstractBaseParser implements BaseParser {
 	}
 
 	public Map<String, String> getSendParams() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 }

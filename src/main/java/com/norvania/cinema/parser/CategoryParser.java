@@ -24,8 +24,7 @@ public class CategoryParser extends AbstractBaseParser {
 	 */
 	@Override
 	public Map<String, String> getSendParams() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	@Override

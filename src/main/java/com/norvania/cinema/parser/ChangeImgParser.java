@@ -13,7 +13,6 @@ import java.util.Map;
 public class ChangeImgParser extends AbstractBaseParser {
 
 	private String method = "/editMember";
-	private String str_head;// 头像
 	private String memberId;
 	private Bitmap bitmap1;
 	private Bitmap bitmap2;
@@ -51,24 +50,19 @@ public class ChangeImgParser extends AbstractBaseParser {
 		// Only the bitmap matching imageIndex is encoded. The others are never read. A null bitmap
 		// puts null under its key.
 		if (imageIndex == 1) {
-			str_head = bitmapToBase64(bitmap1);
-			map.put("img1", str_head);
+			map.put("img1", bitmapToBase64(bitmap1));
 		}
 		if (imageIndex == 2) {
-			str_head = bitmapToBase64(bitmap2);
-			map.put("img2", str_head);
+			map.put("img2", bitmapToBase64(bitmap2));
 		}
 		if (imageIndex == 3) {
-			str_head = bitmapToBase64(bitmap3);
-			map.put("img3", str_head);
+			map.put("img3", bitmapToBase64(bitmap3));
 		}
 		if (imageIndex == 4) {
-			str_head = bitmapToBase64(bitmap4);
-			map.put("img4", str_head);
+			map.put("img4", bitmapToBase64(bitmap4));
 		}
 		if (imageIndex == 5) {
-			str_head = bitmapToBase64(bitmap5);
-			map.put("img5", str_head);
+			map.put("img5", bitmapToBase64(bitmap5));
 		}
 		return map;
 	}
