@@ -8,18 +8,18 @@ import com.norvania.cinema.bean.BaseEntity;
 import com.norvania.cinema.parser.AbstractBaseParser;
 
 public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
-	private NetTaskResultInterface nwri = null;
+	private NetTaskResultInterface callback = null;
 	private AbstractBaseParser mBaseParse = null;
 	private Bitmap bit = null;
 	private String subURL = "";
 
-	public HttpGetNetTask(NetTaskResultInterface back, AbstractBaseParser baseParse) {
-		this.nwri = back;
+	public HttpGetNetTask(NetTaskResultInterface callback, AbstractBaseParser baseParse) {
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 	}
 
-	public HttpGetNetTask(NetTaskResultInterface back, AbstractBaseParser baseParse, Bitmap bit) {
-		this.nwri = back;
+	public HttpGetNetTask(NetTaskResultInterface callback, AbstractBaseParser baseParse, Bitmap bit) {
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 		this.bit = bit;
 	}
@@ -28,9 +28,9 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 	protected void onPostExecute(BaseEntity result) {
 		super.onPostExecute(result);
 		if (result != null) {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		} else {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		}
 	}
 

@@ -11,20 +11,20 @@ import java.util.Map;
 
 public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 
-	private NetTaskResultInterface nwri = null;
+	private NetTaskResultInterface callback = null;
 	private AbstractBaseParser mBaseParse = null;
 	private Bitmap bit = null;
 	private String subURL = "";
 
-	public HttpNetTask(NetTaskResultInterface back,
+	public HttpNetTask(NetTaskResultInterface callback,
 			AbstractBaseParser baseParse) {
-		this.nwri = back;
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 	}
 
-	public HttpNetTask(NetTaskResultInterface back,
+	public HttpNetTask(NetTaskResultInterface callback,
 			AbstractBaseParser baseParse, Bitmap bit) {
-		this.nwri = back;
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 		this.bit = bit;
 	}
@@ -33,9 +33,9 @@ public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 	protected void onPostExecute(BaseEntity result) {
 		super.onPostExecute(result);
 		if (result != null) {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		} else {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		}
 	}
 

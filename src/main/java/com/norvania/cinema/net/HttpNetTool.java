@@ -14,17 +14,17 @@ import com.norvania.cinema.view.MyProgressDialog;
  */
 public class HttpNetTool {
 
-	public static void netWork(NetTaskResultInterface ntri, AbstractBaseParser baseparser,
+	public static void netWork(NetTaskResultInterface callback, AbstractBaseParser baseparser,
 			MyProgressDialog myProgressDialog, Context act) {
-		netWork(act.getString(R.string.http_url), ntri, baseparser, myProgressDialog, act);
+		netWork(act.getString(R.string.http_url), callback, baseparser, myProgressDialog, act);
 	}
 
-	public static void getNetWork(NetTaskResultInterface ntri, AbstractBaseParser baseparser,
+	public static void getNetWork(NetTaskResultInterface callback, AbstractBaseParser baseparser,
 			MyProgressDialog myProgressDialog, Context act) {
-		getNetWork(act.getString(R.string.http_url), ntri, baseparser, myProgressDialog, act);
+		getNetWork(act.getString(R.string.http_url), callback, baseparser, myProgressDialog, act);
 	}
 
-	private static void netWork(String url, NetTaskResultInterface ntri, AbstractBaseParser baseparser,
+	private static void netWork(String url, NetTaskResultInterface callback, AbstractBaseParser baseparser,
 			MyProgressDialog myProgressDialog, Context act) {
 		// When offline, only a toast is shown. No task starts and the callback is never invoked.
 		if (!UtilsTool.isConnected(act)) {
@@ -34,12 +34,11 @@ public class HttpNetTool {
 				myProgressDialog.showProgressDialog();
 			}
 			// This class never dismisses the progress dialog.
-			HttpNetTask netTask = new HttpNetTask(ntri, baseparser);
-			netTask.execute(url);
+			new HttpNetTask(callback, baseparser).execute(url);
 		}
 	}
 
-	private static void getNetWork(String url, NetTaskResultInterface ntri, AbstractBaseParser baseparser,
+	private static void getNetWork(String url, NetTaskResultInterface callback, AbstractBaseParser baseparser,
 			MyProgressDialog myProgressDialog, Context act) {
 		// When offline, only a toast is shown. No task starts and the callback is never invoked.
 		if (!UtilsTool.isConnected(act)) {
@@ -48,8 +47,7 @@ public class HttpNetTool {
 			if (myProgressDialog != null) {
 				myProgressDialog.showProgressDialog();
 			}
-			HttpGetNetTask netTask = new HttpGetNetTask(ntri, baseparser);
-			netTask.execute(url);
+			new HttpGetNetTask(callback, baseparser).execute(url);
 		}
 	}
 }
