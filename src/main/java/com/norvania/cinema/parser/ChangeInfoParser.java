@@ -10,15 +10,15 @@ public class ChangeInfoParser extends AbstractBaseParser {
 	private String method = "/editMember";
 
 	private String memberId;
-	private String nick;
+	private String value;
 	// [0为昵称，2为所在城市,1为个性签名]
-	private int nickOrSign;
+	private int infoType;
 	private String str_result;
 
-	public ChangeInfoParser(String memberId, String nick, int nickOrSign) {
+	public ChangeInfoParser(String memberId, String value, int infoType) {
 		this.memberId = memberId;
-		this.nick = nick;
-		this.nickOrSign = nickOrSign;
+		this.value = value;
+		this.infoType = infoType;
 	}
 
 	@Override
@@ -30,14 +30,14 @@ public class ChangeInfoParser extends AbstractBaseParser {
 	public Map<String, String> getSendParams() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("memberId", memberId);
-		// 0 sends nick, 1 sign, 2 region, each taking the nick argument. Other values send only
+		// 0 sends nick, 1 sign, 2 region, each taking value. Other values send only
 		// memberId.
-		if (nickOrSign == 0) {
-			map.put("nick", nick);
-		} else if (nickOrSign == 1) {
-			map.put("sign", nick);
-		} else if (nickOrSign == 2) {
-			map.put("region", nick);
+		if (infoType == 0) {
+			map.put("nick", value);
+		} else if (infoType == 1) {
+			map.put("sign", value);
+		} else if (infoType == 2) {
+			map.put("region", value);
 		}
 		return map;
 	}
