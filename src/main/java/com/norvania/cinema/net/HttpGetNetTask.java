@@ -35,7 +35,7 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 	}
 
 	@Override
-	protected BaseEntity doInBackground(String... str) {
+	protected BaseEntity doInBackground(String... urls) {
 		// The returned map is ignored; a GET request carries its parameters only through
 		// getParams() appended to the path.
 		mBaseParse.getSendParams();
@@ -43,7 +43,7 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 		try {
 			// Path is base URL, then method, then query, e.g. base + "/activeTicket" +
 			// "?couponCode=A1".
-			String path = str[0] + mBaseParse.getMethod() + mBaseParse.getParams();
+			String path = urls[0] + mBaseParse.getMethod() + mBaseParse.getParams();
 			Log.i("地址", path);
 			backString = HttpClientUtils.getRequest(path);
 			Log.e(mBaseParse.getMethod() + ".backString", backString + "..null");

@@ -40,14 +40,14 @@ public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 	}
 
 	@Override
-	protected BaseEntity doInBackground(String... str) {
+	protected BaseEntity doInBackground(String... urls) {
 		// Parameters are built once and reused by every retry.
 		Map<String, String> params = mBaseParse.getSendParams();
 		String backString = null;
 		try {
 			// No query string here: parameters travel in the POST body, so getParams() is not
 			// used.
-			String path = str[0] + mBaseParse.getMethod();
+			String path = urls[0] + mBaseParse.getMethod();
 			Log.i("地址", path);
 			backString = HttpClientUtils.postRequest(path, params);
 			Log.e(mBaseParse.getMethod()+".backString", backString+"..null");
