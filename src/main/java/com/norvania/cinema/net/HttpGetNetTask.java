@@ -8,18 +8,18 @@ import com.norvania.cinema.bean.BaseEntity;
 import com.norvania.cinema.parser.AbstractBaseParser;
 
 public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
-	private NetTaskResultInterface nwri = null;
+	private NetTaskResultInterface callback = null;
 	private AbstractBaseParser mBaseParse = null;
 	private Bitmap bit = null;
 	private String subURL = "";
 
-	public HttpGetNetTask(NetTaskResultInterface back, AbstractBaseParser baseParse) {
-		this.nwri = back;
+	public HttpGetNetTask(NetTaskResultInterface callback, AbstractBaseParser baseParse) {
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 	}
 
-	public HttpGetNetTask(NetTaskResultInterface back, AbstractBaseParser baseParse, Bitmap bit) {
-		this.nwri = back;
+	public HttpGetNetTask(NetTaskResultInterface callback, AbstractBaseParser baseParse, Bitmap bit) {
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 		this.bit = bit;
 	}
@@ -28,14 +28,14 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 	protected void onPostExecute(BaseEntity result) {
 		super.onPostExecute(result);
 		if (result != null) {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		} else {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		}
 	}
 
 	@Override
-	protected BaseEntity doInBackground(String... str) {
+	protected BaseEntity doInBackground(String... urls) {
 		// The returned map is ignored; a GET request carries its parameters only through
 		// getParams() appended to the path.
 		mBaseParse.getSendParams();
@@ -43,7 +43,7 @@ public class HttpGetNetTask extends AsyncTask<String, String, BaseEntity> {
 		try {
 			// Path is base URL, then method, then query, e.g. base + "/activeTicket" +
 			// "?couponCode=A1".
-			String path = str[0] + mBaseParse.getMethod() + mBaseParse.getParams();
+			String path = urls[0] + mBaseParse.getMethod() + mBaseParse.getParams();
 			Log.i("地址", path);
 			backString = HttpClientUtils.getRequest(path);
 			Log.e(mBaseParse.getMethod() + ".backString", backString + "..null");

@@ -11,20 +11,20 @@ import java.util.Map;
 
 public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 
-	private NetTaskResultInterface nwri = null;
+	private NetTaskResultInterface callback = null;
 	private AbstractBaseParser mBaseParse = null;
 	private Bitmap bit = null;
 	private String subURL = "";
 
-	public HttpNetTask(NetTaskResultInterface back,
+	public HttpNetTask(NetTaskResultInterface callback,
 			AbstractBaseParser baseParse) {
-		this.nwri = back;
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 	}
 
-	public HttpNetTask(NetTaskResultInterface back,
+	public HttpNetTask(NetTaskResultInterface callback,
 			AbstractBaseParser baseParse, Bitmap bit) {
-		this.nwri = back;
+		this.callback = callback;
 		this.mBaseParse = baseParse;
 		this.bit = bit;
 	}
@@ -33,21 +33,21 @@ public class HttpNetTask extends AsyncTask<String, String, BaseEntity> {
 	protected void onPostExecute(BaseEntity result) {
 		super.onPostExecute(result);
 		if (result != null) {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		} else {
-			nwri.netTaskResultInterface(result);
+			callback.netTaskResultInterface(result);
 		}
 	}
 
 	@Override
-	protected BaseEntity doInBackground(String... str) {
+	protected BaseEntity doInBackground(String... urls) {
 		// Parameters are built once and reused by every retry.
 		Map<String, String> params = mBaseParse.getSendParams();
 		String backString = null;
 		try {
 			// No query string here: parameters travel in the POST body, so getParams() is not
 			// used.
-			String path = str[0] + mBaseParse.getMethod();
+			String path = urls[0] + mBaseParse.getMethod();
 			Log.i("地址", path);
 			backString = HttpClientUtils.postRequest(path, params);
 			Log.e(mBaseParse.getMethod()+".backString", backString+"..null");

@@ -24,8 +24,7 @@ public class CategoryParser extends AbstractBaseParser {
 	 */
 	@Override
 	public Map<String, String> getSendParams() {
-		Map<String, String> map = new HashMap<String, String>();
-		return map;
+		return new HashMap<String, String>();
 	}
 
 	@Override
@@ -34,8 +33,8 @@ public class CategoryParser extends AbstractBaseParser {
 	}
 
 	@Override
-	public BaseEntity jsonParser(String parser) {
-		setJson(parser);
+	public BaseEntity jsonParser(String json) {
+		setJson(json);
 		return null;
 	}
 
