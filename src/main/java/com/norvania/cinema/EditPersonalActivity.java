@@ -79,8 +79,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
     private static final String IMAGE_FILE_NAME = "faceImage.jpeg";
 
     /**
-     * The 10–15 and 20–25 constants match the values of picture_item and picture_item + 10. The
-     * handlers compare against the same numbers as literals.
+     * The 10–15 and 20–25 constants match the values of picture_item and picture_item + 10.
      */
     public static final int REQUEST_CODE_CAMERA_main = 10;
     public static final int REQUEST_CODE_CAMERA_one = 11;
@@ -134,7 +133,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
     /**
      * API 19 is Android 4.4 (KitKat). This flag chooses between the two picker and crop flows.
      */
-    final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+    final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     ImageLoader imageLoader;
     DisplayImageOptions options;
     private String memberId;
@@ -334,19 +333,19 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                     // Only album slots 21–25 are handled here; the portrait popup offers no delete
                     // entry. The slot is reset to the xiangkuang drawable at once, and the upload
                     // is sent with all five bitmaps null and the slot's index.
-                    if (REQUEST_CODE_LOCAL == 21) {
+                    if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_one) {
                         iv_personal_one.setImageResource(R.drawable.xiangkuang);
                         getData(null, null, null, null, null, 1);
-                    } else if (REQUEST_CODE_LOCAL == 22) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_two) {
                         iv_personal_two.setImageResource(R.drawable.xiangkuang);
                         getData(null, null, null, null, null, 2);
-                    } else if (REQUEST_CODE_LOCAL == 23) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_three) {
                         iv_personal_three.setImageResource(R.drawable.xiangkuang);
                         getData(null, null, null, null, null, 3);
-                    } else if (REQUEST_CODE_LOCAL == 24) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_four) {
                         iv_personal_four.setImageResource(R.drawable.xiangkuang);
                         getData(null, null, null, null, null, 4);
-                    } else if (REQUEST_CODE_LOCAL == 25) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_five) {
                         iv_personal_five.setImageResource(R.drawable.xiangkuang);
                         getData(null, null, null, null, null, 5);
                     }
@@ -364,42 +363,42 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.iv_personal_main:  //更改个人图像
                 // The portrait popup has only the take and pick entries, with no delete.
-                picture_item = 10;
+                picture_item = REQUEST_CODE_CAMERA_main;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.iv_personal_one:
-                picture_item = 11;
+                picture_item = REQUEST_CODE_CAMERA_one;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择", "删除");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.iv_personal_two:
-                picture_item = 12;
+                picture_item = REQUEST_CODE_CAMERA_two;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择", "删除");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.iv_personal_five:
-                picture_item = 15;
+                picture_item = REQUEST_CODE_CAMERA_five;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择", "删除");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.iv_personal_four:
-                picture_item = 14;
+                picture_item = REQUEST_CODE_CAMERA_four;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择", "删除");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
                         Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                 break;
             case R.id.iv_personal_three:
-                picture_item = 13;
+                picture_item = REQUEST_CODE_CAMERA_three;
                 REQUEST_CODE_LOCAL = picture_item + 10;
                 menuWindow = new PicturePopupWindow(this, itemsOnClick, "拍照", "从相册选择", "删除");
                 menuWindow.showAtLocation(findViewById(R.id.account_sign),
@@ -610,7 +609,7 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
      */
     public void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -627,12 +626,12 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
         // 相机返回
         if (requestCode == REQUEST_CODE_CAMERA) {
             if (cameraFile != null && cameraFile.exists()) {
-                if (REQUEST_CODE_CAMERA == 11) {
-                } else if (REQUEST_CODE_CAMERA == 12) {
-                } else if (REQUEST_CODE_CAMERA == 13) {
-                } else if (REQUEST_CODE_CAMERA == 14) {
-                } else if (REQUEST_CODE_CAMERA == 15) {
-                } else if (REQUEST_CODE_CAMERA == 10) {
+                if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_one) {
+                } else if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_two) {
+                } else if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_three) {
+                } else if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_four) {
+                } else if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_five) {
+                } else if (REQUEST_CODE_CAMERA == REQUEST_CODE_CAMERA_main) {
                 }
             }
         } else if (requestCode == REQUEST_CODE_LOCAL) {
@@ -644,19 +643,19 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                     if (selectedImage != null) {
                         // REQUEST_CODE_LOCAL 21–25 selects slots 1–5. The view shows the new
                         // bitmap before the upload result is known.
-                        if (REQUEST_CODE_LOCAL == 21) {
+                        if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_one) {
                             iv_personal_one.setImageBitmap(bp);
                             getData(bp, null, null, null, null, 1);
-                        } else if (REQUEST_CODE_LOCAL == 22) {
+                        } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_two) {
                             iv_personal_two.setImageBitmap(bp);
                             getData(null, bp, null, null, null, 2);
-                        } else if (REQUEST_CODE_LOCAL == 23) {
+                        } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_three) {
                             iv_personal_three.setImageBitmap(bp);
                             getData(null, null, bp, null, null, 3);
-                        } else if (REQUEST_CODE_LOCAL == 24) {
+                        } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_four) {
                             iv_personal_four.setImageBitmap(bp);
                             getData(null, null, null, bp, null, 4);
-                        } else if (REQUEST_CODE_LOCAL == 25) {
+                        } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_five) {
                             iv_personal_five.setImageBitmap(bp);
                             getData(null, null, null, null, bp, 5);
                         } else {
@@ -675,19 +674,19 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                     Uri originalUri = Uri.fromFile(new File(IMGPATH,
                             TMP_IMAGE_FILE_NAME));
                     Bitmap bitmap = decodeUriAsBitmap(originalUri);
-                    if (REQUEST_CODE_LOCAL == 21) {
+                    if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_one) {
                         iv_personal_one.setImageBitmap(bitmap);
                         getData(bitmap, null, null, null, null, 1);
-                    } else if (REQUEST_CODE_LOCAL == 22) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_two) {
                         iv_personal_two.setImageBitmap(bitmap);
                         getData(null, bitmap, null, null, null, 2);
-                    } else if (REQUEST_CODE_LOCAL == 23) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_three) {
                         iv_personal_three.setImageBitmap(bitmap);
                         getData(null, null, bitmap, null, null, 3);
-                    } else if (REQUEST_CODE_LOCAL == 24) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_four) {
                         iv_personal_four.setImageBitmap(bitmap);
                         getData(null, null, null, bitmap, null, 4);
-                    } else if (REQUEST_CODE_LOCAL == 25) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_five) {
                         iv_personal_five.setImageBitmap(bitmap);
                         getData(null, null, null, null, bitmap, 5);
                     } else {
@@ -717,19 +716,19 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
             Uri originalUri = Uri
                     .fromFile(new File(IMGPATH, TMP_IMAGE_FILE_NAME));
             Bitmap bitmap = decodeUriAsBitmap(originalUri);
-            if (REQUEST_CODE_LOCAL == 21) {
+            if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_one) {
                 iv_personal_one.setImageBitmap(bitmap);
                 getData(bitmap, null, null, null, null, 1);
-            } else if (REQUEST_CODE_LOCAL == 22) {
+            } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_two) {
                 iv_personal_two.setImageBitmap(bitmap);
                 getData(null, bitmap, null, null, null, 2);
-            } else if (REQUEST_CODE_LOCAL == 23) {
+            } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_three) {
                 iv_personal_three.setImageBitmap(bitmap);
                 getData(null, null, bitmap, null, null, 3);
-            } else if (REQUEST_CODE_LOCAL == 24) {
+            } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_four) {
                 iv_personal_four.setImageBitmap(bitmap);
                 getData(null, null, null, bitmap, null, 4);
-            } else if (REQUEST_CODE_LOCAL == 25) {
+            } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_five) {
                 iv_personal_five.setImageBitmap(bitmap);
                 getData(null, null, null, null, bitmap, 5);
             } else {
@@ -749,19 +748,19 @@ public class EditPersonalActivity extends BaseActivity implements View.OnClickLi
                     Uri originalUri = Uri
                             .fromFile(new File(IMGPATH, IMAGE_FILE_NAME));
                     Bitmap bitmap = decodeUriAsBitmap(originalUri);
-                    if (REQUEST_CODE_LOCAL == 21) {
+                    if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_one) {
                         iv_personal_one.setImageBitmap(bitmap);
                         getData(bitmap, null, null, null, null, 1);
-                    } else if (REQUEST_CODE_LOCAL == 22) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_two) {
                         iv_personal_two.setImageBitmap(bitmap);
                         getData(null, bitmap, null, null, null, 2);
-                    } else if (REQUEST_CODE_LOCAL == 23) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_three) {
                         iv_personal_three.setImageBitmap(bitmap);
                         getData(null, null, bitmap, null, null, 3);
-                    } else if (REQUEST_CODE_LOCAL == 24) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_four) {
                         iv_personal_four.setImageBitmap(bitmap);
                         getData(null, null, null, bitmap, null, 4);
-                    } else if (REQUEST_CODE_LOCAL == 25) {
+                    } else if (REQUEST_CODE_LOCAL == REQUEST_CODE_LOCAL_five) {
                         iv_personal_five.setImageBitmap(bitmap);
                         getData(null, null, null, null, bitmap, 5);
                     } else {
