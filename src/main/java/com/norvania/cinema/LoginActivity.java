@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				et_login_username.clearFocus();
 				et_login_username.setShakeAnimation();
 				et_login_username.setHint("手机号码不能为空");
-				et_login_username.setHintTextColor(0xffff0000);
+				et_login_username.setHintTextColor(Color.RED);
 				break;
 			}
 			if (!UtilsTool.isPhoneNum(et_login_username.getText().toString()
@@ -222,14 +222,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					et_login_username.clearFocus();
 					et_login_username.setShakeAnimation();
 					et_login_username.setHint("用户名不能为空");
-					et_login_username.setHintTextColor(0xffff0000);
+					et_login_username.setHintTextColor(Color.RED);
 					break;
 				}
 				if (passwordString.equals("")) {
 					et_login_password.clearFocus();
 					et_login_password.setShakeAnimation();
 					et_login_password.setHint("密码不能为空");
-					et_login_password.setHintTextColor(0xffff0000);
+					et_login_password.setHintTextColor(Color.RED);
 					break;
 				}
 				if (UtilsTool.isPhoneNum(phoneString)) {
@@ -260,14 +260,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					et_login_username.clearFocus();
 					et_login_username.setShakeAnimation();
 					et_login_username.setHint("用户名不能为空");
-					et_login_username.setHintTextColor(0xffff0000);
+					et_login_username.setHintTextColor(Color.RED);
 					break;
 				}
 				if (verifyString.equals("")) {
 					et_login_ensure.clearFocus();
 					et_login_ensure.setShakeAnimation();
 					et_login_ensure.setHint("验证码不能为空");
-					et_login_ensure.setHintTextColor(0xffff0000);
+					et_login_ensure.setHintTextColor(Color.RED);
 					break;
 				}
 				if (verifycode == null) {
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				login_get.setEnabled(false);
 				login_get.setText("" + millisUntilFinished / 1000);
-				login_get.setTextColor(0xff000000);
+				login_get.setTextColor(Color.BLACK);
 			}
 			
 		}
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				if (mCache.getAsString("loginOk").equals("true")) {
 					MainActivityTab.tab = 3;

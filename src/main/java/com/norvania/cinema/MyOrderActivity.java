@@ -221,7 +221,7 @@ public class MyOrderActivity extends BaseActivity implements
 								"showtimeSchedule").getInt("system");
 						getOrderData(jlist.get(position).getString("priceId"));
 					} catch (Exception e) {
-						Toast.makeText(MyOrderActivity.this, "操作失败，请稍后再试", 0)
+						Toast.makeText(MyOrderActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else if (type == 2) {
@@ -322,7 +322,7 @@ public class MyOrderActivity extends BaseActivity implements
 							}
 
 						} else {
-							Toast.makeText(MyOrderActivity.this, "连接服务器出错，请稍后再试", 0)
+							Toast.makeText(MyOrderActivity.this, "连接服务器出错，请稍后再试", Toast.LENGTH_SHORT)
 									.show();
 							lp_orders.showPageView(2);
 						}
@@ -332,7 +332,7 @@ public class MyOrderActivity extends BaseActivity implements
 					@Override
 					public void onMyError(VolleyError error) {
 						Toast.makeText(MyOrderActivity.this, "连接服务器出错，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						lp_orders.showPageView(2);
 					}
 				});
@@ -393,13 +393,13 @@ public class MyOrderActivity extends BaseActivity implements
 							} catch (Exception e) {
 								lp_orders.showPageView(2);
 								Toast.makeText(MyOrderActivity.this,
-										"连接服务器出错，请稍后再试", 0).show();
+										"连接服务器出错，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
 							lp_orders.showPageView(2);
 							Toast.makeText(MyOrderActivity.this, "连接服务器出错，请稍后再试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -408,7 +408,7 @@ public class MyOrderActivity extends BaseActivity implements
 					public void onMyError(VolleyError error) {
 						lp_orders.showPageView(2);
 						Toast.makeText(MyOrderActivity.this, "连接服务器出错，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -656,7 +656,7 @@ public class MyOrderActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(MyOrderActivity.this, "连接服务器失败，请稍后再试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -664,7 +664,7 @@ public class MyOrderActivity extends BaseActivity implements
 					public void onMyError(VolleyError error) {
 						error.printStackTrace();
 						Toast.makeText(MyOrderActivity.this, "连接服务器失败，请稍后再试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -59,7 +59,7 @@ public class GoodAddressAdapter extends RecyclerView.Adapter<GoodAddressAdapter.
         holder.tv_deleteaddr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new SweetAlertDialog(context, 3)
+                new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("系统提示").setContentText("您确定要删除该地址吗？")
                         .setCancelText("取消").setConfirmText("确认")
                         .showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

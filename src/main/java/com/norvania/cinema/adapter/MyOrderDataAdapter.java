@@ -177,9 +177,8 @@ public class MyOrderDataAdapter extends BaseAdapter {
 															.getApplicationContext()) {
 														@Override
 														public void onMySuccess(String result) {
-															// A duration of 0 is Toast.LENGTH_SHORT.
 															Toast.makeText(ctx,
-																			"订单已取消", 0)
+																			"订单已取消", Toast.LENGTH_SHORT)
 																	.show();
 															Intent intent = new Intent();
 															// Receivers registered for "action.refreshorder"
