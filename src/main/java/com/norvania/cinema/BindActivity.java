@@ -74,7 +74,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     TimeCount time;
 
     private SharedPreferences sp;
-    SharedPreferences.Editor e;
+    SharedPreferences.Editor editor;
     private ACache mCache;
 
     private String userCode;
@@ -90,7 +90,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_bind);
         init();
         sp = getSharedPreferences("config", MODE_PRIVATE);
-        e = sp.edit();
+        editor = sp.edit();
         mCache = ACache.get(this);
         time = new TimeCount(60000, 1000);
         setSupportActionBar(bind_toolbar);
@@ -290,13 +290,13 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                         userCode = jo.getString("memberCode");
                         userNick = jo.getString("nick");
                         userPortrail = jo.getString("portrait");
-                        e.putString("loginToken", jo.getString("token"));
-                        e.putString("loginphone", phoneString);//用户账号
-                        e.remove("loginpassword");//不保存密码
-                        e.putString("loginnickname", userNick);//昵称
-                        e.putString("loginPortrait", userPortrail);//存头像
-                        e.putString("loginid", userCode);
-                        e.commit();
+                        editor.putString("loginToken", jo.getString("token"));
+                        editor.putString("loginphone", phoneString);//用户账号
+                        editor.remove("loginpassword");//不保存密码
+                        editor.putString("loginnickname", userNick);//昵称
+                        editor.putString("loginPortrait", userPortrail);//存头像
+                        editor.putString("loginid", userCode);
+                        editor.commit();
 
                         mCache.put("loginResult", jo);
                         mCache.put("memberCode", jo.getString("memberCode"));
@@ -334,8 +334,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private void connect(String result) {
-        RongIM.connect(result, new RongIMClient.ConnectCallback() {
+    private void connect(String token) {
+        RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             @Override
             public void onTokenIncorrect() {

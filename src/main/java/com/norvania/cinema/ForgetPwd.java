@@ -122,7 +122,7 @@ public class ForgetPwd extends BaseActivity {
 
                     } else {
                         //发送验证码
-                        getNewData(et_pwd_phone.getText().toString().trim());
+                        getCode(et_pwd_phone.getText().toString().trim());
                         timer.start();
                     }
                 }
@@ -164,7 +164,7 @@ public class ForgetPwd extends BaseActivity {
         }, parser, myProgressDialog, ForgetPwd.this);
     }
 
-    private void getNewData(String phoneNum) {
+    private void getCode(String phoneNum) {
         final Map<String, String> map = ParserConfig.getGetVerifyCodeParams(phoneNum);
 
         //对异常情况的监听通过VolleyInterface的onMyError()进行监听

@@ -680,11 +680,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String userid) {
 				mCache.put("loginOk", "true");
-				LogUtil.d("LoginActivity", "--onSuccess" + s);
-				mCache.put("DEMO_USERID", s);
-				PushAgent.getInstance(LoginActivity.this).setAlias(s, "memberCode", null);
+				LogUtil.d("LoginActivity", "--onSuccess" + userid);
+				mCache.put("DEMO_USERID", userid);
+				PushAgent.getInstance(LoginActivity.this).setAlias(userid, "memberCode", null);
 
 				
 
