@@ -129,7 +129,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 	private String ticketstatus;
 
-	private String cnimeid;
+	private String cinemaId;
 
 	private int releaseTime;
 
@@ -257,9 +257,7 @@ public class MyOrderActivity extends BaseActivity implements
 					// order first, and then the member lookup opens the paid-order screen.
 					if (state == 1) {
 						try {
-							// This calls the String overload of getData, which is the member
-							// lookup, not the list loader.
-							getData(jlist.get(position).getString("babyCode"));
+							getMemberByCode(jlist.get(position).getString("babyCode"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -276,9 +274,9 @@ public class MyOrderActivity extends BaseActivity implements
 							babyprice = jlist.get(position).getString("price");
 							sys = job.getInt("system");
 							phone = job.getString("phone");
-							cnimeid = job.getString("cinemaId");
+							cinemaId = job.getString("cinemaId");
 							// babyCode must be set before getTicketOrder, since its success
-							// callback passes this field to getData.
+							// callback passes this field to getMemberByCode.
 							babyCode = jlist.get(position).getString("babyCode");
 							getTicketOrder(jlist.get(position).getString("ticketOrderCode"));
 						} catch (JSONException e) {
@@ -432,7 +430,7 @@ public class MyOrderActivity extends BaseActivity implements
 								verifyCode = j.getString("systemCode");
 								ticketstatus = j.getString("ticketState");
 								seat = j.getString("seatName");
-								getData(babyCode);
+								getMemberByCode(babyCode);
 							} catch (Exception e) {
 							}
 						}
@@ -452,7 +450,7 @@ public class MyOrderActivity extends BaseActivity implements
 	 * getSeatData. States 2 and 3 hand the collected order fields to DatePaySuccessActivity
 	 * through XclSingleton. Other states do nothing, and request errors are ignored.
 	 */
-	private void getData(final String memberCode) {
+	private void getMemberByCode(final String memberCode) {
 		Map<String, String> params = ParserConfig.getChat_getMemberByCodeParams(memberCode, mCache.getAsString("DEMO_USERID"));
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getChat_getMemberByCode(),
 				"chat_getMemberbyCode", params, new VolleyInterface(
@@ -461,14 +459,14 @@ public class MyOrderActivity extends BaseActivity implements
 					@Override
 					public void onMySuccess(String result) {
 						try {
-							JSONObject ja = new JSONObject(result).getJSONObject("result");
+							JSONObject member = new JSONObject(result).getJSONObject("result");
 							if (state == 1) {
-								baby_portrail = ja.getString("portrait");
-								baby_nick = ja.getString("nick");
-								sex = ja.getString("sex");
-								baby_birthday = ja.getString("birthday");
-								sign = ja.getString("sign");
-								baby_code = ja.getString("memberCode");
+								baby_portrail = member.getString("portrait");
+								baby_nick = member.getString("nick");
+								sex = member.getString("sex");
+								baby_birthday = member.getString("birthday");
+								sign = member.getString("sign");
+								baby_code = member.getString("memberCode");
 								// sectionId and priceId were set from showtimeSchedule when the
 								// row was tapped.
 								getSeatData(sectionId, priceId);
@@ -488,7 +486,7 @@ public class MyOrderActivity extends BaseActivity implements
 								XclSingleton.getInstance().put("ordercode", ordercode);
 								XclSingleton.getInstance().put("seats", seat);
 								XclSingleton.getInstance().put("phone", phone);
-								XclSingleton.getInstance().put("cinemaId", cnimeid);
+								XclSingleton.getInstance().put("cinemaId", cinemaId);
 								XclSingleton.getInstance().put("system", sys);
 								XclSingleton.getInstance().put("baby", true);
 								XclSingleton.getInstance().put("justbaby", false);
@@ -691,8 +689,8 @@ public class MyOrderActivity extends BaseActivity implements
 			}
 			il_norder.setVisibility(View.GONE);
 			mSlideListView.setVisibility(View.VISIBLE);
-			JSONObject ja = mCache.getAsJSONObject("loginResult");
-			String customerId = ja.getString("memberId");
+			JSONObject loginResult = mCache.getAsJSONObject("loginResult");
+			String customerId = loginResult.getString("memberId");
 			Map<String, String> params = ParserConfig.getTicketOrdersParams(customerId, payment, ticket);
 			VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetTicketOrders(),
 					"getTicketOrders", params,
@@ -911,11 +909,11 @@ public class MyOrderActivity extends BaseActivity implements
 	 * complete, 1 comment). Only JSONException is caught, and an empty array shows the no-order
 	 * view.
 	 */
-	private void getMerchantData(int i) {
+	private void getMerchantData(int state) {
 		il_norder.setVisibility(View.GONE);
 		mSlideListView.setVisibility(View.VISIBLE);
 		Map<String, String> params = ParserConfig.GetMemberMerchantOrders(
-				mCache.getAsString("DEMO_USERID"), String.valueOf(i));
+				mCache.getAsString("DEMO_USERID"), String.valueOf(state));
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetMemberMerchantOrders(),
 				"getmm", params, new VolleyInterface(getApplicationContext()) {
 

@@ -63,16 +63,16 @@ public class TuikuanActivity extends BaseActivity {
         radiogroup_refund.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i==reason_one.getId()){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId==reason_one.getId()){
                     reason=1;
-                }else if(i==reason_two.getId()){
+                }else if(checkedId==reason_two.getId()){
                     reason=2;
-                }else if(i==reason_three.getId()){
+                }else if(checkedId==reason_three.getId()){
                     reason=3;
-                }else if(i==reason_four.getId()){
+                }else if(checkedId==reason_four.getId()){
                     reason=4;
-                }else if(i==reason_five.getId()){
+                }else if(checkedId==reason_five.getId()){
                     reason=5;
                 }
             }
