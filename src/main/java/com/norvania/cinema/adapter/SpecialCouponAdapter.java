@@ -32,8 +32,8 @@ public class SpecialCouponAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 
 
-	public SpecialCouponAdapter(Context context2, List<JSONObject> array) {
-		this.context = context2;
+	public SpecialCouponAdapter(Context context, List<JSONObject> array) {
+		this.context = context;
 		this.array=array;
 		imageLoader = ImageLoader.getInstance();
 		options = Options.getListOptions();
