@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BindActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG = LoginActivity.class.getSimpleName();
+    private static final String TAG = BindActivity.class.getSimpleName();
 
     /**
      * ToolBar
