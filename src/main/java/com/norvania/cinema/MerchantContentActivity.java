@@ -323,26 +323,26 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 					// On success this activity finishes after opening the coupon list, so Back
 					// does not return to the merchant page.
 					if(jo.getString("result").equals(String.valueOf(0))){
-						Toast.makeText(MerchantContentActivity.this, "激活成功", 0).show();
+						Toast.makeText(MerchantContentActivity.this, "激活成功", Toast.LENGTH_SHORT).show();
 						addNotification();
 					    Intent it=new Intent(MerchantContentActivity.this, MyQuanActivity.class);
 					    startActivity(it);
 					   finish();
 					}else{
-						Toast.makeText(MerchantContentActivity.this, jo.getString("message"), 0).show();
+						Toast.makeText(MerchantContentActivity.this, jo.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A response that cannot be parsed gets the same message as a network error,
 					// pointing the user to the coupon list to activate again.
-					Toast.makeText(MerchantContentActivity.this, "激活失败，请前往我的优惠券重新激活", 0).show();
+					Toast.makeText(MerchantContentActivity.this, "激活失败，请前往我的优惠券重新激活", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
 
 			@Override
 			public void onMyError(VolleyError error) {
-				Toast.makeText(MerchantContentActivity.this, "激活失败，请前往我的优惠券重新激活", 0).show();
+				Toast.makeText(MerchantContentActivity.this, "激活失败，请前往我的优惠券重新激活", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -534,11 +534,11 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 						} catch (Exception e) {
 							e.printStackTrace();
 							lp_merchant_content.showPageView(1);
-							Toast.makeText(MerchantContentActivity.this,"连接服务器失败，请重试", 0).show();
+							Toast.makeText(MerchantContentActivity.this,"连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						lp_merchant_content.showPageView(1);
-						Toast.makeText(MerchantContentActivity.this,"连接服务器失败，请重试", 0).show();
+						Toast.makeText(MerchantContentActivity.this,"连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -187,7 +187,7 @@ public class NewMContentActivity extends BaseActivity implements
 						|| mCache.getAsString("loginOk").equals("false")) {
 					new SweetAlertDialog(
 							NewMContentActivity.this,
-							3)
+							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("系统提示").setContentText("您暂未登陆，请登录后继续操作，是否立即登录？")
 							.setCancelText("取消").setConfirmText("确认")
 							.showCancelButton(true)
@@ -231,7 +231,7 @@ public class NewMContentActivity extends BaseActivity implements
 						|| !mCache.getAsString("loginOk").equals("true")) {
 					new SweetAlertDialog(
 							NewMContentActivity.this,
-							3)
+							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？")
 							.setCancelText("取消").setConfirmText("确认")
 							.showCancelButton(true)
@@ -272,7 +272,7 @@ public class NewMContentActivity extends BaseActivity implements
 								|| !mCache.getAsString("loginOk").equals("true")) {
 							new SweetAlertDialog(
 									NewMContentActivity.this,
-									3)
+									SweetAlertDialog.WARNING_TYPE)
 									.setTitleText("系统提示")
 									.setContentText("您暂未登陆，请登录继续操作，是否立即登录？")
 									.setCancelText("取消")
@@ -497,7 +497,7 @@ public class NewMContentActivity extends BaseActivity implements
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							Toast.makeText(NewMContentActivity.this,
-									"连接服务器失败，请重试", 0).show();
+									"连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -506,7 +506,7 @@ public class NewMContentActivity extends BaseActivity implements
 					public void onMyError(VolleyError error) {
 						LoadDialog.dismiss(NewMContentActivity.this);
 						Toast.makeText(NewMContentActivity.this, "连接服务器失败，请重试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
@@ -615,7 +615,7 @@ public class NewMContentActivity extends BaseActivity implements
 						LoadDialog.dismiss(NewMContentActivity.this);
 
 						Toast.makeText(NewMContentActivity.this, "获取评论列表失败，请重试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -765,7 +765,7 @@ public class NewMContentActivity extends BaseActivity implements
 						|| mCache.getAsString("loginOk").equals("false")) {
 					new SweetAlertDialog(
 							NewMContentActivity.this,
-							3)
+							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("系统提示").setContentText("您暂未登陆，请登录后继续操作，是否立即登录？")
 							.setCancelText("取消").setConfirmText("确认")
 							.showCancelButton(true)
@@ -818,7 +818,7 @@ public class NewMContentActivity extends BaseActivity implements
 				intent.setData(data);
 				startActivity(intent);
 			} else {
-				Toast.makeText(NewMContentActivity.this, "获取通话权限失败", 0).show();
+				Toast.makeText(NewMContentActivity.this, "获取通话权限失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -907,7 +907,7 @@ public class NewMContentActivity extends BaseActivity implements
 										}
 										new SweetAlertDialog(
 												NewMContentActivity.this,
-												2)
+												SweetAlertDialog.SUCCESS_TYPE)
 												.setTitleText(coupontitle)
 												.setContentText("分享后才能使用哦！")
 												.setContextColor(Color.RED)
