@@ -73,17 +73,17 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 	private LoadingPage lp_merchant_content;
 	private MyHorizontalScrollView food_pic;
 	private LinearLayout mc_tese_gallery;
-	private PicPopWindow pw;
+	private PicPopWindow picPopWindow;
 	private List<String> array=new ArrayList<String>();
 	private Button btn_payorder;
 	private  MerchantFoodAdapter mAdapter;
 	private String merchantPhone;
 	private String merchantAddress;
 	private String mtaId;
-	private TimeCounter tc;
+	private TimeCounter timeCounter;
 	private ListViewForScrollView lv_ticketactives; 
-	private TicketActivesAdapter taadapter;
-	private List<JSONObject> ljo = new ArrayList<>();
+	private TicketActivesAdapter ticketActivesAdapter;
+	private List<JSONObject> ticketActives = new ArrayList<>();
 	private int remain;
 	private int amount;
 	private int coupontype;
@@ -166,8 +166,8 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 		public void onClick(View v, int position) {
 			// A new popup is built on each tap from the current picture list, starting at the
 			// tapped position.
-			pw = new PicPopWindow(MerchantContentActivity.this, array, position);  
-		    pw.showPopupWindow(findViewById(R.id.ll_mc_main));  
+			picPopWindow = new PicPopWindow(MerchantContentActivity.this, array, position);  
+		    picPopWindow.showPopupWindow(findViewById(R.id.ll_mc_main));  
 		}
 	});
 	  
@@ -411,10 +411,10 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 					if(result!=null){
 						try {
 							final JSONObject jo=new JSONObject(result);
-							// ljo is the list the ticket adapter reads and click() indexes into.
+							// ticketActives is the list the ticket adapter reads and click() indexes into.
 							// It is cleared before refilling so a reload does not keep stale
 							// activities.
-							ljo.clear();
+							ticketActives.clear();
 							merchantName = jo.getString("merchantName");
 							mc_name_tv.setText(jo.getString("merchantName"));
 							mc_price_tv.setText("￥"+jo.getString("perCapita"));
@@ -440,7 +440,7 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 						    	// is about 24.8 days.
 						    	long minTime = Integer.MAX_VALUE;
 						    	for (int k = 0; k < jo.getJSONArray("ticketActives").length(); k++) {
-								   ljo.add(jo.getJSONArray("ticketActives").getJSONObject(k));
+								   ticketActives.add(jo.getJSONArray("ticketActives").getJSONObject(k));
 								   Long currentTime = Long.parseLong(jo.getJSONArray("ticketActives").getJSONObject(k).getString("currentTime"));
 								   Long startTime = Long.parseLong(jo.getJSONArray("ticketActives").getJSONObject(k).getString("startTime"));
 								   if(startTime>currentTime){
@@ -453,10 +453,10 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 						    	// The countdown duration is in milliseconds, the same unit as the
 						    	// server's time gap. A new counter is created on every successful
 						    	// load.
-						    	tc = new TimeCounter(minTime, 1000);
-						    	tc.start();
-						    	taadapter = new TicketActivesAdapter(MerchantContentActivity.this, ljo,MerchantContentActivity.this);
-						        lv_ticketactives.setAdapter(taadapter);
+						    	timeCounter = new TimeCounter(minTime, 1000);
+						    	timeCounter.start();
+						    	ticketActivesAdapter = new TicketActivesAdapter(MerchantContentActivity.this, ticketActives,MerchantContentActivity.this);
+						        lv_ticketactives.setAdapter(ticketActivesAdapter);
 						    	
 						    }else{
 						    	lv_ticketactives.setVisibility(View.GONE);
@@ -606,9 +606,9 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 			// text "false".
 			if(!TextUtils.isEmpty(mCache.getAsString("loginOk"))&&!mCache.getAsString("loginOk").equals("false")){
 					 
-				     // The clicked view's tag must be an Integer index into ljo. A missing or
+				     // The clicked view's tag must be an Integer index into ticketActives. A missing or
 				     // wrong tag throws and is swallowed by the outer catch.
-				     JSONObject jobject = ljo.get((Integer)v.getTag());
+				     JSONObject jobject = ticketActives.get((Integer)v.getTag());
 					 mtaId = jobject.getString("mtaId");
 					 remain = Integer.parseInt(jobject.getString("remain"));
 					 amount = Integer.parseInt(jobject.getString("amount"));
@@ -660,15 +660,15 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 		// The popup is anchored to food_pic only to obtain a window token; the bottom gravity with
 		// a 200 px offset decides where it appears.
 		popupWindow.showAtLocation(findViewById(R.id.food_pic),Gravity.BOTTOM, 0, 200);
-		RelativeLayout first = (RelativeLayout) view.findViewById(R.id.popup_share_qq);
-		RelativeLayout second = (RelativeLayout) view.findViewById(R.id.popup_share_wechat);
-		RelativeLayout third = (RelativeLayout) view.findViewById(R.id.popup_share_qzone);
-		RelativeLayout fourth = (RelativeLayout) view.findViewById(R.id.popup_share_wechatcircle);
+		RelativeLayout qqOption = (RelativeLayout) view.findViewById(R.id.popup_share_qq);
+		RelativeLayout wechatOption = (RelativeLayout) view.findViewById(R.id.popup_share_wechat);
+		RelativeLayout qzoneOption = (RelativeLayout) view.findViewById(R.id.popup_share_qzone);
+		RelativeLayout momentsOption = (RelativeLayout) view.findViewById(R.id.popup_share_wechatcircle);
 		// Only the WeChat Moments entry is left visible in the share popup.
-		first.setVisibility(View.GONE);
-		second.setVisibility(View.GONE);
-		third.setVisibility(View.GONE);
-		fourth.setOnClickListener(new View.OnClickListener() {
+		qqOption.setVisibility(View.GONE);
+		wechatOption.setVisibility(View.GONE);
+		qzoneOption.setVisibility(View.GONE);
+		momentsOption.setOnClickListener(new View.OnClickListener() {
 		
 		     @Override
 		     public void onClick(View v) {

@@ -71,7 +71,7 @@ public class NewMContentActivity extends BaseActivity implements
 		TicketActivesAdapter.Callback {
 	private int coupontype;
 	private TextView nm_name_tv, nm_comment_time;
-	private String commentid;
+	private String commenterId;
 	private CircularImage nm_comment_head;
 	private ImageView add_nm_comment;
 	private TextView nm_price_tv;
@@ -96,8 +96,8 @@ public class NewMContentActivity extends BaseActivity implements
 	private List<String> images = new ArrayList<String>();
 	private List<ImageView> views = new ArrayList<ImageView>();
 	private List<ADInfo> infos = new ArrayList<ADInfo>();
-	private List<JSONObject> ljo = new ArrayList<JSONObject>();
-	private TicketActivesAdapter taadapter;
+	private List<JSONObject> ticketActives = new ArrayList<JSONObject>();
+	private TicketActivesAdapter ticketActivesAdapter;
 	private CycleViewPager backdrop;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -107,7 +107,7 @@ public class NewMContentActivity extends BaseActivity implements
 	private String mtaId;
 
 	private String merchantPhone;
-	private TimeCounter tc;
+	private TimeCounter timeCounter;
 	/**
 	 * This request code is matched again in onRequestPermissionsResult to dial after the user
 	 * grants.
@@ -302,9 +302,9 @@ public class NewMContentActivity extends BaseActivity implements
 							Intent it = new Intent(NewMContentActivity.this,
 									AccompanyDetailActivity.class);
 
-							// commentid is the first commenter's memberCode, set by
+							// commenterId is the first commenter's memberCode, set by
 							// getMerchantComments.
-							it.putExtra("memberid", commentid);
+							it.putExtra("memberid", commenterId);
 
 							startActivity(it);
 						}
@@ -416,19 +416,19 @@ public class NewMContentActivity extends BaseActivity implements
 							}
 							// getJSONArray throws when "ticketActives" is missing, and that ends
 							// in the toast and finish below.
-							ljo.clear();
+							ticketActives.clear();
 							if (jo.getJSONArray("ticketActives").length() >= 1) {
 								// Starts the search for the nearest upcoming start at
 								// Integer.MAX_VALUE milliseconds, about 24.8 days. Only activities
 								// whose startTime is still ahead of their own currentTime can
 								// lower it. For example, currentTime 1000 with startTimes 5000 and
-								// 3000 gives a = 2000. If none is ahead, the timer still runs for
+								// 3000 gives minTime = 2000. If none is ahead, the timer still runs for
 								// the full MAX_VALUE span.
-								long a = Integer.MAX_VALUE;
+								long minTime = Integer.MAX_VALUE;
 
 								for (int k = 0; k < jo.getJSONArray(
 										"ticketActives").length(); k++) {
-									ljo.add(jo.getJSONArray("ticketActives")
+									ticketActives.add(jo.getJSONArray("ticketActives")
 											.getJSONObject(k));
 									Long currentTime = Long.parseLong(jo
 											.getJSONArray("ticketActives")
@@ -439,21 +439,21 @@ public class NewMContentActivity extends BaseActivity implements
 											.getJSONObject(k)
 											.getString("startTime"));
 									if (startTime > currentTime) {
-										long b = startTime - currentTime;
-										if (b < a)
-											a = b;
+										long gap = startTime - currentTime;
+										if (gap < minTime)
+											minTime = gap;
 									}
 								}
 								// When this countdown ends, onFinish reloads the merchant details.
 								// This lets the list refresh once the nearest activity opens. It
 								// ticks every 1000 ms, but the ticks only check whether the screen
 								// is closing.
-								tc = new TimeCounter(a, 1000);
-								tc.start();
-								taadapter = new TicketActivesAdapter(
-										NewMContentActivity.this, ljo,
+								timeCounter = new TimeCounter(minTime, 1000);
+								timeCounter.start();
+								ticketActivesAdapter = new TicketActivesAdapter(
+										NewMContentActivity.this, ticketActives,
 										NewMContentActivity.this);
-								lv_nm_ticketactives.setAdapter(taadapter);
+								lv_nm_ticketactives.setAdapter(ticketActivesAdapter);
 
 							} else {
 								lv_nm_ticketactives.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class NewMContentActivity extends BaseActivity implements
 											.getJSONObject(0);
 									// The commenter's memberCode is kept for the head click. It
 									// stays null until comments load.
-									commentid = job.getString("memberCode");
+									commenterId = job.getString("memberCode");
 									imageLoader.displayImage(
 											job.getString("portrait"),
 											nm_comment_head, options);
@@ -572,7 +572,7 @@ public class NewMContentActivity extends BaseActivity implements
 									ll_nm_first.setVisibility(View.VISIBLE);
 									JSONObject job = jb.getJSONArray("list")
 											.getJSONObject(0);
-									commentid = job.getString("memberCode");
+									commenterId = job.getString("memberCode");
 									imageLoader.displayImage(
 											job.getString("portrait"),
 											nm_comment_head, options);
@@ -643,7 +643,7 @@ public class NewMContentActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 			// Cancelling once the activity is finishing stops onFinish from calling getData on a
 			// closed screen.
 			if (isFinishing()) {
@@ -789,9 +789,9 @@ public class NewMContentActivity extends BaseActivity implements
 										}
 									}).show();
 				} else {
-					// The view tag must be an Integer index into ljo. A wrong type or index is
+					// The view tag must be an Integer index into ticketActives. A wrong type or index is
 					// caught below and nothing is requested.
-					JSONObject jobject = ljo.get((Integer) (v.getTag()));
+					JSONObject jobject = ticketActives.get((Integer) (v.getTag()));
 					mtaId = jobject.getString("mtaId");
 					// couponType 0 is later shown as a free coupon, and any other value as a
 					// discount coupon.
@@ -829,17 +829,17 @@ public class NewMContentActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bb = false;
+		boolean handled = false;
 
 		// The toolbar's up arrow behaves like the back key.
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
-			bb = true;
+			handled = true;
 		} else {
-			bb = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return bb;
+		return handled;
 
 	}
 
@@ -1074,42 +1074,42 @@ public class NewMContentActivity extends BaseActivity implements
 	}
 	private void showPopShare() {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popupWindow = layoutInflater.inflate(R.layout.popup_share, null);
-		final PopupWindow popupWindows = new PopupWindow(popupWindow,
+		View popupView = layoutInflater.inflate(R.layout.popup_share, null);
+		final PopupWindow popupWindow = new PopupWindow(popupView,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置窗口可获得焦点
-		popupWindows.setFocusable(true);
+		popupWindow.setFocusable(true);
 		// 设置背景颜色
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// A background drawable is set so the focusable popup can be closed by touching outside it
 		// or by Back.
-		popupWindows.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(dw);
 		// 设置弹出和出场的动画
-		popupWindows
+		popupWindow
 				.setAnimationStyle(R.style.umeng_socialize_shareboard_animation);
 		// 设置窗口的位置
-		popupWindows.showAtLocation(findViewById(R.id.ll_nm_first),
+		popupWindow.showAtLocation(findViewById(R.id.ll_nm_first),
 				Gravity.BOTTOM, 0, 200);
 		// 窗口中的分享选项
-		RelativeLayout first = (RelativeLayout) popupWindow
+		RelativeLayout qqOption = (RelativeLayout) popupView
 				.findViewById(R.id.popup_share_qq);
 		// Of the four share targets, only the moments option stays visible. The other three are
 		// hidden below.
-		RelativeLayout second = (RelativeLayout) popupWindow
+		RelativeLayout wechatOption = (RelativeLayout) popupView
 				.findViewById(R.id.popup_share_wechat);
-		RelativeLayout third = (RelativeLayout) popupWindow
+		RelativeLayout qzoneOption = (RelativeLayout) popupView
 				.findViewById(R.id.popup_share_qzone);
-		RelativeLayout fourth = (RelativeLayout) popupWindow
+		RelativeLayout momentsOption = (RelativeLayout) popupView
 				.findViewById(R.id.popup_share_wechatcircle);
 		// 隐藏QQ选项
-		first.setVisibility(View.GONE);
+		qqOption.setVisibility(View.GONE);
 		// 隐藏微信选项
-		second.setVisibility(View.GONE);
+		wechatOption.setVisibility(View.GONE);
 		// 隐藏QQ空间选项
-		third.setVisibility(View.GONE);
+		qzoneOption.setVisibility(View.GONE);
 		// 设置微信朋友圈选项的点击事件
-		fourth.setOnClickListener(new View.OnClickListener() {
+		momentsOption.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1125,7 +1125,7 @@ public class NewMContentActivity extends BaseActivity implements
 			}
 		});
 		// 消失监听
-		popupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 
