@@ -56,7 +56,7 @@ public class PreferentialActivity extends BaseActivity implements
 	private ImageView open_side, top_right_iv;
 	private RelativeLayout rl_open_side, rl_area, top_right_rl,
 			et_preferential_search;
-	private List<Map<String, String>> dm = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> districts = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c2m = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c0m = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c1m = new ArrayList<Map<String, String>>();
@@ -64,7 +64,7 @@ public class PreferentialActivity extends BaseActivity implements
 	 * Both start empty and are changed only by tab selections. Every getData call passes them, so
 	 * a chosen filter also applies to refresh and load-more.
 	 */
-	private String cname = "", c1id = "";
+	private String cinemaId = "", categoryId = "";
 	/** The name the shown list was searched by ("" for none); load-more keeps it. */
 	private String searchName = "";
 	private ACache mCache;
@@ -83,7 +83,7 @@ public class PreferentialActivity extends BaseActivity implements
 	private PreferentialAdapter mAdapter;
 	private int listOffset = 0;
 	private List<JSONObject> jlist;
-	private LinearLayout image_wu3;
+	private LinearLayout image_no_preferential;
 	private boolean mIsRefreshing = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,13 +94,13 @@ public class PreferentialActivity extends BaseActivity implements
 		// The city comes from "choosecity", then "city", then the fixed default. The same fallback
 		// is repeated at every request.
 		if (mCache.getAsString("choosecity") != null) {
-			getData(page, mCache.getAsString("choosecity"), "", cname, c1id);
-			getMdata(mCache.getAsString("choosecity"));
+			getData(page, mCache.getAsString("choosecity"), "", cinemaId, categoryId);
+			getDistrictCinemas(mCache.getAsString("choosecity"));
 		} else {
 			getData(page,
 					mCache.getAsString("city") != null ? mCache
-							.getAsString("city") : "东莞", "", cname, c1id);
-			getMdata(mCache.getAsString("city") != null ? mCache
+							.getAsString("city") : "东莞", "", cinemaId, categoryId);
+			getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 					.getAsString("city") : "东莞");
 		}
 		rl_open_side.setOnClickListener(this);
@@ -144,13 +144,13 @@ public class PreferentialActivity extends BaseActivity implements
 							mAdapter.notifyDataSetChanged();
 						if (mCache.getAsString("choosecity") != null) {
 							getData(page, mCache.getAsString("choosecity"), query
-									.getText().toString().trim(), cname, c1id);
+									.getText().toString().trim(), cinemaId, categoryId);
 						} else {
 							getData(page,
 									mCache.getAsString("city") != null ? mCache
 											.getAsString("city") : "东莞", query
-											.getText().toString().trim(), cname,
-									c1id);
+											.getText().toString().trim(), cinemaId,
+									categoryId);
 						}
 						handled = true;
 					} else {
@@ -163,14 +163,14 @@ public class PreferentialActivity extends BaseActivity implements
 							mAdapter.notifyDataSetChanged();
 						if (mCache.getAsString("choosecity") != null) {
 							getData(page, mCache.getAsString("choosecity"), "",
-									cname, c1id);
-							getMdata(mCache.getAsString("choosecity"));
+									cinemaId, categoryId);
+							getDistrictCinemas(mCache.getAsString("choosecity"));
 						} else {
 							getData(page,
 									mCache.getAsString("city") != null ? mCache
 											.getAsString("city") : "东莞", "",
-									cname, c1id);
-							getMdata(mCache.getAsString("city") != null ? mCache
+									cinemaId, categoryId);
+							getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 									.getAsString("city") : "东莞");
 						}
 					}
@@ -214,7 +214,7 @@ public class PreferentialActivity extends BaseActivity implements
 
 		expandTabView = (ExpandTabView) findViewById(R.id.expandtab_view);
 		mCache = ACache.get(this);
-		image_wu3 = (LinearLayout) findViewById(R.id.image_no_preferential);
+		image_no_preferential = (LinearLayout) findViewById(R.id.image_no_preferential);
 		lp_preferential = (LoadingPage) findViewById(R.id.lp_preferential);
 		lp_preferential
 				.setOnLoadClickListener(new LoadingPage.reloadingListener() {
@@ -224,9 +224,9 @@ public class PreferentialActivity extends BaseActivity implements
 						lp_preferential.showPageView(0);
 						switchAction(ACTION_REFRESH);
 						if (mCache.getAsString("choosecity") != null) {
-							getMdata(mCache.getAsString("choosecity"));
+							getDistrictCinemas(mCache.getAsString("choosecity"));
 						} else {
-							getMdata(mCache.getAsString("city") != null ? mCache
+							getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 									.getAsString("city") : "东莞");
 						}
 					}
@@ -279,11 +279,11 @@ public class PreferentialActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 			page = 1;
 			if (mCache.getAsString("choosecity") != null) {
-				getData(page, mCache.getAsString("choosecity"), "", cname, c1id);
+				getData(page, mCache.getAsString("choosecity"), "", cinemaId, categoryId);
 			} else {
 				getData(page,
 						mCache.getAsString("city") != null ? mCache
-								.getAsString("city") : "东莞", "", cname, c1id);
+								.getAsString("city") : "东莞", "", cinemaId, categoryId);
 			}
 			break;
 		case ACTION_LOAD_MORE:
@@ -298,13 +298,13 @@ public class PreferentialActivity extends BaseActivity implements
 			} else {
 				page++;
 				if (mCache.getAsString("choosecity") != null) {
-					getData(page, mCache.getAsString("choosecity"), searchName, cname,
-							c1id);
+					getData(page, mCache.getAsString("choosecity"), searchName, cinemaId,
+							categoryId);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					getData(page,
 							mCache.getAsString("city") != null ? mCache
-									.getAsString("city") : "东莞", searchName, cname, c1id);
+									.getAsString("city") : "东莞", searchName, cinemaId, categoryId);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -348,12 +348,12 @@ public class PreferentialActivity extends BaseActivity implements
 	 * The shared page size and the cached "lng" and "lat" are sent with every page request.
 	 */
 	public void getData(int pageNum, String city, String merchantName,
-			String cata, String cine) {
-		image_wu3.setVisibility(View.GONE);
+			String cinemaId, String categoryId) {
+		image_no_preferential.setVisibility(View.GONE);
 		searchName = merchantName;
 		Map<String, String> params = ParserConfig.getMerchantsParams(pageNum,
 				pageSize, city, mCache.getAsString("lng"),
-				mCache.getAsString("lat"), merchantName, cata, cine);
+				mCache.getAsString("lat"), merchantName, cinemaId, categoryId);
 		VolleyRequest.RequestPost(getApplicationContext(),
 				MyApplication.getGetMerchants(), "getMerchants", params,
 				new VolleyInterface(getApplicationContext()) {
@@ -410,7 +410,7 @@ public class PreferentialActivity extends BaseActivity implements
 							}
 							loadComplete();
 							}else{
-							image_wu3.setVisibility(jlist.isEmpty() ? View.VISIBLE : View.GONE);
+							image_no_preferential.setVisibility(jlist.isEmpty() ? View.VISIBLE : View.GONE);
 							isend = true;
 							loadComplete();
 							}
@@ -433,7 +433,7 @@ public class PreferentialActivity extends BaseActivity implements
 				});
 	}
 
-	private void getMdata(String city) {
+	private void getDistrictCinemas(String city) {
 		Map<String, String> params = ParserConfig.getDistrictCinemasParams(
 				city, mCache.getAsString("lng"), mCache.getAsString("lat"));
 		VolleyRequest.RequestPost(getApplicationContext(),
@@ -447,7 +447,7 @@ public class PreferentialActivity extends BaseActivity implements
 							// The district response is a bare JSON array. Each district's cinemas
 							// are kept as a JSON string for ViewMiddle.
 							JSONArray ja = new JSONArray(result);
-							dm.clear();
+							districts.clear();
 							for (int i = 0; i < ja.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("districtId", ja.getJSONObject(i)
@@ -456,11 +456,11 @@ public class PreferentialActivity extends BaseActivity implements
 										.getString("districtName"));
 								map.put("cinemas", ja.getJSONObject(i)
 										.getJSONArray("cinemas").toString());
-								dm.add(map);
+								districts.add(map);
 							}
 							// Categories are fetched only after the districts parse, so the tabs
-							// are built only once both dm and the category lists are filled.
-							getCdata(city);
+							// are built only once both districts and the category lists are filled.
+							getCategories(city);
 						} catch (Exception e) {
 							e.printStackTrace();
 							lp_preferential.showPageView(1);
@@ -475,7 +475,7 @@ public class PreferentialActivity extends BaseActivity implements
 
 	}
 
-	private void getCdata(String city) {
+	private void getCategories(String city) {
 		Map<String, String> params = ParserConfig.getGetCategoriesParams();
 		VolleyRequest.RequestPost(getApplicationContext(),
 				MyApplication.getGetCategories(), "getCategory", params,
@@ -523,7 +523,7 @@ public class PreferentialActivity extends BaseActivity implements
 									c0m.add(map);
 								}
 							}
-							initVaule();
+							initValue();
 							initListener();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -539,17 +539,17 @@ public class PreferentialActivity extends BaseActivity implements
 
 	}
 
-	private void initVaule() {
+	private void initValue() {
 		viewLeft = new ViewLeft(this, c0m, c1m);
-		viewMiddle = new ViewMiddle(this, dm);
+		viewMiddle = new ViewMiddle(this, districts);
 		viewRight = new ViewRight(this, c2m);
-		// getMdata can run again from the reload listener or an empty search, so the old tabs are
+		// getDistrictCinemas can run again from the reload listener or an empty search, so the old tabs are
 		// dropped first. Otherwise they would be added twice.
 		mViewArray.clear();
 		expandTabView.removeAllViews();
-		// The order added here fixes the positions returned by getPositon and used by setTitle. 0
-		// is viewMiddle (sets cname), 1 is viewLeft (sets c1id) and 2 is viewRight (also sets
-		// c1id). mTextArray must follow the same order.
+		// The order added here fixes the positions returned by getPosition and used by setTitle. 0
+		// is viewMiddle (sets cinemaId), 1 is viewLeft (sets categoryId) and 2 is viewRight (also sets
+		// categoryId). mTextArray must follow the same order.
 		mViewArray.add(viewMiddle);
 		mViewArray.add(viewLeft);
 		mViewArray.add(viewRight);
@@ -591,7 +591,7 @@ public class PreferentialActivity extends BaseActivity implements
 		expandTabView.onPressBack();
 		// A view not in mViewArray gives -1. In that case nothing is reloaded and only the toast
 		// is shown.
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0) {
 			expandTabView.setTitle(showText, position);
 			listOffset = 0;
@@ -602,45 +602,45 @@ public class PreferentialActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 			if (mCache.getAsString("choosecity") != null) {
 				if (position == 0) {
-					cname = showId;
-					getData(page, mCache.getAsString("choosecity"), "", cname,
-							c1id);
+					cinemaId = showId;
+					getData(page, mCache.getAsString("choosecity"), "", cinemaId,
+							categoryId);
 				} else if (position == 1) {
-					c1id = showId;
-					getData(page, mCache.getAsString("choosecity"), "", cname,
-							c1id);
+					categoryId = showId;
+					getData(page, mCache.getAsString("choosecity"), "", cinemaId,
+							categoryId);
 				} else if (position == 2) {
-					c1id = showId;
-					getData(page, mCache.getAsString("choosecity"), "", cname,
-							c1id);
+					categoryId = showId;
+					getData(page, mCache.getAsString("choosecity"), "", cinemaId,
+							categoryId);
 				}
 			} else {
 
 				if (position == 0) {
-					cname = showId;
+					cinemaId = showId;
 					getData(page,
 							mCache.getAsString("city") != null ? mCache
-									.getAsString("city") : "东莞", "", cname,
-							c1id);
+									.getAsString("city") : "东莞", "", cinemaId,
+							categoryId);
 				} else if (position == 1) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page,
 							mCache.getAsString("city") != null ? mCache
-									.getAsString("city") : "东莞", "", cname,
-							c1id);
+									.getAsString("city") : "东莞", "", cinemaId,
+							categoryId);
 				} else if (position == 2) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page,
 							mCache.getAsString("city") != null ? mCache
-									.getAsString("city") : "东莞", "", cname,
-							c1id);
+									.getAsString("city") : "东莞", "", cinemaId,
+							categoryId);
 				}
 			}
 		}
 		Toast.makeText(this, showText, Toast.LENGTH_SHORT).show();
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

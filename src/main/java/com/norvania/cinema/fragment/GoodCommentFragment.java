@@ -30,7 +30,7 @@ public class GoodCommentFragment extends Fragment {
     private static final int pageSize = 10;
     private int page = 1;
     private Boolean isend = false;
-    private int y = 0;
+    private int listOffset = 0;
 
     @Nullable
     @Override
@@ -93,8 +93,8 @@ public class GoodCommentFragment extends Fragment {
                 loadComplete();
                 break;
             case ACTION_LOAD_MORE://上滑加载
-                // y keeps the row count before the next page would be appended.
-                y = jlist.size();
+                // listOffset keeps the row count before the next page would be appended.
+                listOffset = jlist.size();
                 if (!isend) {
                     page = page + 1;
 

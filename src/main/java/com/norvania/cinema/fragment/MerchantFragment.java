@@ -69,7 +69,7 @@ public class MerchantFragment extends Fragment {
 	// 获取实例
 	private ACache mCache;
 	// 上一次适配器一共显示多少条数据
-	private int y = 0;
+	private int listOffset = 0;
 	private boolean mIsRefreshing = false;
 	private JSONArray array;
 	private List<JSONObject> jlist;
@@ -80,14 +80,14 @@ public class MerchantFragment extends Fragment {
 	private ViewMiddle viewMiddle;
 	private ViewRight viewRight;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
-	private List<Map<String, String>> dm = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> districts = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c2m = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c0m = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> c1m = new ArrayList<Map<String, String>>();
 	private LinearLayout ll_merchant_main;
 
-	private String cname = "";
-	private String c1id = ""; 
+	private String cinemaId = "";
+	private String categoryId = ""; 
 	// The name the shown list was searched by ("" for none); load-more keeps it.
 	private String searchName = "";
 	private LoadingPage lp_merchants;
@@ -109,13 +109,13 @@ public class MerchantFragment extends Fragment {
 			// 请求商户列表
 			getData(page, mCache.getAsString("choosecity"), "");
 			// 处理其他需要的list
-			getMdata(mCache.getAsString("choosecity"));
+			getDistrictCinemas(mCache.getAsString("choosecity"));
 		} else {
 			// 请求商户列表
 			getData(page,
 					mCache.getAsString("city") != null ? mCache
 							.getAsString("city") : "东莞", "");
-			getMdata(mCache.getAsString("city") != null ? mCache
+			getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 					.getAsString("city") : "东莞");
 		}
 
@@ -164,14 +164,14 @@ public class MerchantFragment extends Fragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean showedSoftKeyboard = false;
+				boolean handled = false;
 				// Returning false for other actions leaves them to the default handling. True is
 				// returned only when a non-empty search was actually sent.
 				if (actionId != EditorInfo.IME_ACTION_SEARCH) {
-					return showedSoftKeyboard;
+					return handled;
 				}
 				if (!TextUtils.isEmpty(query.getText().toString().trim())) {
-					y = 0;
+					listOffset = 0;
 					page = 1;
 					mIsRefreshing = true;
 					jlist.clear();
@@ -187,27 +187,27 @@ public class MerchantFragment extends Fragment {
 										.getAsString("city") : "东莞",
 								query.getText().toString().trim());
 					}
-					showedSoftKeyboard = true;
+					handled = true;
 				} else {
 					// An empty query reloads the unfiltered list from page 1 and the filter menus.
-					y = 0;
+					listOffset = 0;
 					page = 1;
 					jlist.clear();
 					if (mAdapter != null)
 						mAdapter.notifyDataSetChanged();
 					if (mCache.getAsString("choosecity") != null) {
 						getData(page, mCache.getAsString("choosecity"), "");
-						getMdata(mCache.getAsString("choosecity"));
+						getDistrictCinemas(mCache.getAsString("choosecity"));
 					} else {
 						getData(page,
 								mCache.getAsString("city") != null ? mCache
 										.getAsString("city") : "东莞", "");
-						getMdata(mCache.getAsString("city") != null ? mCache
+						getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 										.getAsString("city") : "东莞");
 					}
-					showedSoftKeyboard = false;
+					handled = false;
 				}
-				return showedSoftKeyboard;
+				return handled;
 			}
 		});
 
@@ -225,18 +225,18 @@ public class MerchantFragment extends Fragment {
 			@Override
 			public void onItemClick() {
 				lp_merchants.showPageView(0);
-				y = 0;
+				listOffset = 0;
 				page = 1;
 				jlist.clear();
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
 				if (mCache.getAsString("choosecity") != null) {
 					getData(page, mCache.getAsString("choosecity"), "");
-					getMdata(mCache.getAsString("choosecity"));
+					getDistrictCinemas(mCache.getAsString("choosecity"));
 				} else {
 					getData(page, mCache.getAsString("city") != null ? mCache
 							.getAsString("city") : "东莞", "");
-					getMdata(mCache.getAsString("city") != null ? mCache
+					getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 							.getAsString("city") : "东莞");
 				}
 			}
@@ -245,7 +245,7 @@ public class MerchantFragment extends Fragment {
 		// 刷新时禁止RecyclerView滑动
 		lv_merchant.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Returning true consumes every touch while a reload is pending, so the list
 				// cannot scroll. The flag is cleared only after a non-empty page arrives.
 				return mIsRefreshing;
@@ -285,7 +285,7 @@ public class MerchantFragment extends Fragment {
 			public void run() {
 				// Record the current size before page++ so that getData takes the append branch
 				// instead of rebinding the adapter.
-				y = jlist.size();
+				listOffset = jlist.size();
 				if (isend) {
 					Toast.makeText(getActivity(), "已经到达最后了", Toast.LENGTH_SHORT)
 							.show();
@@ -313,7 +313,7 @@ public class MerchantFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				y = 0;
+				listOffset = 0;
 				jlist.clear();
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
@@ -332,13 +332,13 @@ public class MerchantFragment extends Fragment {
 	}
 
 	// 下拉筛选菜单初始化
-	private void initVaule() {
+	private void initValue() {
 		viewLeft = new ViewLeft(getActivity(), c0m, c1m);
-		viewMiddle = new ViewMiddle(getActivity(), dm);
+		viewMiddle = new ViewMiddle(getActivity(), districts);
 		viewRight = new ViewRight(getActivity(), c2m);
 
 		// Clearing first keeps repeated calls from stacking duplicate tabs, since every refresh()
-		// calls getMdata again and ends up here.
+		// calls getDistrictCinemas again and ends up here.
 		mViewArray.clear();
 		expandTabView.removeAllViews();
 		mViewArray.add(viewMiddle);
@@ -379,7 +379,7 @@ public class MerchantFragment extends Fragment {
 	}
 
 	// 城市，各种Parames的请求方法----------------------------------------------------------
-	private void getMdata(final String city) {
+	private void getDistrictCinemas(final String city) {
 		Map<String, String> params = ParserConfig.getDistrictCinemasParams(city, mCache.getAsString("lng"),
 			mCache.getAsString("lat"));
 		VolleyRequest.RequestPost(getActivity().getApplicationContext(), 
@@ -389,7 +389,7 @@ public class MerchantFragment extends Fragment {
 						if (result != null) {
 							try {
 								JSONArray ja = new JSONArray(result);
-								dm.clear();
+								districts.clear();
 								for (int i = 0; i < ja.length(); i++) {
 									Map<String, String> m = new HashMap<String, String>();
 									m.put("districtId", ja.getJSONObject(i).getString("districtId"));
@@ -397,11 +397,11 @@ public class MerchantFragment extends Fragment {
 									// The cinemas are kept as a JSON string so that the entry fits
 									// a String-to-String map.
 									m.put("cinemas", ja.getJSONObject(i).getJSONArray("cinemas").toString());
-									dm.add(m);
+									districts.add(m);
 								}
 			
 								// 获取分类的全部数据
-								getCdata(city);
+								getCategories(city);
 							} catch (Exception e) {
 								lp_merchants.showPageView(1);
 							}
@@ -417,7 +417,7 @@ public class MerchantFragment extends Fragment {
 		});
 	}
 
-	private void getCdata(final String city) {
+	private void getCategories(final String city) {
 		Map<String, String> params = ParserConfig.getGetCategoriesParams();
 		VolleyRequest.RequestPost(getActivity().getApplicationContext(), 
 				MyApplication.getInstance().getGetCategories(), "categories", params, new VolleyInterface(getActivity().getApplicationContext()) {
@@ -452,7 +452,7 @@ public class MerchantFragment extends Fragment {
 									}
 								}
 								
-								initVaule();
+								initValue();
 								initListener();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -499,39 +499,39 @@ public class MerchantFragment extends Fragment {
 
     private void onRefresh(View view, String showText, String showId) {
         expandTabView.onPressBack();
-        // The index follows the order of mViewArray and the tab titles in initVaule: 0 is
-        // viewMiddle and sets cname, 1 is viewLeft and 2 is viewRight, and both of those write
-        // c1id. A view that is not in the array gives -1 and changes no filter.
-        int position = getPositon(view);
+        // The index follows the order of mViewArray and the tab titles in initValue: 0 is
+        // viewMiddle and sets cinemaId, 1 is viewLeft and 2 is viewRight, and both of those write
+        // categoryId. A view that is not in the array gives -1 and changes no filter.
+        int position = getPosition(view);
         if (position >= 0) {
             expandTabView.setTitle(showText, position);
-    		y = 0;
+    		listOffset = 0;
     		page = 1;
     		mIsRefreshing = true;
     		jlist.clear();
     		if (mCache.getAsString("choosecity") != null) {
     			if (position == 0) {
-    				// cname and c1id are fields that getData sends with every later request, so a
+    				// cinemaId and categoryId are fields that getData sends with every later request, so a
     				// selection stays in effect across refresh and load-more until it is
     				// overwritten.
-    				cname = showId;
+    				cinemaId = showId;
     				getData(page, mCache.getAsString("choosecity"), "");
 				} else if (position == 1) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page, mCache.getAsString("choosecity"), "");
 				} else if (position == 2) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page, mCache.getAsString("choosecity"), "");
 				}
     		} else {
     			if (position == 0) {
-    				cname = showId;
+    				cinemaId = showId;
     				getData(page, mCache.getAsString("city") != null ? mCache.getAsString("city") : "东莞", "");
 				} else if (position == 1) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page, mCache.getAsString("city") != null ? mCache.getAsString("city") : "东莞", "");
 				} else if (position == 2) {
-					c1id = showId;
+					categoryId = showId;
 					getData(page, mCache.getAsString("city") != null ? mCache.getAsString("city") : "东莞", "");
 				}
     		}
@@ -539,7 +539,7 @@ public class MerchantFragment extends Fragment {
         Toast.makeText(getActivity(), showText, Toast.LENGTH_SHORT).show();
     }
 
-    private int getPositon(View tView) {
+    private int getPosition(View tView) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == tView) {
                 return i;
@@ -548,15 +548,15 @@ public class MerchantFragment extends Fragment {
         return -1;
     }
    
-    public void getData(final int p, 
+    public void getData(final int pageNum, 
 			final String city, final String merchantName) {
     	// The empty-state image from a previous empty response is hidden before every request.
     	image_wu3.setVisibility(View.GONE);
     	lv_merchant.setVisibility(View.VISIBLE);
     	searchName = merchantName;
     	
-		Map<String, String> params = ParserConfig.getMerchantsParams(p, pageSize, city, 
-				mCache.getAsString("lng"), mCache.getAsString("lat"), merchantName, cname, c1id);
+		Map<String, String> params = ParserConfig.getMerchantsParams(pageNum, pageSize, city, 
+				mCache.getAsString("lng"), mCache.getAsString("lat"), merchantName, cinemaId, categoryId);
 		VolleyRequest.RequestPost(getActivity().getApplicationContext(), MyApplication
 				.getInstance().getGetMerchants(), "merchantFragment", params, new VolleyInterface(getActivity().getApplicationContext()) {
 					@Override
@@ -574,7 +574,7 @@ public class MerchantFragment extends Fragment {
 									// after page 1 and 5 after page 2, so more pages follow; on
 									// page 3, 25 - 30 is negative, so this is the last page. When
 									// count is 10 or less, the first page is already the last.
-									if (count - p * pageSize > 0
+									if (count - pageNum * pageSize > 0
 											&& count != pageSize) {
 										isend = false;
 									} else {
@@ -586,12 +586,12 @@ public class MerchantFragment extends Fragment {
 										jlist.add(jobject);
 									}
 									
-									// y is 0 on the first page of any reload, so a new adapter is
-									// bound to jlist. Otherwise y holds the size jlist had before
+									// listOffset is 0 on the first page of any reload, so a new adapter is
+									// bound to jlist. Otherwise listOffset holds the size jlist had before
 									// loading more, and the new rows are appended to the existing
 									// adapter. Every path that empties jlist for a fresh list
-									// should also set y to 0.
-									if (y == 0) {
+									// should also set listOffset to 0.
+									if (listOffset == 0) {
 										// 适配并且启动适配器,填充数据
 										mAdapter = new MerchantAdapter(getActivity(), jlist);
 										lv_merchant.setAdapter(mAdapter);
@@ -660,7 +660,7 @@ public class MerchantFragment extends Fragment {
 			// is caught and logged.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					y = 0;
+					listOffset = 0;
 					page = 1;
 					mIsRefreshing = true;
 					jlist.clear();
@@ -668,13 +668,13 @@ public class MerchantFragment extends Fragment {
 						// 请求商户列表
 						getData(page, mCache.getAsString("choosecity"), "");
 						// 处理其他需要的list
-						getMdata(mCache.getAsString("choosecity"));
+						getDistrictCinemas(mCache.getAsString("choosecity"));
 					} else {
 						// 请求商户列表
 						getData(page,
 								mCache.getAsString("city") != null ? mCache
 										.getAsString("city") : "东莞", "");
-						getMdata(mCache.getAsString("city") != null ? mCache
+						getDistrictCinemas(mCache.getAsString("city") != null ? mCache
 								.getAsString("city") : "东莞");
 					}
 				}
