@@ -108,12 +108,12 @@ public class GoodShoppingAdapter extends RecyclerView.Adapter<GoodShoppingAdapte
     }
 
     /**
-     * Sets every flag to b at once, for example to select all or clear all. It then rebinds all
+     * Sets every flag to chosen at once, for example to select all or clear all. It then rebinds all
      * rows so their icons match.
      */
-    public void refreshChoose(boolean b){
+    public void refreshChoose(boolean chosen){
         for(int i=0;i<blist.size();i++){
-            blist.set(i,b);
+            blist.set(i,chosen);
         }
         notifyDataSetChanged();
     }

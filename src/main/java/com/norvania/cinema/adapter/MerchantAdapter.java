@@ -118,15 +118,15 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 			// metres, e.g. "0.356" gives 356m because the cast truncates.
 			if(m.getString("distance").substring(0, 1).equals(String.valueOf(0)))
 			{
-				int a=(int)(Double.parseDouble(m.getString("distance"))*1000);
-				holder.distance_tv.setText(a+"m");
+				int metres=(int)(Double.parseDouble(m.getString("distance"))*1000);
+				holder.distance_tv.setText(metres+"m");
 			}
 			else
 			{
 				// Keeps only the integer part, e.g. "12.8" gives "12km". The value must contain a
 				// '.', or substring throws.
-				String b=m.getString("distance").substring(0,m.getString("distance").indexOf("."));
-				holder.distance_tv.setText(b+"km");
+				String kilometres=m.getString("distance").substring(0,m.getString("distance").indexOf("."));
+				holder.distance_tv.setText(kilometres+"km");
 			}
 			// A zero activeAmount hides the discount icon.
 			if(m.getString("activeAmount").equals(String.valueOf(0)))
@@ -181,7 +181,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 	 * The second argument receives the row's JSON text taken from the view tag.
 	 */
 	public static interface OnRecyclerViewItemClickListener {
-		void onItemClick(View view, String position);
+		void onItemClick(View view, String data);
 	}
 
 	public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {

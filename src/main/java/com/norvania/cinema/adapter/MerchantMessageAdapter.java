@@ -191,7 +191,7 @@ public class MerchantMessageAdapter extends
 	}
 
 	public static interface OnRecyclerViewItemClickListener {
-		void onItemClick(View view, String position);
+		void onItemClick(View view, String data);
 	}
 
 	public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {

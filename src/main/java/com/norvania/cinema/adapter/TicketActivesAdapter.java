@@ -24,16 +24,16 @@ public class TicketActivesAdapter extends BaseAdapter implements View.OnClickLis
 	private List<JSONObject> array;
 	private Context context;
 	private Callback mcallback;
-	public TicketActivesAdapter(Context context2, List<JSONObject> array,Callback cb) {
-		this.context = context2;
+	public TicketActivesAdapter(Context context, List<JSONObject> array,Callback callback) {
+		this.context = context;
 		this.array=array;
-		this.mcallback=cb;
+		this.mcallback=callback;
 	}
 	@Override
-	public void onClick(View p1) {
+	public void onClick(View v) {
 		// The Callback must be non-null. The clicked Button's tag holds its row position as an
 		// Integer.
-		mcallback.click(p1);
+		mcallback.click(v);
 	}
 	@Override
 	public int getCount() {
