@@ -47,7 +47,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -407,7 +406,6 @@ public class MerchantContentActivity extends BaseActivity implements TicketActiv
 					// back with showPageView(1).
 					lp_merchant_content.showPageView(2);
 									
-					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					if(result!=null){
 						try {
 							final JSONObject jo=new JSONObject(result);

@@ -88,7 +88,6 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 		holder.itemView.setTag(m);
 		
 		try {
-			final ViewHolder mholder=holder;
 			String imageurl=m.getString("merchantLogo");
 			// A non-null return is shown at once below; otherwise the default image stays until
 			// this callback delivers a bitmap to the holder captured at bind time, unless the
@@ -97,8 +96,8 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.ViewHo
 			Bitmap bp=imageTask.loadImage(position,imageurl, new AsyncImageTask.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap obj, int id) {
-					if (obj != null && imageurl.equals(mholder.logo_iv.getTag())) {  
-						mholder.logo_iv.setImageBitmap(obj);
+					if (obj != null && imageurl.equals(holder.logo_iv.getTag())) {  
+						holder.logo_iv.setImageBitmap(obj);
 			        }
 				}
 	    });

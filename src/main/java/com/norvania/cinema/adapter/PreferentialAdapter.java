@@ -60,7 +60,6 @@ public class PreferentialAdapter extends RecyclerView.Adapter<PreferentialAdapte
     @Override
     public PreferentialAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.preferentail_listview_item, parent, false);
-        new ViewHolder(v);
         // One listener serves all rows. The row is identified by the tag set in onBindViewHolder.
         v.setOnClickListener(this);
         return new ViewHolder(v);
