@@ -78,13 +78,13 @@ public class MainFragment extends Fragment {
 
 	private TextView tv_main_fname, tv_main_ftitle;
 
-	private List<String> pathes = new ArrayList<String>();
+	private List<String> posterUrls = new ArrayList<String>();
 
-	private List<Bitmap> bps = new ArrayList<Bitmap>();
+	private List<Bitmap> posters = new ArrayList<Bitmap>();
 	
-	private List<JSONObject> jbs = new ArrayList<JSONObject>();
+	private List<JSONObject> films = new ArrayList<JSONObject>();
 	
-	private List<JSONObject> array = new ArrayList<JSONObject>();
+	private List<JSONObject> merchants = new ArrayList<JSONObject>();
 	
 	private MyHorizontalScrollView merchant_main_sv;
 	
@@ -96,17 +96,17 @@ public class MainFragment extends Fragment {
 
 	private LoopView main_gallery;
 	
-	private MerchantMainAdapter mAdapter;
+	private MerchantMainAdapter merchantAdapter;
 	
 	private MyScrollView scrollView1;
 	
-	private MainAccompanyAdapter aAdapter;
-	private MainBabyAdapter		 bAdapter;
+	private MainAccompanyAdapter accompanyAdapter;
+	private MainBabyAdapter		 babyAdapter;
 	
 	private LoadingPage lp_main;
 	
-	private List<JSONObject> flist = new ArrayList<JSONObject>();
-	private List<JSONObject> blist = new ArrayList<JSONObject>();
+	private List<JSONObject> accompanyMembers = new ArrayList<JSONObject>();
+	private List<JSONObject> babies = new ArrayList<JSONObject>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -139,8 +139,8 @@ public class MainFragment extends Fragment {
 			public void onItemClick() {
 				// Only films, merchants and accompany members are requested again here.
 				lp_main.showPageView(0);
-				array.clear();
-				flist.clear();
+				merchants.clear();
+				accompanyMembers.clear();
 				 if (mCache.getAsString("choosecity")!=null) {
 					 getData(mCache.getAsString("choosecity"));
 					 getMerchants(mCache.getAsString("choosecity"));
@@ -163,10 +163,10 @@ public class MainFragment extends Fragment {
 
 			@Override
 			public void selected(int item, View view) {
-				// bps can be shorter than the gallery while posters are still loading, or after a
+				// posters can be shorter than the gallery while they are still loading, or after a
 				// failed load. In that case the empty state is shown and the buy listener is
 				// removed, so a stale film cannot be opened.
-				if (bps.isEmpty()||item>=bps.size()) {
+				if (posters.isEmpty()||item>=posters.size()) {
 					try {
 						iv_bg.setImageDrawable(null);
 						tv_main_fname.setText("暂无数据");
@@ -178,14 +178,14 @@ public class MainFragment extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
-					iv_bg.setImageDrawable(Util.BoxBlurFilter(bps.get(item)));
+					iv_bg.setImageDrawable(Util.BoxBlurFilter(posters.get(item)));
 
-					// jbs and bps come from the same films array in the same order, so the same
+					// films and posters come from the same films array in the same order, so the same
 					// item index is valid in both.
-					if (jbs.size() > 0) {
+					if (films.size() > 0) {
 						try {
-							tv_main_fname.setText(jbs.get(item).getString("filmName"));
-							tv_main_ftitle.setText(jbs.get(item).getString("customName"));
+							tv_main_fname.setText(films.get(item).getString("filmName"));
+							tv_main_ftitle.setText(films.get(item).getString("customName"));
 							tv_main_ftitlel.setVisibility(View.VISIBLE);
 							tv_main_ftitler.setVisibility(View.VISIBLE);
 							ticket_buy_0.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment {
 										// and isMain marks the detail screen as opened from this
 										// page.
 										it1.putExtra("item", item);
-										it1.putExtra("filmid", jbs.get(item).getString("filmId"));
+										it1.putExtra("filmid", films.get(item).getString("filmId"));
 										it1.putExtra("isMain", true);
 										startActivity(it1);
 									} catch (JSONException e) {
@@ -307,15 +307,15 @@ public class MainFragment extends Fragment {
 						try {
 							JSONArray ja = new JSONObject(result).getJSONArray("result");
 							for (int i = 0; i < ja.length(); i++) {
-								blist.add(ja.getJSONObject(i));
+								babies.add(ja.getJSONObject(i));
 							}
 
 							// An empty result shows the no-baby placeholder, and a parse failure
 							// shows it too. A network error hides the list and shows image_wu2
 							// instead.
 							if (ja.length()>=1) {
-								bAdapter = new MainBabyAdapter(getActivity(), blist);
-								baby_main_sv.setAdapter(bAdapter);
+								babyAdapter = new MainBabyAdapter(getActivity(), babies);
+								baby_main_sv.setAdapter(babyAdapter);
 							} else {
 								baby_main_sv.setVisibility(View.GONE);
 								image_nobaby.setVisibility(View.VISIBLE);
@@ -345,14 +345,14 @@ public class MainFragment extends Fragment {
 		merchant_main_sv=(MyHorizontalScrollView)view.findViewById(R.id.merchant_main_sv);
 		accompany_main_sv=(RecyclerView)view.findViewById(R.id.accompany_main_sv);
 		// Both recycler views scroll horizontally, and each needs its own layout manager instance.
-		LinearLayoutManager m=new LinearLayoutManager(getActivity());
-		 m.setOrientation(LinearLayoutManager.HORIZONTAL);
-		accompany_main_sv.setLayoutManager(m);
+		LinearLayoutManager accompanyLayout=new LinearLayoutManager(getActivity());
+		 accompanyLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+		accompany_main_sv.setLayoutManager(accompanyLayout);
 		
 		baby_main_sv = (RecyclerView)view.findViewById(R.id.baby_main_sv);
-		 LinearLayoutManager m1 = new LinearLayoutManager(getActivity());
-		 m1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		 baby_main_sv.setLayoutManager(m1);
+		 LinearLayoutManager babyLayout = new LinearLayoutManager(getActivity());
+		 babyLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
+		 baby_main_sv.setLayoutManager(babyLayout);
 		
 		index0=(ImageView)view.findViewById(R.id.index0);
 		index1=(ImageView)view.findViewById(R.id.index1);
@@ -437,16 +437,16 @@ public class MainFragment extends Fragment {
 								tv_num_now.setText(new JSONObject(result).getString("hotFilmNum").toString());
 								tv_num_future.setText(new JSONObject(result).getString("upcomingFilmNum").toString());
 								tv_num_near.setText(new JSONObject(result).getString("cinemaNum").toString());
-								jbs.clear();
-								pathes.clear();
+								films.clear();
+								posterUrls.clear();
 								for (int i = 0; i < js.length(); i++) {
 									// 读出js[i]里面的json数据
 									JSONObject jb = (JSONObject) js.get(i);
-									jbs.add(jb);
-									pathes.add(jb.getString("poster"));
+									films.add(jb);
+									posterUrls.add(jb.getString("poster"));
 								}
 
-								if (jbs.size() != 0) {
+								if (films.size() != 0) {
 									main_gallery.setSelectItem(0);
 
 									// The whole response is cached under "mainIndex"+city for 3600
@@ -454,8 +454,8 @@ public class MainFragment extends Fragment {
 									// one film was returned.
 									mCache.put("mainIndex"+city, result, 1*3600);
 
-									tv_main_fname.setText(jbs.get(0).getString("filmName"));
-									tv_main_ftitle.setText(jbs.get(0).getString("customName"));
+									tv_main_fname.setText(films.get(0).getString("filmName"));
+									tv_main_ftitle.setText(films.get(0).getString("customName"));
 									tv_main_ftitlel.setVisibility(View.VISIBLE);
 									tv_main_ftitler.setVisibility(View.VISIBLE);
 									ticket_buy_0.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class MainFragment extends Fragment {
 											try {
 												Intent it1 = new Intent(getActivity(), FilmDetailActivity.class);
 												it1.putExtra("item", 0);
-												it1.putExtra("filmid", jbs.get(0).getString("filmId"));
+												it1.putExtra("filmid", films.get(0).getString("filmId"));
 												it1.putExtra("isMain", true);
 												startActivity(it1);
 											} catch (Exception e) {
@@ -481,34 +481,34 @@ public class MainFragment extends Fragment {
 									// left as they were.
 									if (js.length()==1) {
 										count0.setVisibility(View.VISIBLE);
-										count0.setText(jbs.get(0).getString("score"));
+										count0.setText(films.get(0).getString("score"));
 										count1.setText("0.0");
 										count2.setText("0.0");
 										count3.setText("0.0");
 									}else if (js.length()==2) {
 										count0.setVisibility(View.VISIBLE);
 										count1.setVisibility(View.VISIBLE);
-										count0.setText(jbs.get(0).getString("score"));
-										count1.setText(jbs.get(1).getString("score"));
+										count0.setText(films.get(0).getString("score"));
+										count1.setText(films.get(1).getString("score"));
 										count2.setText("0.0");
 										count3.setText("0.0");
 									}else if (js.length()==3) {
 										count0.setVisibility(View.VISIBLE);
 										count1.setVisibility(View.VISIBLE);
 										count2.setVisibility(View.VISIBLE);
-										count0.setText(jbs.get(0).getString("score"));
-										count1.setText(jbs.get(1).getString("score"));
-										count2.setText(jbs.get(2).getString("score"));
+										count0.setText(films.get(0).getString("score"));
+										count1.setText(films.get(1).getString("score"));
+										count2.setText(films.get(2).getString("score"));
 										count3.setText("0.0");
 									}else if (js.length()==4) {
 										count0.setVisibility(View.VISIBLE);
 										count1.setVisibility(View.VISIBLE);
 										count2.setVisibility(View.VISIBLE);
 										count3.setVisibility(View.VISIBLE);
-										count0.setText(jbs.get(0).getString("score"));
-										count1.setText(jbs.get(1).getString("score"));
-										count2.setText(jbs.get(2).getString("score"));
-										count3.setText(jbs.get(3).getString("score"));
+										count0.setText(films.get(0).getString("score"));
+										count1.setText(films.get(1).getString("score"));
+										count2.setText(films.get(2).getString("score"));
+										count3.setText(films.get(3).getString("score"));
 									}
 									
 									
@@ -521,7 +521,7 @@ public class MainFragment extends Fragment {
 
 										@Override
 										public void run() {
-											getPicture(pathes);
+											getPicture(posterUrls);
 										}
 									}).start();
 								
@@ -564,23 +564,23 @@ public class MainFragment extends Fragment {
 							JSONArray ja = new JSONObject(result).getJSONArray("list");
 							if (ja.length()!=0) {
 								// The merchant response is cached for one day only when the list
-								// is not empty. array is appended to, and the click position below
+								// is not empty. merchants is appended to, and the click position below
 								// indexes into it.
 								mCache.put("mainMerchant"+city, result, 1*3600*24);
 								
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject jobject = ja.getJSONObject(i);
-									array.add(jobject);
+									merchants.add(jobject);
 								}
 
-						              mAdapter=new MerchantMainAdapter(getActivity(), array);
-									merchant_main_sv.initMerchantDatas(mAdapter);
+						              merchantAdapter=new MerchantMainAdapter(getActivity(), merchants);
+									merchant_main_sv.initMerchantDatas(merchantAdapter);
 									merchant_main_sv.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
 
 										@Override
 										public void onClick(View view, int pos) {
 											Intent it=new Intent(getActivity(),NewMContentActivity.class);
-											it.putExtra("mp", array.get(pos).toString());
+											it.putExtra("mp", merchants.get(pos).toString());
 											startActivity(it);
 										}
 									});
@@ -618,13 +618,13 @@ public class MainFragment extends Fragment {
 						try {
 							JSONArray ja = new JSONObject(result).getJSONArray("result");
 							for (int i = 0; i < ja.length(); i++) {
-								flist.add(ja.getJSONObject(i));
+								accompanyMembers.add(ja.getJSONObject(i));
 							}
 							
 							
 							if (ja.length()>=1) {
-								aAdapter = new MainAccompanyAdapter(getActivity(), flist);
-								accompany_main_sv.setAdapter(aAdapter);
+								accompanyAdapter = new MainAccompanyAdapter(getActivity(), accompanyMembers);
+								accompany_main_sv.setAdapter(accompanyAdapter);
 							} else {
 								accompany_main_sv.setVisibility(View.GONE);
 								image_wu2.setVisibility(View.VISIBLE);
@@ -651,16 +651,16 @@ public class MainFragment extends Fragment {
 	 */
 	private void getPicture(List<String> lists) {
 		// Runs on the worker thread started in getData, so network access stays off the UI thread.
-		// bps is cleared and then rebuilt in the same order as lists, so bps index i matches jbs
-		// index i. The gallery selection code depends on that match. An empty poster path, or one
+		// posters is cleared and then rebuilt in the same order as lists, so posters index i
+		// matches films index i. The gallery selection code depends on that match. An empty poster path, or one
 		// shorter than 5 characters, still adds a placeholder bitmap so the indexes stay aligned.
-		// Any exception ends the loop early. Bitmaps already added stay in bps and message 1 is
+		// Any exception ends the loop early. Bitmaps already added stay in posters and message 1 is
 		// sent instead of 0.
 		InputStream is = null;
 
 		FileOutputStream fos = null;
 
-		bps.clear();
+		posters.clear();
 
 		try {
 			for (int i = 0; i < lists.size(); i++){ 
@@ -668,16 +668,16 @@ public class MainFragment extends Fragment {
 				// 86400 seconds, which is one day.
 				if (mCache.getAsBitmap(lists.get(i)) != null) {
 					Bitmap bitmap = mCache.getAsBitmap(lists.get(i));
-					bps.add(bitmap);
+					posters.add(bitmap);
 				} else {
 					if (TextUtils.isEmpty(lists.get(i))||lists.get(i).length()<5) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.nofilm);
-						bps.add(bitmap);
+						posters.add(bitmap);
 						
 					}else {
-						Bitmap b1 = null;
+						Bitmap poster = null;
 						if (mCache.getAsBitmap(lists.get(i)) != null) {
-							b1 = mCache.getAsBitmap(lists.get(i));
+							poster = mCache.getAsBitmap(lists.get(i));
 						} else {
 							URL url = new URL(lists.get(i));
 							LogUtil.e("url", lists.get(i));
@@ -687,12 +687,12 @@ public class MainFragment extends Fragment {
 
 							is = connection.getInputStream();
 
-							b1 = Util.readBitmap(is);
+							poster = Util.readBitmap(is);
 							
-							mCache.put(lists.get(i), b1, 1*3600*24);
+							mCache.put(lists.get(i), poster, 1*3600*24);
 							is.close();
 						}
-						bps.add(b1);
+						posters.add(poster);
 					}
 					
 				}
@@ -729,30 +729,30 @@ public class MainFragment extends Fragment {
 			case 0:
 				// 进行显示操作
 
-				if (bps.size() == 1) {
-					index0.setImageBitmap(bps.get(0));
+				if (posters.size() == 1) {
+					index0.setImageBitmap(posters.get(0));
 					index1.setImageResource(R.drawable.defaultdetailimg_info);
 					index2.setImageResource(R.drawable.defaultdetailimg_info);
 					index3.setImageResource(R.drawable.defaultdetailimg_info);
-				} else if (bps.size() == 2) {
-					index0.setImageBitmap(bps.get(0));
-					index1.setImageBitmap(bps.get(1));
+				} else if (posters.size() == 2) {
+					index0.setImageBitmap(posters.get(0));
+					index1.setImageBitmap(posters.get(1));
 					index2.setImageResource(R.drawable.defaultdetailimg_info);
 					index3.setImageResource(R.drawable.defaultdetailimg_info);
-				} else if (bps.size() == 3) {
-					index0.setImageBitmap(bps.get(0));
-					index1.setImageBitmap(bps.get(1));
-					index2.setImageBitmap(bps.get(2));
+				} else if (posters.size() == 3) {
+					index0.setImageBitmap(posters.get(0));
+					index1.setImageBitmap(posters.get(1));
+					index2.setImageBitmap(posters.get(2));
 					index3.setImageResource(R.drawable.defaultdetailimg_info);
-				}else if (bps.size() == 4) {
-					index0.setImageBitmap(bps.get(0));
-					index1.setImageBitmap(bps.get(1));
-					index2.setImageBitmap(bps.get(2));
-					index3.setImageBitmap(bps.get(3));
+				}else if (posters.size() == 4) {
+					index0.setImageBitmap(posters.get(0));
+					index1.setImageBitmap(posters.get(1));
+					index2.setImageBitmap(posters.get(2));
+					index3.setImageBitmap(posters.get(3));
 				}
 				
-				if (bps.size()>=1) {
-					iv_bg.setImageDrawable(Util.BoxBlurFilter(bps.get(0)));
+				if (posters.size()>=1) {
+					iv_bg.setImageDrawable(Util.BoxBlurFilter(posters.get(0)));
 				}
 				
 				break;
@@ -765,10 +765,10 @@ public class MainFragment extends Fragment {
 	};
 
 	public void refresh() {
-		// The success callbacks append to array and flist instead of replacing them, so both lists
-		// are cleared here before refetching.
-		array.clear();
-		flist.clear();
+		// The success callbacks append to merchants and accompanyMembers instead of replacing
+		// them, so both lists are cleared here before refetching.
+		merchants.clear();
+		accompanyMembers.clear();
 		 if (mCache.getAsString("choosecity")!=null) {
 			 getData(mCache.getAsString("choosecity"));
 			 getMerchants(mCache.getAsString("choosecity"));
@@ -782,9 +782,9 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Every bitmap in bps is passed to Util.cleanBitmap when the fragment is destroyed.
-		for (int i = 0; i < bps.size(); i++) {
-			Util.cleanBitmap(bps.get(i));
+		// Every bitmap in posters is passed to Util.cleanBitmap when the fragment is destroyed.
+		for (int i = 0; i < posters.size(); i++) {
+			Util.cleanBitmap(posters.get(i));
 		}
 		System.gc();
 	}
