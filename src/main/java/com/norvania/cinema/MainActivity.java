@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             area.setText(mCache.getAsString("choosecity"));
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = this
                     .checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 case 1:
                     AMapLocation loc = (AMapLocation) msg.obj;
 
-                    if (loc.getErrorCode() == 0) {
+                    if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // 定位成功
                         mCache.put("lat", loc.getLatitude() + "",
                                 60 * 60 * 24);

@@ -295,8 +295,7 @@ public class MainFragment extends Fragment {
 	}
 
 	private void getBabys() {
-		// 0 is the value of View.VISIBLE.
-		baby_main_sv.setVisibility(0);
+		baby_main_sv.setVisibility(View.VISIBLE);
 		image_nobaby.setVisibility(View.GONE);
 		Map<String, String> params = ParserConfig.GetIndexBabys();
 		VolleyRequest.RequestPost(getActivity().getApplicationContext(),

@@ -77,7 +77,7 @@ public class SearchFriendActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_search_friend);
 		// On API 19 and above the status bar is made translucent so the layout can draw underneath
 		// it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
