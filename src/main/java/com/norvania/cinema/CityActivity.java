@@ -221,10 +221,8 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
    * 为ListView填充数据
    */
   private List<Cityinfo> filledData() {
-    List<Cityinfo> mSortList = new ArrayList<>();
     String cityjson = AppJsonFileReader.getJson(this, fileName);
-    mSortList = AppJsonFileReader.setListData(cityjson);
-    return mSortList;
+    return AppJsonFileReader.setListData(cityjson);
   }
 
   /**
@@ -244,7 +242,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
       filterDateList.clear();
       for (Cityinfo sortModel : SourceDateList) {
         String name = sortModel.getN();
-        if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+        if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
           filterDateList.add(sortModel);
         }
       }

@@ -433,9 +433,9 @@ public class MainFragment extends Fragment {
 							
 							if (js.length()!=0) {
 								FilmBean.hot_array = js;
-								tv_num_now.setText(new JSONObject(result).getString("hotFilmNum").toString());
-								tv_num_future.setText(new JSONObject(result).getString("upcomingFilmNum").toString());
-								tv_num_near.setText(new JSONObject(result).getString("cinemaNum").toString());
+								tv_num_now.setText(new JSONObject(result).getString("hotFilmNum"));
+								tv_num_future.setText(new JSONObject(result).getString("upcomingFilmNum"));
+								tv_num_near.setText(new JSONObject(result).getString("cinemaNum"));
 								films.clear();
 								posterUrls.clear();
 								for (int i = 0; i < js.length(); i++) {

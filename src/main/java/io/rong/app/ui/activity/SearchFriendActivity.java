@@ -210,8 +210,7 @@ public class SearchFriendActivity extends ActionBarActivity {
 															AccompanyDetailActivity.class);
 													it.putExtra("memberid",
 															jo.getString(
-																	"memberCode")
-																	.toString());
+																	"memberCode"));
 													startActivity(it);
 													// This screen closes once the detail screen has
 													// started.
