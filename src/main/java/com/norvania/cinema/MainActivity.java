@@ -73,8 +73,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener,
         AMapLocationListener {
-    public static final String ACTION_DMEO_AGREE_REQUEST = "action_demo_agree_request";
-    public static final String ACTION_DMEO_RECEIVE_MESSAGE = "action_demo_receive_message";
+    public static final String ACTION_DEMO_AGREE_REQUEST = "action_demo_agree_request";
+    public static final String ACTION_DEMO_RECEIVE_MESSAGE = "action_demo_receive_message";
 
     public static MainActivity instance = null;
 
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }, 500);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MainActivity.ACTION_DMEO_RECEIVE_MESSAGE);
+        intentFilter.addAction(MainActivity.ACTION_DEMO_RECEIVE_MESSAGE);
 
         if (mBroadcastReciver == null) {
             mBroadcastReciver = new ReceiveMessageBroadcastReciver();
@@ -946,8 +946,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        String hideType = intent.getAction();
-                        if (!TextUtils.isEmpty(hideType)) {
+                        String action = intent.getAction();
+                        if (!TextUtils.isEmpty(action)) {
                             baby_num.setVisibility(View.VISIBLE);
                             baby_num.setText(R.string.no_read_message);
                             mCache.put("SENDORDER", "true");
@@ -962,8 +962,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        String hideType = intent.getAction();
-                        if (!TextUtils.isEmpty(hideType)) {
+                        String action = intent.getAction();
+                        if (!TextUtils.isEmpty(action)) {
 
                         }
                     }
@@ -972,8 +972,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        String hideType = intent.getAction();
-                        if (!TextUtils.isEmpty(hideType)) {
+                        String action = intent.getAction();
+                        if (!TextUtils.isEmpty(action)) {
                             baby_num.setVisibility(View.VISIBLE);
                             baby_num.setText(R.string.no_read_message);
                             mCache.put("SUBMITORDER", "true");
@@ -988,8 +988,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        String hideType = intent.getAction();
-                        if (!TextUtils.isEmpty(hideType)) {
+                        String action = intent.getAction();
+                        if (!TextUtils.isEmpty(action)) {
                             baby_num.setVisibility(View.VISIBLE);
                             baby_num.setText(R.string.no_read_message);
                             mCache.put("UPDATEBABY", "true");
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
-                    MainActivity.ACTION_DMEO_RECEIVE_MESSAGE)) {
+                    MainActivity.ACTION_DEMO_RECEIVE_MESSAGE)) {
                 MainActivity.this.supportInvalidateOptionsMenu();
             }
         }
@@ -1283,17 +1283,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (SharedPreferencesContext.getInstance().getSharedPreferences().getString("loginToken", "default")
                     .equals("default")) {
 
-                Intent _intent = new Intent(this, LoginActivity.class);
-                startActivity(_intent);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                startActivity(loginIntent);
 
             } else {
                 RongIMClient.ConnectionStatusListener.ConnectionStatus status = RongIM.getInstance().getCurrentConnectionStatus();
                 if (RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED.equals(status) || RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING.equals(status)) {
 
                 } else {
-                    Intent _intent = new Intent(this, LoginActivity.class);
-                    _intent.putExtra("PUSH_MESSAGE", true);
-                    startActivity(_intent);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("PUSH_MESSAGE", true);
+                    startActivity(loginIntent);
                     finish();
                 }
             }
