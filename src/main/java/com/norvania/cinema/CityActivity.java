@@ -41,7 +41,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
    */
   private static final String fileName = "cityJson.json";
   private int resultCode = 1;
-  private List<Cityinfo> SourceDateList;
+  private List<Cityinfo> sourceDataList;
   private ListView sortListView;
   private SideBar sideBar;
   private TextView dialog;
@@ -113,13 +113,13 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
       }
     });
 
-    // SourceDateList stays the full, unfiltered master list. When the search text is empty,
+    // sourceDataList stays the full, unfiltered master list. When the search text is empty,
     // filterData passes this same list object to the adapter, not a copy.
-    SourceDateList = filledData();
+    sourceDataList = filledData();
 
     // 根据a-z进行排序源数据
-    Collections.sort(SourceDateList, pinyinComparator);
-    adapter = new SortAdapter(this, SourceDateList);
+    Collections.sort(sourceDataList, pinyinComparator);
+    adapter = new SortAdapter(this, sourceDataList);
     sortListView.setAdapter(adapter);
 
     // 根据输入框输入值的改变来过滤搜索
@@ -234,23 +234,23 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
     // Null or empty input shows the whole source list. Otherwise a city matches if its name
     // contains the input, or if its pinyin from getSelling starts with it. The pinyin check is
     // case-sensitive. For example, "京" matches "北京" by substring.
-    List<Cityinfo> filterDateList = new ArrayList<>();
+    List<Cityinfo> filterDataList = new ArrayList<>();
 
     if (TextUtils.isEmpty(filterStr)) {
-      filterDateList = SourceDateList;
+      filterDataList = sourceDataList;
     } else {
-      filterDateList.clear();
-      for (Cityinfo sortModel : SourceDateList) {
+      filterDataList.clear();
+      for (Cityinfo sortModel : sourceDataList) {
         String name = sortModel.getN();
         if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
-          filterDateList.add(sortModel);
+          filterDataList.add(sortModel);
         }
       }
     }
 
     // 根据a-z进行排序
-    Collections.sort(filterDateList, pinyinComparator);
-    adapter.updateListView(filterDateList);
+    Collections.sort(filterDataList, pinyinComparator);
+    adapter.updateListView(filterDataList);
   }
 
   /**
