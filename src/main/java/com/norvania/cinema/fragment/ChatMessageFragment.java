@@ -49,7 +49,7 @@ public class ChatMessageFragment extends Fragment {
     private LinearLayout image_wu7;
     private int page = 1;
     private static final int pageSize =15;
-    private int y = 0;
+    private int loadedCount = 0;
     private PicturePopupWindow menuWindow;
     private int sex = -1;
     private Boolean isend = false;
@@ -121,10 +121,10 @@ public class ChatMessageFragment extends Fragment {
                             jlist.add(jo);
                         }
 
-                        // y is 0 only for a first page (refresh, filter change or initial load).
-                        // Then a new adapter is built over jlist. Otherwise rows were appended to
-                        // the same list and only a notify is needed.
-                        if (y == 0) {
+                        // loadedCount is 0 only for a first page (refresh, filter change or initial
+                        // load). Then a new adapter is built over jlist. Otherwise rows were appended
+                        // to the same list and only a notify is needed.
+                        if (loadedCount == 0) {
                             mAdapter = new AccompanyAdapter(getActivity(),jlist);
                             mIsRefreshing = false;
                             lv_chatmessage.setAdapter(mAdapter);
@@ -193,7 +193,7 @@ public class ChatMessageFragment extends Fragment {
         mCurrentAction = action;
         switch (mCurrentAction) {
             case ACTION_REFRESH:
-                y = 0;
+                loadedCount = 0;
                 page = 1;
                 jlist.clear();
                 if (mAdapter != null) {
@@ -204,7 +204,7 @@ public class ChatMessageFragment extends Fragment {
             case ACTION_LOAD_MORE:// 执行加载更多，在此获取更多数据
                 // Nonzero once rows exist, so the response appends to the current adapter instead
                 // of replacing it. If the list is still empty, a new adapter is built.
-                y = jlist.size();
+                loadedCount = jlist.size();
                 // isend is also set on errors, so load-more stays blocked until a later successful
                 // response recomputes it.
                 if(isend == true){
@@ -231,19 +231,19 @@ public class ChatMessageFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.btn_del_photo:
                     sex = -1;
-                    y=0;
+                    loadedCount=0;
                     page=1;
                     jlist.clear();
                     break;
                 case R.id.btn_pick_photo:
                     sex = 1;
-                    y=0;
+                    loadedCount=0;
                     page=1;
                     jlist.clear();
                     break;
                 case R.id.btn_take_photo:
                     sex = 0;
-                    y=0;
+                    loadedCount=0;
                     page=1;
                     jlist.clear();
                     break;
@@ -260,7 +260,7 @@ public class ChatMessageFragment extends Fragment {
      * mCurrentAction is left unchanged, so loadComplete ends whichever action ran last.
      */
     public void refresh() {
-        y = 0;
+        loadedCount = 0;
         page = 1;
         jlist.clear();
         if (mAdapter != null) {

@@ -82,8 +82,8 @@ public class FriendSettingActivity extends com.norvania.cinema.BaseActivity impl
      * Posts the lookup with the target and the current user's id from the "DEMO_USERID" cache key.
      * On success it fills the header views and then reads the local conversation state.
      */
-    private void getFriendInfo(String userName) {
-        Map<String, String> params = ParserConfig.getChat_getMemberByCodeParams(userName,
+    private void getFriendInfo(String targetId) {
+        Map<String, String> params = ParserConfig.getChat_getMemberByCodeParams(targetId,
                 mCache.getAsString("DEMO_USERID"));
         VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getChat_getMemberByCode(),
                 "friend setting", params, new VolleyInterface(getApplicationContext()) {
@@ -222,7 +222,7 @@ public class FriendSettingActivity extends com.norvania.cinema.BaseActivity impl
 
     @Override
     public void onClick(View v) {
-        Intent intt;
+        Intent intent;
         switch (v.getId()) {
 
             case R.id.rl_fs_back:
@@ -270,10 +270,10 @@ public class FriendSettingActivity extends com.norvania.cinema.BaseActivity impl
             case R.id.complaint_friend:
                 // The complaint screen gets membercode and the object type as strings.
                 if (!TextUtils.isEmpty(membercode)) {
-                    intt = new Intent(this, ComplaintActivity.class);
-                    intt.putExtra("membercode", membercode);
-                    intt.putExtra("objecttype", String.valueOf(0));
-                    startActivity(intt);
+                    intent = new Intent(this, ComplaintActivity.class);
+                    intent.putExtra("membercode", membercode);
+                    intent.putExtra("objecttype", String.valueOf(0));
+                    startActivity(intent);
                 }
                 break;
         }

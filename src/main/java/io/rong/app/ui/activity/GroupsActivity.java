@@ -170,7 +170,7 @@ public class GroupsActivity extends ActionBarActivity {
                             JSONObject jo = new JSONObject(result);
                             if (jo.getInt("code") == 0) {
                                 JSONArray ja = jo.getJSONArray("result");
-                                HashMap<String, Group> groupM = new HashMap<>();
+                                HashMap<String, Group> groupMap = new HashMap<>();
                                 List<Group> glist = new ArrayList<>();
                                 for (int i = 0; i < ja.length(); i++) {
                                     SingleGroup sg = new SingleGroup();
@@ -181,11 +181,11 @@ public class GroupsActivity extends ActionBarActivity {
                                     if (TextUtils.isEmpty(ja.getJSONObject(i).getString("groupImg"))) {
                                         sg.setGroupportrait(null);
                                         glist.add(new Group(sg.getGroupId(), sg.getGroupname(), null));
-                                        groupM.put(sg.getGroupId(), new Group(sg.getGroupId(), sg.getGroupname(), null));
+                                        groupMap.put(sg.getGroupId(), new Group(sg.getGroupId(), sg.getGroupname(), null));
                                     } else {
                                         sg.setGroupportrait(ja.getJSONObject(i).getString("groupImg"));
                                         glist.add(new Group(sg.getGroupId(), sg.getGroupname(), Uri.parse(sg.getGroupportrait())));
-                                        groupM.put(sg.getGroupId(), new Group(sg.getGroupId(), sg.getGroupname(), Uri.parse(sg.getGroupportrait())));
+                                        groupMap.put(sg.getGroupId(), new Group(sg.getGroupId(), sg.getGroupname(), Uri.parse(sg.getGroupportrait())));
                                     }
                                     // Stores the pinyin of each group name, joined with no
                                     // separator, alongside the group.

@@ -53,11 +53,11 @@ public class SearchFriendActivity extends ActionBarActivity {
 	private SearchFriendAdapter mAdapter;
 	private static final int pageSize = 10;
 	private int page = 1;// 初始化加载页数为第一页
-	private int y = 0;// 为0时新建适配器，否则只刷新列表
+	private int loadedCount = 0;// 为0时新建适配器，否则只刷新列表
 	private boolean mIsRefreshing = false;
 	private ACache mCache;
 	private String currentUserId;
-	private String toAddUsername;// 搜索框中的查询名称
+	private String searchName;// 搜索框中的查询名称
 	private RecyclerView lv_friend;
 	private MyApplication application;
 	private FrameLayout back_fl;
@@ -142,18 +142,18 @@ public class SearchFriendActivity extends ActionBarActivity {
 	 * first page with a new adapter.
 	 */
 	public void searchContact(View v) throws JSONException {
-		toAddUsername = mEtSearch.getText().toString();// 获取搜索框中的内容。
-		if (TextUtils.isEmpty(toAddUsername)) {
+		searchName = mEtSearch.getText().toString();// 获取搜索框中的内容。
+		if (TextUtils.isEmpty(searchName)) {
 			Toast.makeText(this, "请输入查询名称", Toast.LENGTH_SHORT).show();
 		} else {
 			page = 1;
-			y = 0;
+			loadedCount = 0;
 			searchFriend();
 		}
 	}
 
 	private void searchFriend() {
-		Map<String, String> params = ParserConfig.getChat_getSearchFriendsParams(page, pageSize, toAddUsername);
+		Map<String, String> params = ParserConfig.getChat_getSearchFriendsParams(page, pageSize, searchName);
 		VolleyRequest.RequestPost(getApplicationContext(),
 				MyApplication.getChat_getSearchFriends(), "search friend",
 				params, new VolleyInterface(getApplicationContext()) {
@@ -163,7 +163,7 @@ public class SearchFriendActivity extends ActionBarActivity {
 						try {
 							// The list is cleared before a first page's response is parsed, so a
 							// new search replaces the shown rows and a further page adds to them.
-							if (y == 0) {
+							if (loadedCount == 0) {
 								jlist.clear();
 							}
 							JSONObject jo = new JSONObject(result);
@@ -188,10 +188,10 @@ public class SearchFriendActivity extends ActionBarActivity {
 								for (int i = 0; i < ja.length(); i++) {
 									jlist.add(ja.getJSONObject(i));
 								}
-								// y is 0 after a refresh, and also when load-more starts with an
+								// loadedCount is 0 after a refresh, and also when load-more starts with an
 								// empty list. Only then is a new adapter built; otherwise the
 								// existing one is just notified.
-								if (y == 0) {
+								if (loadedCount == 0) {
 									mAdapter = new SearchFriendAdapter(
 											SearchFriendActivity.this, jlist);
 									mAdapter.setOnItemClickListener(new SearchFriendAdapter.OnRecyclerViewItemClickListener() {
@@ -255,7 +255,7 @@ public class SearchFriendActivity extends ActionBarActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				y = 0;
+				loadedCount = 0;
 				page = 1;
 				mIsRefreshing = true;
 				jlist.clear();
@@ -271,7 +271,7 @@ public class SearchFriendActivity extends ActionBarActivity {
 			public void run() {
 				// Set before the end check, so a non-empty list makes the next reply notify the
 				// adapter rather than rebuild it.
-				y = jlist.size();
+				loadedCount = jlist.size();
 				if (isend) {
 					Toast.makeText(SearchFriendActivity.this, "已经到达最后了",
 							Toast.LENGTH_SHORT).show();
