@@ -115,10 +115,9 @@ public class ChatMessageFragment extends Fragment {
                             isend = true;
                         }
                         for (int i = 0; i < ja.length(); i++) {
-                            JSONObject jo = ja.getJSONObject(i);
                             // Rows are appended to the list the adapter was given. A refresh must
                             // clear jlist first or old rows stay.
-                            jlist.add(jo);
+                            jlist.add(ja.getJSONObject(i));
                         }
 
                         // loadedCount is 0 only for a first page (refresh, filter change or initial

@@ -568,8 +568,7 @@ public class MainFragment extends Fragment {
 								mCache.put("mainMerchant"+city, result, 1*3600*24);
 								
 								for (int i = 0; i < ja.length(); i++) {
-									JSONObject jobject = ja.getJSONObject(i);
-									merchants.add(jobject);
+									merchants.add(ja.getJSONObject(i));
 								}
 
 						              merchantAdapter=new MerchantMainAdapter(getActivity(), merchants);
