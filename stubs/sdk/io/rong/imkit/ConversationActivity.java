@@ -59,7 +59,7 @@ public class ConversationActivity extends Activity {
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.rc_list)).setAdapter(adapter);
-        editText = (EditText) findViewById(R.id.rc_edit_text);
+        editText = findViewById(R.id.rc_edit_text);
         findViewById(R.id.rc_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

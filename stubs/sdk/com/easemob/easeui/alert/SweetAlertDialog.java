@@ -42,10 +42,10 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sweet_dialog);
-        TextView markView = (TextView) findViewById(R.id.sweet_mark);
-        TextView contentView = (TextView) findViewById(R.id.sweet_content);
-        cancelButton = (Button) findViewById(R.id.sweet_cancel);
-        Button confirmButton = (Button) findViewById(R.id.sweet_confirm);
+        TextView markView = findViewById(R.id.sweet_mark);
+        TextView contentView = findViewById(R.id.sweet_content);
+        cancelButton = findViewById(R.id.sweet_cancel);
+        Button confirmButton = findViewById(R.id.sweet_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         if (type == SUCCESS_TYPE) {
