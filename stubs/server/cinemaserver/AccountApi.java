@@ -125,7 +125,7 @@ final class AccountApi {
                     store.images.put(path, Base64.getDecoder().decode(value));
                     member.put(key, "http://localhost:" + port + path);
                 } else {
-                    member.put(key, key.equals("sex") ? (Object) Integer.parseInt(value) : value);
+                    member.put(key, key.equals("sex") ? Integer.parseInt(value) : value);
                 }
             }
             return 0;
