@@ -109,7 +109,7 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
     private String sectionid;
     private String planid;
     private float mCurrentCheckedRadioLeft;
-    private LinearLayout.LayoutParams l;
+    private LinearLayout.LayoutParams sessionButtonParams;
     private int system;
 
     private RelativeLayout top_right_rl,top_right_rl2,top_right_rl4;
@@ -117,7 +117,7 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
     ImageLoader imageLoader;
     DisplayImageOptions options;
     private LoadingPage lp_accompany_detail;
-    private JSONArray jsonary;
+    private JSONArray ticketOrders;
     private LinearLayout ll_peikan,ll_ticket;
     private LinearLayout startchat_ll;
     private TextView startchat_tv;
@@ -499,7 +499,7 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
                         lp_accompany_detail.showPageView(2);
                         JSONObject jo = new JSONObject(result).getJSONObject("result");
                         membercode = jo.getString("memberCode");
-                        jsonary = jo.getJSONArray("ticketOrders");
+                        ticketOrders = jo.getJSONArray("ticketOrders");
                         // The default portrait path is treated the same as no portrait, so it is
                         // stored as null. That null is what agreeFriend stores in the local friend
                         // record and what UpdateGroupUserInfoActivity receives.
@@ -523,25 +523,25 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
                             // Until a button is tapped, the fields come from the first order. The
                             // buy flow reads priceid, playtime, screenname, fname, cinemaid and
                             // seatcode from here.
-                            ad_cinema.setText(jsonary.getJSONObject(0).getString("cinemaName"));
-                            ad_seat.setText(jsonary.getJSONObject(0).getString("seatName"));
-                            ad_time.setText(jsonary.getJSONObject(0).getString("startTime"));
-                            imageLoader.displayImage(jsonary.getJSONObject(0).getString("poster"), accompany_poster, options);
-                            accompany_film.setText(jsonary.getJSONObject(0).getString("filmName"));
-                            priceid = jsonary.getJSONObject(0).getString("priceId");
-                            playtime = jsonary.getJSONObject(0).getString("startTime");
-                            screenname = jsonary.getJSONObject(0).getString("screenName");
-                            fname = jsonary.getJSONObject(0).getString("filmName");
-                            cinemaid = jsonary.getJSONObject(0).getString("cinemaId");
-                            seatcode = jsonary.getJSONObject(0).getString("seatCode");
+                            ad_cinema.setText(ticketOrders.getJSONObject(0).getString("cinemaName"));
+                            ad_seat.setText(ticketOrders.getJSONObject(0).getString("seatName"));
+                            ad_time.setText(ticketOrders.getJSONObject(0).getString("startTime"));
+                            imageLoader.displayImage(ticketOrders.getJSONObject(0).getString("poster"), accompany_poster, options);
+                            accompany_film.setText(ticketOrders.getJSONObject(0).getString("filmName"));
+                            priceid = ticketOrders.getJSONObject(0).getString("priceId");
+                            playtime = ticketOrders.getJSONObject(0).getString("startTime");
+                            screenname = ticketOrders.getJSONObject(0).getString("screenName");
+                            fname = ticketOrders.getJSONObject(0).getString("filmName");
+                            cinemaid = ticketOrders.getJSONObject(0).getString("cinemaId");
+                            seatcode = ticketOrders.getJSONObject(0).getString("seatCode");
 
-                            for (int i = 0;i < jsonary.length(); i++) {
+                            for (int i = 0;i < ticketOrders.length(); i++) {
                                 // The start time is expected as "yyyy-MM-dd HH:mm..." with at
                                 // least 16 characters. Characters 5 to 15 are "MM-dd HH:mm", and
                                 // the replaces turn that into "MM月dd日HH:mm". A shorter value
                                 // throws StringIndexOutOfBoundsException, which the outer catch
                                 // turns into the error page for the whole profile.
-                                titleList.add(jsonary.getJSONObject(i).getString("startTime").substring(5,16).replace("-","月").replace(" ","日"));
+                                titleList.add(ticketOrders.getJSONObject(i).getString("startTime").substring(5,16).replace("-","月").replace(" ","日"));
                             }
                             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                             int width = wm.getDefaultDisplay().getWidth();
@@ -552,20 +552,20 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
                             // past 3. The list is never empty here, because the empty case took
                             // the other branch.
                             if (titleList.size() == 1) {
-                                l = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 17);
+                                sessionButtonParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT, 17);
                             } else if (titleList.size() == 2) {
-                                l = new LinearLayout.LayoutParams(width / 2, LinearLayout.LayoutParams.MATCH_PARENT, 17);
+                                sessionButtonParams = new LinearLayout.LayoutParams(width / 2, LinearLayout.LayoutParams.MATCH_PARENT, 17);
                             } else if (titleList.size() >= 3) {
-                                l = new LinearLayout.LayoutParams(width / 3, LinearLayout.LayoutParams.MATCH_PARENT, 17);
+                                sessionButtonParams = new LinearLayout.LayoutParams(width / 3, LinearLayout.LayoutParams.MATCH_PARENT, 17);
                             }
                             for (int i = 0; i < titleList.size(); i++) {
                                 // Each button keeps its own order object, so a tap loads that
                                 // session's cinema, seat, poster and ids into the fields the buy
                                 // flow reads.
-                                final JSONObject jobj = jsonary.getJSONObject(i);
+                                final JSONObject jobj = ticketOrders.getJSONObject(i);
                                 final RadioButton view = new RadioButton(AccompanyDetailActivity.this);
                                 view.setText(titleList.get(i));
-                                view.setLayoutParams(l);
+                                view.setLayoutParams(sessionButtonParams);
                                 view.setGravity(Gravity.CENTER);
                                 view.setButtonDrawable(null);
                                 // The first session starts with the highlighted background because
@@ -952,7 +952,6 @@ public class AccompanyDetailActivity extends BaseActivity implements Handler.Cal
         public void onImageClick(ADInfo info, int position, View imageView) {
             // Clicks are acted on only when looping, which means more than one image.
             if (cycleViewPager.isCycle()) {
-                int index=position-1;
                 Toast.makeText(AccompanyDetailActivity.this, "position-->" + info.getContent(), Toast.LENGTH_SHORT).show();
             }
 
