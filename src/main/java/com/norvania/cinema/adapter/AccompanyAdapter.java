@@ -49,7 +49,6 @@ public class AccompanyAdapter extends RecyclerView.Adapter<AccompanyAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //LayoutInflater.from指定写法
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
-        new ViewHolder(v);
         // The row click listener is set once per created holder, not on every bind.
         v.setOnClickListener(this);
         return new ViewHolder(v);

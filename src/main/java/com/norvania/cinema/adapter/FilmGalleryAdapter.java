@@ -31,15 +31,15 @@ import org.json.JSONObject;
 public class FilmGalleryAdapter extends BaseAdapter {
 	
 	private Context mctx;
-	private List<JSONObject> bps;
+	private List<JSONObject> members;
 
 	private int width, height;
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
-	public FilmGalleryAdapter(Context context, List<JSONObject> bps){
+	public FilmGalleryAdapter(Context context, List<JSONObject> members){
 		this.mctx = context;
-		this.bps = bps;
+		this.members = members;
 
 		WindowManager wm = (WindowManager) mctx
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -64,7 +64,7 @@ public class FilmGalleryAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return bps.size();
+		return members.size();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class FilmGalleryAdapter extends BaseAdapter {
 		// Any failure stops the row part-way, and views not yet set keep the recycled row's
 		// content.
 		try {
-			final JSONObject jo = bps.get(position);
+			final JSONObject jo = members.get(position);
 			// A portrait of "/default_portrait" or "" means no uploaded picture, so a drawable is
 			// picked by sex. "0", empty or "null" gives chatnan, and any other value gives chatnv.
 			if(jo.getString("portrait").equals("/default_portrait") || jo.getString("portrait").equals("")){
