@@ -107,8 +107,8 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void onClick(View v) {
-					Intent itquan=new Intent(BabyAccountActivity.this,BabyAskActivity.class);
-					startActivity(itquan);
+					Intent itask=new Intent(BabyAccountActivity.this,BabyAskActivity.class);
+					startActivity(itask);
 				}
 			});
 		}
@@ -351,7 +351,7 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "请选择提现银行卡",	Toast.LENGTH_SHORT).show();
 				return;
 			}
-			new SweetAlertDialog(this, 3)
+			new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText("系统提示")
 			.setContentText("是否提现到尾号为"+cardNum.substring(cardNum.length()-4, cardNum.length())+"的银行卡？")
 			.setCancelText("取消")
@@ -393,9 +393,9 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 			startActivity(itcash);
 			break;
 		case R.id.ll_cash_card: // 银行卡
-			Intent itquan=new Intent(BabyAccountActivity.this, BabyCardsActivity.class);
+			Intent itcard=new Intent(BabyAccountActivity.this, BabyCardsActivity.class);
 			// Request code 0; the result is handled in onActivityResult.
-			startActivityForResult(itquan, 0);
+			startActivityForResult(itcard, 0);
 			break;
 		default:
 			break;
@@ -584,12 +584,10 @@ public class BabyAccountActivity extends BaseActivity implements View.OnClickLis
 					if (start > 1) {
 						int num = Integer.parseInt(s.toString());
 						if (num > 200) {
-							String s1 = String.valueOf(200);
-							et_price.setText(s1);
+							et_price.setText(String.valueOf(200));
 						}
 						if (num < 1) {
-							String s1 = String.valueOf(1);
-							et_price.setText(s1);
+							et_price.setText(String.valueOf(1));
 						}
 					}
 				}
