@@ -72,7 +72,7 @@ public class BabyAskActivity extends BaseActivity {
 	/**
 	 * This becomes true after a picture result is handled and is never reset.
 	 */
-	private Boolean video = false;
+	private Boolean pictureChosen = false;
 
 	// 拍照回传码
 	public static final int SELECT_A_PICTURE = 30;
@@ -117,12 +117,12 @@ public class BabyAskActivity extends BaseActivity {
 		btn_baby_ask.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// video is set to true only in onActivityResult once a picture result has been
+				// pictureChosen is set to true only in onActivityResult once a picture result has been
 				// shown, so a form with both fields filled but no picture still gets this toast.
 				if (TextUtils.isEmpty(et_baby_realname.getText().toString()
 						.trim())
 						|| TextUtils.isEmpty(et_baby_identityCard.getText()
-								.toString().trim()) || video == false) {
+								.toString().trim()) || pictureChosen == false) {
 					Toast.makeText(BabyAskActivity.this, "请填写完整信息",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -171,7 +171,7 @@ public class BabyAskActivity extends BaseActivity {
 				// rule.
 				if (TextUtils.isEmpty(s.toString().trim())
 						|| TextUtils.isEmpty(et_baby_identityCard.getText()
-						.toString().trim()) || video == false) {
+						.toString().trim()) || pictureChosen == false) {
 					btn_baby_ask
 							.setBackgroundResource(R.drawable.em_btn_gray_pressed_shape);
 					btn_baby_ask.setClickable(false);
@@ -200,7 +200,7 @@ public class BabyAskActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if (TextUtils.isEmpty(s.toString().trim())
 						|| TextUtils.isEmpty(et_baby_realname.getText()
-						.toString().trim()) || video == false) {
+						.toString().trim()) || pictureChosen == false) {
 					btn_baby_ask
 							.setBackgroundResource(R.drawable.em_btn_gray_pressed_shape);
 					btn_baby_ask.setClickable(false);
@@ -304,11 +304,10 @@ public class BabyAskActivity extends BaseActivity {
 			menuWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
-				// The name reads inverted: it is true when CAMERA has not been granted.
-				boolean ifCAMERAGranted = ContextCompat
+				boolean cameraDenied = ContextCompat
 						.checkSelfPermission(BabyAskActivity.this,
 								Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
-				if (ifCAMERAGranted) {
+				if (cameraDenied) {
 					ActivityCompat
 							.requestPermissions(
 									BabyAskActivity.this,
@@ -317,11 +316,11 @@ public class BabyAskActivity extends BaseActivity {
 				} else {
 					// Storage is checked only after the camera permission is held, because the
 					// camera writes its result to a file under IMGPATH.
-					boolean ifExternalStorageGranted = ContextCompat
+					boolean storageDenied = ContextCompat
 							.checkSelfPermission(
 									BabyAskActivity.this,
 									Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-					if (ifExternalStorageGranted) {
+					if (storageDenied) {
 						ActivityCompat
 								.requestPermissions(
 										BabyAskActivity.this,
@@ -417,7 +416,7 @@ public class BabyAskActivity extends BaseActivity {
 				bitmap = decodeUriAsBitmap(Uri.fromFile(new File(IMGPATH,
 						TMP_IMAGE_FILE_NAME)));
 				iv_baby_video.setImageBitmap(bitmap);
-				video = true;
+				pictureChosen = true;
 
 			} else if (resultCode == RESULT_CANCELED) {
 
@@ -435,7 +434,7 @@ public class BabyAskActivity extends BaseActivity {
 				bitmap = decodeUriAsBitmap(Uri.fromFile(new File(
 						mAlbumPicturePath)));
 				iv_baby_video.setImageBitmap(bitmap);
-				video = true;
+				pictureChosen = true;
 			} else if (resultCode == RESULT_CANCELED) {
 
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
@@ -446,7 +445,7 @@ public class BabyAskActivity extends BaseActivity {
 			bitmap = decodeUriAsBitmap(Uri.fromFile(new File(IMGPATH,
 					TMP_IMAGE_FILE_NAME)));
 			iv_baby_video.setImageBitmap(bitmap);
-			video = true;
+			pictureChosen = true;
 		} else if (requestCode == TAKE_A_PICTURE) {
 			LogUtil.i("zou", "TAKE_A_PICTURE-resultCode:" + resultCode);
 			// data is not checked because the image goes to the EXTRA_OUTPUT file. Camera apps
@@ -455,7 +454,7 @@ public class BabyAskActivity extends BaseActivity {
 				bitmap = decodeUriAsBitmap(Uri.fromFile(new File(IMGPATH,
 						IMAGE_FILE_NAME)));
 				iv_baby_video.setImageBitmap(bitmap);
-				video = true;
+				pictureChosen = true;
 			} else {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			}
@@ -464,7 +463,7 @@ public class BabyAskActivity extends BaseActivity {
 				bitmap = decodeUriAsBitmap(Uri.fromFile(new File(IMGPATH,
 						IMAGE_FILE_NAME)));
 				iv_baby_video.setImageBitmap(bitmap);
-				video = true;
+				pictureChosen = true;
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "取消头像设置", Toast.LENGTH_SHORT).show();
 			} else {
@@ -474,7 +473,7 @@ public class BabyAskActivity extends BaseActivity {
 		}
 		// A picture chosen after both fields were filled makes the button usable, as the text
 		// watchers do when the last field is filled.
-		if (video && !TextUtils.isEmpty(et_baby_realname.getText().toString().trim())
+		if (pictureChosen && !TextUtils.isEmpty(et_baby_realname.getText().toString().trim())
 				&& !TextUtils.isEmpty(et_baby_identityCard.getText().toString().trim())) {
 			btn_baby_ask.setBackgroundResource(R.drawable.rc_btn_refuse_selector);
 			btn_baby_ask.setClickable(true);
