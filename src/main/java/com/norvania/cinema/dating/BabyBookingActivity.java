@@ -248,14 +248,14 @@ public class BabyBookingActivity extends BaseActivity {
 						
 						if(jo.getInt("code")==0)
 						{
-							JSONObject ja=jo.getJSONObject("result");
+							JSONObject film=jo.getJSONObject("result");
 
-                            fname=ja.getString("filmName");
+                            fname=film.getString("filmName");
                             
-							bb_filmname.setText(ja.getString("filmName"));
-							bb_filmcount.setText(ja.getString("score")+"分");
-							bb_filmtime.setText(ja.getString("duration")+"分钟");
-							JSONArray jarray = ja.getJSONArray("sectionPrices");
+							bb_filmname.setText(film.getString("filmName"));
+							bb_filmcount.setText(film.getString("score")+"分");
+							bb_filmtime.setText(film.getString("duration")+"分钟");
+							JSONArray jarray = film.getJSONArray("sectionPrices");
 			   				// The first sectionPrices entry fixes the day shown. An empty array
 			   				// throws here and the page ends up at 1.
 			   				String starttime = jarray.getJSONObject(0).getString("startTime")+" 00:00:00";
@@ -274,7 +274,7 @@ public class BabyBookingActivity extends BaseActivity {
 							tv_bb_day.setText((UtilsTool.getStringFromDate(date2,0,"MM-dd").replace("-","月"))+"日");
 							// getSelected returns null on failure, and that null goes straight
 							// into the adapter.
-							mAdapter=new BookingAdapter(BabyBookingActivity.this,ja,getSelected(ja,date.getTime()),String.valueOf(1));
+							mAdapter=new BookingAdapter(BabyBookingActivity.this,film,getSelected(film,date.getTime()),String.valueOf(1));
 							
 							bbooking_main_lv.setAdapter(mAdapter);
 						}
