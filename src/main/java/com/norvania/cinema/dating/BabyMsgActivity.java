@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class BabyMsgActivity extends BaseActivity {
 
-	protected Toolbar merchant_messages_toolbar;
+	protected Toolbar messages_toolbar;
 
 	private FrameLayout back_fl;
 
@@ -49,7 +49,7 @@ public class BabyMsgActivity extends BaseActivity {
 	private LinearLayout il_nomsg;
 
 	private ACache mCache;
-	private String merchantId;
+	private String userId;
 
 	private List<JSONObject> lists = new ArrayList<JSONObject>();
 
@@ -60,7 +60,7 @@ public class BabyMsgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_messages);
 		init();
-		setSupportActionBar(merchant_messages_toolbar);
+		setSupportActionBar(messages_toolbar);
 		rl_open_side.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -69,8 +69,8 @@ public class BabyMsgActivity extends BaseActivity {
 		});
 		// The id is kept in a field so onActivityResult reloads with the same id that was read
 		// here.
-		merchantId = mCache.getAsString("DEMO_USERID");
-		getMerchantComments(merchantId);
+		userId = mCache.getAsString("DEMO_USERID");
+		getInviteOrders(userId);
 		lv_messagelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -92,7 +92,7 @@ public class BabyMsgActivity extends BaseActivity {
 
 	private void init() {
 		mCache = ACache.get(this);
-		merchant_messages_toolbar = (Toolbar) findViewById(R.id.messages_toolbar);
+		messages_toolbar = (Toolbar) findViewById(R.id.messages_toolbar);
 		main_title = (TextView) findViewById(R.id.main_title);
 		main_title.setText("所有消息");
 		rl_open_side = (RelativeLayout) findViewById(R.id.rl_open_side);
@@ -106,11 +106,11 @@ public class BabyMsgActivity extends BaseActivity {
 		il_nomsg = (LinearLayout) findViewById(R.id.il_nomsg);
 	}
 
-	private void getMerchantComments(String merchantId) {
+	private void getInviteOrders(String userId) {
 		// Cleared before the request so that a reload replaces the rows rather than appending to
 		// them.
 		lists.clear();
-		Map<String, String> params = ParserConfig.CanInviteOrders(merchantId);
+		Map<String, String> params = ParserConfig.CanInviteOrders(userId);
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetCanInviteOrders(),
 				"getCanInviteOrders", params, new VolleyInterface(getApplicationContext()) {
 
@@ -158,7 +158,7 @@ public class BabyMsgActivity extends BaseActivity {
 		// triggers a reload.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			getMerchantComments(merchantId);
+			getInviteOrders(userId);
 			break;
 		default:
 			break;
