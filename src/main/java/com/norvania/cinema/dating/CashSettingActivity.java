@@ -215,12 +215,11 @@ public class CashSettingActivity extends BaseActivity implements View.OnClickLis
 					if (!TextUtils.isEmpty(et_num.getText().toString().trim())) {
 
 						// 检查银行卡号
-						IDCard id = new IDCard();
 						// The number is accepted only when IDCard.checkBankCard returns true.
 						// Otherwise a toast is shown and the earlier cardnum and its label stay as
 						// they were.
-						boolean checkbandcard = IDCard.checkBankCard(et_num.getText().toString().trim());
-						if (checkbandcard) {
+						boolean validCardNumber = IDCard.checkBankCard(et_num.getText().toString().trim());
+						if (validCardNumber) {
 							cardnum = et_num.getText().toString().trim();
 							tv_card_number.setText(cardnum);
 						} else {
