@@ -68,7 +68,7 @@ public class DateCinemaActivity extends BaseActivity {
      */
     private static final int pageSize=1000;
     private LoadingPage lp_cinemalist;
-    private List<JSONObject> jobject;
+    private List<JSONObject> cinemas;
     private int pageOffset =0;
     private boolean mIsRefreshing=false;
     private RefreshLayout cinemalist_swipe_layout;
@@ -193,9 +193,9 @@ public class DateCinemaActivity extends BaseActivity {
                     pageOffset=0;
                     page=1;
                     mIsRefreshing=true;
-                    // Success appends to jobject, so it must be emptied before a fresh request or
+                    // Success appends to cinemas, so it must be emptied before a fresh request or
                     // the old rows stay in front.
-                    jobject.clear();
+                    cinemas.clear();
                     if(mCache.getAsString("choosecity")!=null){
                         getData(page, mCache.getAsString("choosecity"), pw.getArea(), "");
                     }else{
@@ -267,7 +267,7 @@ public class DateCinemaActivity extends BaseActivity {
     }
     /**
      * Requests one page of cinemas for the city, district and name, using the cached lng/lat, and
-     * appends the results to jobject. The caller must clear jobject and reset pageOffset
+     * appends the results to cinemas. The caller must clear cinemas and reset pageOffset
      * beforehand for a fresh list.
      */
     private void getData(final int currentpage,final String cityName,String district,String cname) {
@@ -299,13 +299,13 @@ public class DateCinemaActivity extends BaseActivity {
                                 }
                                 // 追加数据到json对象中
                                 for (int i = 0; i < jsonarray.length(); i++) {
-                                    jobject.add(jsonarray.getJSONObject(i));
+                                    cinemas.add(jsonarray.getJSONObject(i));
                                 }
                                 // An offset of 0 means a fresh load, so a new adapter is built
-                                // over jobject. Any other offset means jobject grew in place and
+                                // over cinemas. Any other offset means cinemas grew in place and
                                 // only needs a notify.
                                 if(pageOffset == 0){
-                                    myAdapter = new CinameAdapter(DateCinemaActivity.this, jobject, true);
+                                    myAdapter = new CinameAdapter(DateCinemaActivity.this, cinemas, true);
                                     lv_cinemalist.setAdapter(myAdapter);
                                 } else {
                                     //获得更多数据
@@ -317,7 +317,7 @@ public class DateCinemaActivity extends BaseActivity {
 
                                     @Override
                                     public void onItemClick(View view, JSONObject info) {
-                                        // Clicks are ignored during a reload because jobject has
+                                        // Clicks are ignored during a reload because cinemas has
                                         // just been cleared and the tapped row may no longer match
                                         // the data.
                                         if(!mIsRefreshing){
@@ -380,7 +380,7 @@ public class DateCinemaActivity extends BaseActivity {
                 pageOffset =0;
                 page=1;
                 mIsRefreshing = true;
-                jobject.clear();
+                cinemas.clear();
                 if(mCache.getAsString("choosecity")!=null){
                     getData(page, mCache.getAsString("choosecity"), "", "");
                 }else{
@@ -393,7 +393,7 @@ public class DateCinemaActivity extends BaseActivity {
 
     }
     /**
-     * Binds views and creates jobject and smsMoreList. It must run before any getData or PopWindow
+     * Binds views and creates cinemas and smsMoreList. It must run before any getData or PopWindow
      * call in onCreate, since both use these fields.
      */
     private  void init(){
@@ -431,7 +431,7 @@ public class DateCinemaActivity extends BaseActivity {
         lv_cinemalist.setItemAnimator(new DefaultItemAnimator());
         lv_cinemalist.setHasFixedSize(true);
 
-        jobject = new ArrayList<JSONObject>();
+        cinemas = new ArrayList<JSONObject>();
         smsMoreList = new ArrayList<Map<String, String>>();
         lp_cinemalist=(LoadingPage) findViewById(R.id.lp_cinemalist);
     }
