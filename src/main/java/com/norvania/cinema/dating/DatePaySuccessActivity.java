@@ -92,7 +92,7 @@ public class DatePaySuccessActivity extends BaseActivity{
 	private ACache mCache;
 	private String babynick;
 	private TextView tv_babypay_sign;
-	private  String merchantId;
+	private  String merchantJson;
 	/**
 	 * Another screen can close this one by broadcasting "action.refreshorder".
 	 */
@@ -179,7 +179,7 @@ public class DatePaySuccessActivity extends BaseActivity{
 					});
 				}
 			}else{
-				getCouponDate(map.get("ordercode").toString());
+				getCouponData(map.get("ordercode").toString());
 			}
 		}
 		// Closes the booking flow screens that are still open, then this one. This must match the
@@ -222,7 +222,7 @@ public class DatePaySuccessActivity extends BaseActivity{
 	 * couponType is 1, and coupon=2 with the server amount otherwise. A non-zero code, a parse
 	 * error or a network error falls back to coupon=2 with the order price from the map.
 	 */
-	private void getCouponDate(String ordercode) {
+	private void getCouponData(String ordercode) {
 		Map<String,String> params= ParserConfig.getGetCouponByOrderParams(ordercode);
 		VolleyRequest.RequestPost(getApplicationContext(),MyApplication.getGetCouponByOrder(),"get coupon by order",params,new VolleyInterface(getApplicationContext()) {
 			@Override
@@ -232,13 +232,13 @@ public class DatePaySuccessActivity extends BaseActivity{
 					if(jo.getInt("code") == 0){
 						JSONObject jobject = jo.getJSONObject("result");
 						if(jobject.getInt("couponType") == 1){
-							merchantId = jobject.toString();
+							merchantJson = jobject.toString();
 							Intent i = new Intent(DatePaySuccessActivity.this, ShowDialogActivity.class);
 							i.putExtra("coupon", 3);
 							i.putExtra("value",jobject.getString("amount"));
 							i.putExtra("image",jobject.getString("merchantLogo"));
 							i.putExtra("name",jobject.getString("merchantName"));
-							i.putExtra("mp",merchantId);
+							i.putExtra("mp",merchantJson);
 							startActivity(i);
 						}else if(jo.getInt("code") == 0){
 							Intent i = new Intent(DatePaySuccessActivity.this, ShowDialogActivity.class);
@@ -278,8 +278,8 @@ public class DatePaySuccessActivity extends BaseActivity{
 	 * Page view 2 is shown as soon as a response arrives. A failure to parse the outer result
 	 * switches to page view 1, the same view used for network errors.
 	 */
-	private void getData(String ordercode) {
-		Map<String,String> params= ParserConfig.getChat_getMemberByCodeParams(ordercode,mCache.getAsString("DEMO_USERID"));
+	private void getData(String memberCode) {
+		Map<String,String> params= ParserConfig.getChat_getMemberByCodeParams(memberCode,mCache.getAsString("DEMO_USERID"));
 		VolleyRequest.RequestPost(getApplicationContext(),MyApplication.getChat_getMemberByCode(),"get baby detail",params,new VolleyInterface(getApplicationContext()) {
 			@Override
 			public void onMySuccess(String result) {
@@ -550,8 +550,6 @@ public class DatePaySuccessActivity extends BaseActivity{
 		BitMatrix mBitMatrix = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, 300, 300);
 		int width = mBitMatrix.getWidth();
 		int height = mBitMatrix.getHeight();
-		int halfW = width / 2;
-		int halfH = height / 2;
 
 		int[] pixels = new int[width * height];
 
