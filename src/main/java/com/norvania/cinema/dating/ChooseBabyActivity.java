@@ -122,7 +122,6 @@ public class ChooseBabyActivity extends BaseActivity {
 	 */
 	private void getBabies(int page) {
 		Map<String, String> params = ParserConfig.GetJoinBabys(getIntent().getStringExtra("orderCode"));
-		MyApplication.getInstance();
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetJoinBabys(), "getJoinBabies",
 				params, new VolleyInterface(this.getApplicationContext()) {
 
