@@ -35,7 +35,7 @@ public class CInemaFunctionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cinema_function);
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices keep the normal status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         cf_exit = (ImageView) findViewById(R.id.cf_exit);

@@ -391,7 +391,7 @@ public class CinemaListActivity extends BaseActivity {
 	private void requestAlertWindowPermission() {
 		// Overlay permission only exists from API 23. Request code 1 must match the check in
 		// onActivityResult.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 			intent.setData(Uri.parse("package:" + getPackageName()));
 			startActivityForResult(intent, 1);
@@ -402,7 +402,7 @@ public class CinemaListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (Settings.canDrawOverlays(this)) {
 					// This reuses the Intent built by the last item click and mItemView.
 					TurnHelp.turn(CinemaListActivity.this, findViewById(android.R.id.content), mItemView, it);

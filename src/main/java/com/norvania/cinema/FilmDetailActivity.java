@@ -356,7 +356,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 				// Chatting requires the cached "loginOk" value to be exactly "true". Otherwise a
 				// dialog offers to open LoginActivity.
 				if (TextUtils.isEmpty(mCache.getAsString("loginOk")) || !mCache.getAsString("loginOk").equals("true")) {
-					new SweetAlertDialog(FilmDetailActivity.this, 3).setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？").setCancelText("取消")
+					new SweetAlertDialog(FilmDetailActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？").setCancelText("取消")
 							.setConfirmText("确认")
 							.showCancelButton(true)
 							.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -380,7 +380,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.filmdetail_dingpiao_tv :
 				if (TextUtils.isEmpty(mCache.getAsString("loginOk")) || !mCache.getAsString("loginOk").equals("true")) {
-					new SweetAlertDialog(FilmDetailActivity.this, 3).setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？").setCancelText("取消")
+					new SweetAlertDialog(FilmDetailActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("系统提示").setContentText("您暂未登陆，请登录继续操作，是否立即登录？").setCancelText("取消")
 							.setConfirmText("确认")
 							.showCancelButton(true)
 							.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

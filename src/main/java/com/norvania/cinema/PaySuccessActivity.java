@@ -543,9 +543,9 @@ public class PaySuccessActivity extends BaseActivity {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
                 if (mBitMatrix.get(x, y)) {
-                    pixels[offset + x] = 0xFF000000;
+                    pixels[offset + x] = Color.BLACK;
                 } else {
-                    pixels[offset + x] = 0xFFFFFFFF;
+                    pixels[offset + x] = Color.WHITE;
                 }
             }
         }

@@ -65,14 +65,14 @@ public class TalkingActivity extends BaseActivity {
         rl_open_side.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 0 is RESULT_CANCELED, so the caller learns that nothing was posted.
+                // RESULT_CANCELED tells the caller that nothing was posted.
                 if(isFilm){
                     Intent it=new Intent(TalkingActivity.this,FilmDetailActivity.class);
-                    setResult(0,it);
+                    setResult(RESULT_CANCELED,it);
                     finish();
                 }else{
                     Intent it=new Intent(TalkingActivity.this,NewMContentActivity.class);
-                    setResult(0,it);
+                    setResult(RESULT_CANCELED,it);
                     finish();
                 }
             }
@@ -168,8 +168,8 @@ public class TalkingActivity extends BaseActivity {
                     if(Integer.parseInt(result)==0){
                         Toast.makeText(TalkingActivity.this,"评论上传成功",Toast.LENGTH_SHORT).show();
                         Intent it=new Intent(TalkingActivity.this,FilmDetailActivity.class);
-                        // -1 is RESULT_OK, so the caller can tell that a comment was posted.
-                        setResult(-1,it);
+                        // RESULT_OK tells the caller that a comment was posted.
+                        setResult(RESULT_OK,it);
                         finish();
                     }else{
                         Toast.makeText(TalkingActivity.this,"评论上传失败,请重新上传",Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class TalkingActivity extends BaseActivity {
                             Toast.makeText(TalkingActivity.this,"评论上传成功",Toast.LENGTH_SHORT).show();
 
                             Intent it=new Intent(TalkingActivity.this,NewMContentActivity.class);
-                            setResult(-1,it);
+                            setResult(RESULT_OK,it);
                             finish();
                         }else{
                             Toast.makeText(TalkingActivity.this,"评论上传失败,请重新上传",Toast.LENGTH_SHORT).show();
@@ -268,11 +268,11 @@ public class TalkingActivity extends BaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(isFilm){
                 Intent it=new Intent(TalkingActivity.this,FilmDetailActivity.class);
-                setResult(0,it);
+                setResult(RESULT_CANCELED,it);
                 finish();
             }else{
                 Intent it=new Intent(TalkingActivity.this,NewMContentActivity.class);
-                setResult(0,it);
+                setResult(RESULT_CANCELED,it);
                 finish();
             }
             result = true;

@@ -140,7 +140,7 @@ public class FilmCommentAdapter extends BaseAdapter {
 					// An empty or "false" loginOk value counts as logged out, so the user is asked
 					// to log in instead of opening the profile.
 					if (TextUtils.isEmpty(mCache.getAsString("loginOk")) || mCache.getAsString("loginOk").equals("false")) {
-						new SweetAlertDialog(context, 3)
+						new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 								.setTitleText("系统提示")
 								.setContentText("您暂未登陆，请登录继续操作，是否立即登录？")
 								.setCancelText("取消")
