@@ -65,8 +65,8 @@ public class CInemaFunctionActivity extends Activity {
      */
     private void getData(String cinemaid) {
         LoadDialog.show(this);
-        Map<String, String> params1 = ParserConfig.getPlansParams(cinemaid);
-        VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetPlans(), "get plans", params1, new VolleyInterface(getApplicationContext()) {
+        Map<String, String> params = ParserConfig.getPlansParams(cinemaid);
+        VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetPlans(), "get plans", params, new VolleyInterface(getApplicationContext()) {
             @Override
             public void onMySuccess(String result) {
                 // The dialog is dismissed before parsing, so a bad response cannot leave it

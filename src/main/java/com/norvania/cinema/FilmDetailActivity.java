@@ -257,8 +257,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 						zhuyan_tv.setText("主演：" + newcast.toString());
 					}
 
-					String s2 = response.getString("introduction").equals("null") ? "暂无介绍" : "剧情：" + response.getString("introduction");
-					film_desc.setText(s2);
+					film_desc.setText(response.getString("introduction").equals("null") ? "暂无介绍" : "剧情：" + response.getString("introduction"));
 					
 					photoSV.initDatas(new FilmPhotoAdapter(FilmDetailActivity.this, array));
 					picsize.setText("剧照 （" + array.size() + "）");

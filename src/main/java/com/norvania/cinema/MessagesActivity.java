@@ -134,7 +134,6 @@ public class MessagesActivity extends BaseActivity {
 		if (lv_messagelist.getAdapter() != null) {
 			((FilmCommentAdapter) lv_messagelist.getAdapter()).notifyDataSetChanged();
 		}
-		MyApplication.getInstance();
 		VolleyRequest
 				.RequestPost(
 						MessagesActivity.this,

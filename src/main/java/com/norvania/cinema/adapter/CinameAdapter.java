@@ -46,7 +46,6 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.ciname_listview_item,parent,false);
-        ViewHolder vh=new ViewHolder(v);
 
         // This adapter is the listener for every row view. The row's data reaches onClick through
         // the itemView tag set in onBindViewHolder.

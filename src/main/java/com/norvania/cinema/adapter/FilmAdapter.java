@@ -52,7 +52,6 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.film_listview_item, parent,false);
-        ViewHolder vh = new ViewHolder(v);
         // The adapter itself handles taps on the whole row and reads the film from the row's tag,
         // which is set in onBindViewHolder.
         v.setOnClickListener(this);
