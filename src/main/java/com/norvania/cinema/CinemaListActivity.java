@@ -68,13 +68,13 @@ public class CinemaListActivity extends BaseActivity {
 
 	// 缓存
 	private ACache mCache;
-	private List<JSONObject> jobject;
+	private List<JSONObject> cinemas;
 	private Boolean isend = false;
 	private CinameAdapter myAdapter;
 
 	private View mItemView;
 	// 为0时表示首次加载，需新建适配器
-	private int y = 0;
+	private int loadedCount = 0;
 	private LoadingPage lp_cinemalist;
 	// popupwindow
 	PopWindow pw;
@@ -213,13 +213,13 @@ public class CinemaListActivity extends BaseActivity {
 			public void onDismiss() {
 				// A dismiss with no area chosen leaves the current list untouched.
 				if (pw.getArea() != null) {
-					y = 0;
+					loadedCount = 0;
 					page = 1;
 					mIsRefreshing = true;
-					// getData only appends to jobject, so the old rows must be cleared before a
-					// filtered reload. Resetting y and page here makes the reload start again from
+					// getData only appends to cinemas, so the old rows must be cleared before a
+					// filtered reload. Resetting loadedCount and page here makes the reload start again from
 					// page 1 with a fresh adapter.
-					jobject.clear();
+					cinemas.clear();
 					if (myAdapter != null) {
 						myAdapter.notifyDataSetChanged();
 					}
@@ -260,10 +260,10 @@ public class CinemaListActivity extends BaseActivity {
 	}
 
 	// 查询地区
-	private void getDistrict(String dis) {
+	private void getDistrict(String city) {
 		// Refilled in place, so a reload does not list each district twice.
 		smsMoreList.clear();
-		Map<String, String> params = ParserConfig.getGetDistrictsParams(dis);
+		Map<String, String> params = ParserConfig.getGetDistrictsParams(city);
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getInstance().getGetDistricts(), "getDistrict",
 				params, new VolleyInterface(getApplicationContext()) {
 
@@ -295,10 +295,10 @@ public class CinemaListActivity extends BaseActivity {
 	}
 
 	// 影院列表查询
-	private void getData(final int pageIndex, String city, String dis, String cinemaName) {
+	private void getData(final int pageIndex, String city, String district, String cinemaName) {
 
 		Map<String, String> params = ParserConfig.getGetFilmCinemasParams(pageIndex,
-				pageSize, city, mCache.getAsString("lng"), mCache.getAsString("lat"), dis, getIntent()
+				pageSize, city, mCache.getAsString("lng"), mCache.getAsString("lat"), district, getIntent()
 						.getStringExtra("filmId"), cinemaName);
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getInstance().getGetFilmCinemas(),
 				"getFilmCinemas", params, new VolleyInterface(getApplicationContext()) {
@@ -325,11 +325,11 @@ public class CinemaListActivity extends BaseActivity {
 								}
 
 								for (int i = 0; i < js.length(); i++) {
-									jobject.add(js.getJSONObject(i));
+									cinemas.add(js.getJSONObject(i));
 								}
 								// 初次请求
-								if (y == 0) {
-									myAdapter = new CinameAdapter(CinemaListActivity.this, jobject, true);
+								if (loadedCount == 0) {
+									myAdapter = new CinameAdapter(CinemaListActivity.this, cinemas, true);
 									lv_cinemalist.setAdapter(myAdapter);
 								} else {
 									myAdapter.notifyDataSetChanged();
@@ -422,12 +422,12 @@ public class CinemaListActivity extends BaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				y = 0;
+				loadedCount = 0;
 				page = 1;
 				mIsRefreshing = true;
 				// The refresh runs after a 1 second delay. The spinner is stopped as soon as the
 				// request is sent, not when the response arrives.
-				jobject.clear();
+				cinemas.clear();
 				if (myAdapter != null) {
 					myAdapter.notifyDataSetChanged();
 				}
@@ -451,9 +451,9 @@ public class CinemaListActivity extends BaseActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A non-zero y makes the next response notify the existing adapter instead of
-				// replacing it. If jobject is still empty, y stays 0 and the adapter is rebuilt.
-				y = jobject.size();
+				// A non-zero loadedCount makes the next response notify the existing adapter instead of
+				// replacing it. If cinemas is still empty, loadedCount stays 0 and the adapter is rebuilt.
+				loadedCount = cinemas.size();
 				// page only advances while more rows remain, so a finished list is not requested
 				// past its end.
 				if (!isend) {
@@ -522,7 +522,7 @@ public class CinemaListActivity extends BaseActivity {
 		lv_cinemalist.setHasFixedSize(true);
 		// Both lists must exist before onCreate calls getData and getDistrict, because their
 		// callbacks add to them.
-		jobject = new ArrayList<JSONObject>();
+		cinemas = new ArrayList<JSONObject>();
 		smsMoreList = new ArrayList<Map<String, String>>();
 
 		lp_cinemalist = (LoadingPage) findViewById(R.id.lp_cinemalist);

@@ -43,8 +43,8 @@ public class Tab1Activity extends ActionBarActivity {
 	private RecyclerView lv_film_zz;
 	private FilmAdapter mAdapter;
 	private Boolean isend = false;
-	private List<JSONObject> jobject;
-	private int y = 0;// 记录下拉刷新时的位置
+	private List<JSONObject> films;
+	private int loadedCount = 0;// 记录下拉刷新时的位置
 	private LinearLayout image_wu5;
 	private boolean mIsRefreshing = false;// 防止在下拉刷新时出发item的点击事件
 	private RefreshLayout zz_swipe_layout;
@@ -117,16 +117,16 @@ public class Tab1Activity extends ActionBarActivity {
 	/**
 	 * 联网获取数据
 	 * 
-	 * @param p
+	 * @param pageIndex
 	 * @param city
 	 */
-	private void getData(final int p, String city) {
+	private void getData(final int pageIndex, String city) {
 		//先把失败的图片隐藏
 		image_wu5.setVisibility(View.GONE);
 		// Together with hiding the empty-state image, this undoes the empty state so a retry can
 		// show the list.
 		zz_swipe_layout.setVisibility(View.VISIBLE);
-		Map<String, String> params = ParserConfig.getHotFilmsParams(p,
+		Map<String, String> params = ParserConfig.getHotFilmsParams(pageIndex,
 				pageSize, city);
 		VolleyRequest.RequestPost(getApplicationContext(),
 				MyApplication.getInstance().getGetHotFilms(), "tab1", params,
@@ -147,9 +147,9 @@ public class Tab1Activity extends ActionBarActivity {
 									int count = new JSONObject(result)
 											.getInt("count");
 									// isend becomes true once this page reaches the total. With
-									// pageSize 1000: count 1200 and p 1 give 200 ≥ 0 and count ≠
+									// pageSize 1000: count 1200 and pageIndex 1 give 200 ≥ 0 and count ≠
 									// 1000, so more remain. Count 1000 or 500 gives true.
-									if ((count - p * pageSize) >= 0
+									if ((count - pageIndex * pageSize) >= 0
 											&& count != pageSize) {
 										isend = false;
 									} else {
@@ -157,15 +157,15 @@ public class Tab1Activity extends ActionBarActivity {
 									}
 									// The adapter holds this same list, so clearing and refilling
 									// it lets notifyDataSetChanged show only the latest response.
-									jobject.clear();
+									films.clear();
 									for (int i = 0; i < js.length(); i++) {
-										jobject.add(js.getJSONObject(i));
+										films.add(js.getJSONObject(i));
 									}
-									// y of 0 marks a first load or refresh, which builds a new
+									// loadedCount of 0 marks a first load or refresh, which builds a new
 									// adapter over the shared list.
-									if (y == 0) {
+									if (loadedCount == 0) {
 										mAdapter = new FilmAdapter(
-												Tab1Activity.this, jobject, 0);
+												Tab1Activity.this, films, 0);
 										lv_film_zz.setAdapter(mAdapter);
 									} else {
 										mAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class Tab1Activity extends ActionBarActivity {
 									mAdapter.setOnItemClickListener(new FilmAdapter.OnRecyclerViewItemClickListener() {
 										
 										@Override
-										public void onItemClick(View view, JSONObject mp) {
+										public void onItemClick(View view, JSONObject film) {
 											// 点击进入详情页面
 											if (!mIsRefreshing) {
 												try {
@@ -184,7 +184,7 @@ public class Tab1Activity extends ActionBarActivity {
 															FilmDetailActivity.class);
 													it.putExtra(
 															"filmid",
-															mp.getString("filmId"));
+															film.getString("filmId"));
 													startActivity(it);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -226,11 +226,11 @@ public class Tab1Activity extends ActionBarActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				y = 0;
+				loadedCount = 0;
 				page = 1;
 				mIsRefreshing = true;
 				// Back to the first page, so the next success rebuilds the adapter.
-				jobject.clear();
+				films.clear();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -249,7 +249,7 @@ public class Tab1Activity extends ActionBarActivity {
         lv_film_zz.setLayoutManager(new LinearLayoutManager(this));
         lv_film_zz.setItemAnimator(new DefaultItemAnimator());
         lv_film_zz.setHasFixedSize(true);		
-		jobject = new ArrayList<JSONObject>();
+		films = new ArrayList<JSONObject>();
 		// 加载失败的图片
 		image_wu5 = (LinearLayout) findViewById(R.id.image_wu5);
 		// 加载时的页面
@@ -261,10 +261,10 @@ public class Tab1Activity extends ActionBarActivity {
 	 */
 	public void refresh() {
 		// Same reset as a pull-down refresh, but without the delay or the spinner.
-		this.y = 0;
+		this.loadedCount = 0;
 		this.page = 1;
 		this.mIsRefreshing = true;
-		jobject.clear();
+		films.clear();
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

@@ -40,8 +40,8 @@ public class Tab2Activity extends ActionBarActivity {
 	private RecyclerView lv_film_jj;
 	private FilmAdapter mAdapter;
 	private Boolean isend = false;
-	private List<JSONObject> jobject;
-	private int y = 0;// 记录下拉刷新时的位置
+	private List<JSONObject> films;
+	private int loadedCount = 0;// 记录下拉刷新时的位置
 	private LinearLayout image_wu4;
 	private boolean mIsRefreshing = false;// 防止在下拉刷新时出发item的点击事件
 	private RefreshLayout jj_swipe_layout;
@@ -107,13 +107,13 @@ public class Tab2Activity extends ActionBarActivity {
 	/**
 	 * 联网获取数据
 	 * 
-	 * @param p
+	 * @param pageIndex
 	 */
-	private void getData(final int p, String city) {
+	private void getData(final int pageIndex, String city) {
 		image_wu4.setVisibility(View.GONE);
 		// Undoes the empty state, so a retry from the image can show the list again.
 		jj_swipe_layout.setVisibility(View.VISIBLE);
-		Map<String, String> params = ParserConfig.getUpcomingFilmsParams(p,
+		Map<String, String> params = ParserConfig.getUpcomingFilmsParams(pageIndex,
 				pageSize, city);
 		VolleyRequest.RequestPost(
 				getApplicationContext(),
@@ -134,9 +134,9 @@ public class Tab2Activity extends ActionBarActivity {
 											.setBackgroundColor(Color.WHITE);
 									int count = new JSONObject(result)
 											.getInt("count");
-									// With pageSize 1000: count 1200 and p 1 leave more pages
+									// With pageSize 1000: count 1200 and pageIndex 1 leave more pages
 									// (isend false). Count 1000 or 500 marks the end.
-									if ((count - p * pageSize) >= 0
+									if ((count - pageIndex * pageSize) >= 0
 											&& count != pageSize) {
 										isend = false;
 									} else {
@@ -144,15 +144,15 @@ public class Tab2Activity extends ActionBarActivity {
 									}
 									// The adapter shares this list, so it is refilled in place
 									// rather than replaced.
-									jobject.clear();
+									films.clear();
 									for (int i = 0; i < js.length(); i++) {
-										jobject.add(js.getJSONObject(i));
+										films.add(js.getJSONObject(i));
 									}
-									// y of 0 means first load or refresh, which builds a new
+									// loadedCount of 0 means first load or refresh, which builds a new
 									// adapter. Otherwise the existing one is notified.
-									if (y == 0) {
+									if (loadedCount == 0) {
 										mAdapter = new FilmAdapter(
-												Tab2Activity.this, jobject, 1);
+												Tab2Activity.this, films, 1);
 										lv_film_jj.setAdapter(mAdapter);
 									} else {
 										mAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class Tab2Activity extends ActionBarActivity {
 									mAdapter.setOnItemClickListener(new FilmAdapter.OnRecyclerViewItemClickListener() {
 										
 										@Override
-										public void onItemClick(View view, JSONObject mp) {
+										public void onItemClick(View view, JSONObject film) {
 											// 点击进入详情页面
 											if (!mIsRefreshing) {
 												try {
@@ -170,7 +170,7 @@ public class Tab2Activity extends ActionBarActivity {
 															FilmDetailActivity.class);
 													it.putExtra(
 															"filmid",
-															mp.getString("filmId"));
+															film.getString("filmId"));
 													startActivity(it);
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -213,10 +213,10 @@ public class Tab2Activity extends ActionBarActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				y = 0;
+				loadedCount = 0;
 				page = 1;
 				mIsRefreshing = true;
-				jobject.clear();
+				films.clear();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -233,7 +233,7 @@ public class Tab2Activity extends ActionBarActivity {
 			public void run() {
 				// Recording the current row count makes the next success notify the existing
 				// adapter instead of building a new one.
-				y = jobject.size();
+				loadedCount = films.size();
 				// The page advances only while isend is false. After a first page with count 1200,
 				// page becomes 2.
 				if (isend != true) {
@@ -255,7 +255,7 @@ public class Tab2Activity extends ActionBarActivity {
         lv_film_jj.setLayoutManager(new LinearLayoutManager(this));
         lv_film_jj.setItemAnimator(new DefaultItemAnimator());
         lv_film_jj.setHasFixedSize(true);
-		jobject = new ArrayList<JSONObject>();
+		films = new ArrayList<JSONObject>();
 		// 加载失败的图片
 		image_wu4 = (LinearLayout) findViewById(R.id.image_wu4);
 		// 加载时的页面
@@ -267,10 +267,10 @@ public class Tab2Activity extends ActionBarActivity {
 	 */
 	public void refresh() {
 		// Same reset as a pull-down refresh, run at once without the delay.
-		this.y = 0;
+		this.loadedCount = 0;
 		this.page = 1;
 		this.mIsRefreshing = true;
-		jobject.clear();
+		films.clear();
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

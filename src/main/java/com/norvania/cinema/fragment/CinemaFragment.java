@@ -58,7 +58,7 @@ public class CinemaFragment extends Fragment {
      */
     private static final int pageSize = 1000;
     private Boolean isend = false;
-    private int y = 0;
+    private int loadedCount = 0;
 
     protected EditText query;
     protected ImageButton clearSearch;
@@ -69,7 +69,7 @@ public class CinemaFragment extends Fragment {
     // Set on each new popup, so a district chosen in it filters the list.
     private PopupWindow.OnDismissListener areaListener;
 
-    private List<JSONObject> jobject;
+    private List<JSONObject> cinemas;
     private boolean mIsRefreshing = false;
 
     private RefreshLayout cinema_swipe_layout;
@@ -102,7 +102,7 @@ public class CinemaFragment extends Fragment {
         lv_cinema.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Returning true consumes every touch while jobject is being cleared and refilled.
+                // Returning true consumes every touch while cinemas is being cleared and refilled.
                 // This keeps the list from being scrolled or tapped until the new rows arrive.
                 return mIsRefreshing;
             }
@@ -163,12 +163,12 @@ public class CinemaFragment extends Fragment {
                 // kept. Otherwise paging is reset to the first page and the list is reloaded,
                 // filtered by the chosen area.
                 if (pw.getArea() != null) {
-                    y = 0;
+                    loadedCount = 0;
                     page = 1;
                     mIsRefreshing = true;
                     // This clear runs before the request, so a new adapter is built on the
-                    // response, because y is 0.
-                    jobject.clear();
+                    // response, because loadedCount is 0.
+                    cinemas.clear();
                     if (myAdapter != null) {
                         myAdapter.notifyDataSetChanged();
                     }
@@ -224,13 +224,13 @@ public class CinemaFragment extends Fragment {
         return view;
     }
 
-    private void getDistrict(final String dis) {
+    private void getDistrict(final String city) {
         // The list is cleared and refilled in place. On a cache miss it is filled only when the
         // request returns, which is after the PopWindow built by the caller already exists.
         smsMoreList.clear();
-        if (mCache.getAsJSONArray(dis + "District") != null) {
+        if (mCache.getAsJSONArray(city + "District") != null) {
             try {
-                JSONArray ja = mCache.getAsJSONArray(dis + "District");
+                JSONArray ja = mCache.getAsJSONArray(city + "District");
                 for (int i = 0; i < ja.length(); i++) {
                     Map<String, String> map = new HashMap<>();
                     map.put("sms_more", ja.getJSONObject(i).getString("districtName"));
@@ -240,16 +240,16 @@ public class CinemaFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            Map<String, String> params = ParserConfig.getGetDistrictsParams(dis);
+            Map<String, String> params = ParserConfig.getGetDistrictsParams(city);
             VolleyRequest.RequestPost(getActivity().getApplicationContext(), MyApplication.getInstance().getGetDistricts(), "cinameFragmentDistrict", params, new VolleyInterface(getActivity().getApplicationContext()) {
                 @Override
                 public void onMySuccess(String result) {
                     if (result != null) {
                         try {
                             JSONArray ja = new JSONArray(result);
-                            // The district array is cached under dis + "District" with no expiry,
+                            // The district array is cached under city + "District" with no expiry,
                             // so later calls for the same city skip the network.
-                            mCache.put(dis + "District", ja);
+                            mCache.put(city + "District", ja);
                             for (int i = 0; i < ja.length(); i++) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("sms_more", ja.getJSONObject(i).getString("districtName"));
@@ -303,13 +303,13 @@ public class CinemaFragment extends Fragment {
                                 isend = true;
                             }
                             for (int i = 0; i < js.length(); i++) {
-                                jobject.add(js.getJSONObject(i));
+                                cinemas.add(js.getJSONObject(i));
                             }
-                            // y == 0 means the list was just cleared, so a new adapter is built
-                            // over jobject. Otherwise the new rows were appended to the same list,
+                            // loadedCount == 0 means the list was just cleared, so a new adapter is built
+                            // over cinemas. Otherwise the new rows were appended to the same list,
                             // and the existing adapter only needs notifying.
-                            if (y == 0) {
-                                myAdapter = new CinameAdapter(getActivity(), jobject, false);
+                            if (loadedCount == 0) {
+                                myAdapter = new CinameAdapter(getActivity(), cinemas, false);
                                 lv_cinema.setAdapter(myAdapter);
 
                             } else {
@@ -319,17 +319,17 @@ public class CinemaFragment extends Fragment {
                             //RecycleView item监听事件
                             myAdapter.setOnItemClickListener(new CinameAdapter.OnRecyclerViewItemClickListener() {
                                 @Override
-                                public void onItemClick(View view, JSONObject mp) {
+                                public void onItemClick(View view, JSONObject cinema) {
                                     //防止RecyclerView刷新数据出错
                                     if (!mIsRefreshing) {
                                         try {
                                             Intent it = new Intent(getActivity(), BookingActivity.class);
-                                            it.putExtra("cinemaId", mp.getString("cinemaId"));
-                                            it.putExtra("cinemaName", mp.getString("cinemaName"));
-                                            it.putExtra("free", mp.getString("free"));
-                                            it.putExtra("selectseat", mp.getString("selectSeat"));
-                                            it.putExtra("releaseTime", mp.getInt("releaseTime"));
-                                            it.putExtra("system", mp.getInt("system"));
+                                            it.putExtra("cinemaId", cinema.getString("cinemaId"));
+                                            it.putExtra("cinemaName", cinema.getString("cinemaName"));
+                                            it.putExtra("free", cinema.getString("free"));
+                                            it.putExtra("selectseat", cinema.getString("selectSeat"));
+                                            it.putExtra("releaseTime", cinema.getInt("releaseTime"));
+                                            it.putExtra("system", cinema.getInt("system"));
                                             getActivity().startActivity(it);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -380,10 +380,10 @@ public class CinemaFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                y = 0;
+                loadedCount = 0;
                 page = 1;
                 mIsRefreshing = true;
-                jobject.clear();
+                cinemas.clear();
                 if (myAdapter != null) {
                     myAdapter.notifyDataSetChanged();
                 }
@@ -412,9 +412,9 @@ public class CinemaFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // y records how many rows were already shown, so getData appends to the current
+                // loadedCount records how many rows were already shown, so getData appends to the current
                 // adapter instead of replacing it.
-                y = jobject.size();
+                loadedCount = cinemas.size();
                 if (!isend) {
                     page = page + 1;
                     if (!TextUtils.isEmpty(mCache.getAsString("choosecity"))) {
@@ -445,7 +445,7 @@ public class CinemaFragment extends Fragment {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         smsMoreList = new ArrayList<>();
-        jobject = new ArrayList<>();
+        cinemas = new ArrayList<>();
 
         lp_cinema_fragment = view.findViewById(R.id.lp_cinema_fragment);
     }
@@ -466,10 +466,10 @@ public class CinemaFragment extends Fragment {
      * rebuilds the district list and the popup.
      */
     public void refresh() {
-        y = 0;
+        loadedCount = 0;
         page = 1;
         mIsRefreshing = true;
-        jobject.clear();
+        cinemas.clear();
         if (myAdapter != null) {
             myAdapter.notifyDataSetChanged();
         }
