@@ -20,26 +20,26 @@ import org.json.JSONObject;
 
 /**
  * Lists the showtimes of one film. Each row's JSON supplies start time, prices and hall, while
- * jfilms supplies the duration shared by all rows.
+ * film supplies the duration shared by all rows.
  */
 public class BookingAdapter extends BaseAdapter
 {
 	private List<JSONObject> lists = new ArrayList<JSONObject>();
 	private Context context;
-	private JSONObject jfilms;
+	private JSONObject film;
 	private String selectseat;
 	private long date;
 
 	/**
-	 * ss is compared with "0" and "1" in getView to hide or show the buy button. lists is kept as
+	 * selectseat is compared with "0" and "1" in getView to hide or show the buy button. lists is kept as
 	 * the same object, not copied.
 	 */
-	public BookingAdapter(Context context, JSONObject jfilms,
-			List<JSONObject> lists, String ss)
+	public BookingAdapter(Context context, JSONObject film,
+			List<JSONObject> lists, String selectseat)
 	{
 		this.context = context;
-		this.selectseat = ss;
-		this.jfilms = jfilms;
+		this.selectseat = selectseat;
+		this.film = film;
 		this.lists = lists;
 	}
 
@@ -97,7 +97,7 @@ public class BookingAdapter extends BaseAdapter
 			long starttime = sdf.parse(lists.get(position).getString("startTime")).getTime();
 			// duration is in minutes and multiplied as int before widening to long, so it stays
 			// exact up to 35791 minutes. Example: 120 gives 7,200,000 ms.
-			long duration = (Integer.parseInt(jfilms
+			long duration = (Integer.parseInt(film
 					.getString("duration"))) * 60 * 1000;
 			long endtime = starttime + duration;
 			// Characters 11 to 15 of the formatted string are HH:mm. A start of 11:30 with

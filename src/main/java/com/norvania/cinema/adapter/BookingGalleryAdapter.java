@@ -23,15 +23,15 @@ import java.util.List;
  */
 public class BookingGalleryAdapter extends BaseAdapter {
 
-    private List<Bitmap> imagePaths;
+    private List<Bitmap> posters;
     private Context ctx;
 
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
 
 
-    public BookingGalleryAdapter(List<Bitmap> imagePaths, Context ctx) {
-        this.imagePaths = imagePaths;
+    public BookingGalleryAdapter(List<Bitmap> posters, Context ctx) {
+        this.posters = posters;
         this.ctx = ctx;
         this.options = Options.getListOptions();
         this.imageLoader = ImageLoader.getInstance();
@@ -39,7 +39,7 @@ public class BookingGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return imagePaths.size();
+        return posters.size();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BookingGalleryAdapter extends BaseAdapter {
             viewHolder.gallery_image.setLayoutParams(new LinearLayout.LayoutParams(UtilsTool.dip2px(ctx,120f), UtilsTool.dip2px(ctx,120f)));
             viewHolder.gallery_image.setAlpha(0.5f);
         }
-        viewHolder.gallery_image.setImageBitmap(imagePaths.get(i));
+        viewHolder.gallery_image.setImageBitmap(posters.get(i));
         return view;
     }
 

@@ -35,12 +35,12 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
     private MyFilter myFilter;
 
     /**
-     * b true adds the remaining-showtimes line to each row.
+     * film true adds the remaining-showtimes line to each row.
      */
-    public CinameAdapter(Context context, List<JSONObject> list, Boolean b){
+    public CinameAdapter(Context context, List<JSONObject> list, Boolean film){
         this.context=context;
         this.list=list;
-        film=b;
+        this.film=film;
     }
 
     @Override
@@ -56,41 +56,41 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final JSONObject m =list.get(position);
+        final JSONObject cinema =list.get(position);
         // The tag is set first, so a field missing below does not leave the tag of the holder's
         // previous binding.
         holder.itemView.setTag(list.get(position));
         try {
-            holder.tv_cinema_price.setText(m.getString("minPrice"));
-            holder.tv_cinema_name.setText(m.getString("cinemaName"));
-            holder.tv_cinema_address.setText(m.getString("address"));
+            holder.tv_cinema_price.setText(cinema.getString("minPrice"));
+            holder.tv_cinema_name.setText(cinema.getString("cinemaName"));
+            holder.tv_cinema_address.setText(cinema.getString("address"));
             // distance is in km, and a leading "0" means under one km. "0.8567" is truncated to
             // 856m, while "3.46" rounds to 3.5km.
-            if(m.getString("distance").substring(0,1).equals(String.valueOf(0))){
-                int a=(int)(Double.parseDouble(m.getString("distance")) * 1000);
-                holder.tv_cinema_distance.setText(a + "m");
+            if(cinema.getString("distance").substring(0,1).equals(String.valueOf(0))){
+                int meters=(int)(Double.parseDouble(cinema.getString("distance")) * 1000);
+                holder.tv_cinema_distance.setText(meters + "m");
             }else{
-                Double b=(double)Math.round(Double.parseDouble(m.getString("distance")) * 10)/10;
-                holder.tv_cinema_distance.setText(b + "km");
+                Double km=(double)Math.round(Double.parseDouble(cinema.getString("distance")) * 10)/10;
+                holder.tv_cinema_distance.setText(km + "km");
             }
 
             // "1" shows the icon and "0" hides it. Any other value keeps the visibility of the
             // recycled holder.
-            if(m.getString("selectSeat").equals(String.valueOf(1))){
+            if(cinema.getString("selectSeat").equals(String.valueOf(1))){
                 holder.iv_cinema_seat.setVisibility(View.VISIBLE);
-            }else if(m.getString("selectSeat").equals(String.valueOf(0))){
+            }else if(cinema.getString("selectSeat").equals(String.valueOf(0))){
                 holder.iv_cinema_seat.setVisibility(View.GONE);
             }
 
-            if(m.getString("refund").equals(String.valueOf(1))){
+            if(cinema.getString("refund").equals(String.valueOf(1))){
                 holder.iv_cinema_refund.setVisibility(View.VISIBLE);
-            }else if(m.getString("refund").equals(String.valueOf(0))){
+            }else if(cinema.getString("refund").equals(String.valueOf(0))){
                 holder.iv_cinema_refund.setVisibility(View.GONE);
             }
 
             if(film){
                 holder.tv_cinema_youhui.setVisibility(View.VISIBLE);
-                holder.tv_cinema_youhui.setText("今天剩余" + m.getString("planAmount") + "个场次");
+                holder.tv_cinema_youhui.setText("今天剩余" + cinema.getString("planAmount") + "个场次");
             }else{
                 holder.tv_cinema_youhui.setVisibility(View.GONE);
             }

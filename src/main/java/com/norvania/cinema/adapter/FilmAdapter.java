@@ -61,7 +61,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final JSONObject m = list.get(position);
+        final JSONObject film = list.get(position);
 
         try {
             // Read back in onClick, and handed to the item listener as the row's data.
@@ -77,8 +77,8 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
                         // If filmId or filmName is missing, the activity still starts, just
                         // without that extra.
                         try {
-                            it.putExtra("filmId", m.getString("filmId"));
-                            it.putExtra("filmName", m.getString("filmName"));
+                            it.putExtra("filmId", film.getString("filmId"));
+                            it.putExtra("filmName", film.getString("filmName"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -88,7 +88,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
                             Intent it = new Intent(context, FilmDetailActivity.class);
                             // The extra key here is "filmid", not "filmId" as in the type 0
                             // branch. The receiving activity must use this spelling.
-                            it.putExtra("filmid", m.getString("filmId"));
+                            it.putExtra("filmid", film.getString("filmId"));
                             context.startActivity(it);
                         }catch (JSONException e){
                             e.printStackTrace();
@@ -98,19 +98,19 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
             });
 
             Glide.with(context)
-                 .load(m.getString("poster"))
+                 .load(film.getString("poster"))
                  .into(holder.face);
 
             // On Android, org.json returns the text "null" for a JSON null, so that case clears
             // the description instead of printing it.
-            if(m.getString("customName").equals("null")){
+            if(film.getString("customName").equals("null")){
                 holder.desc.setText("");
             } else{
-                holder.desc.setText(m.getString("customName"));
+                holder.desc.setText(film.getString("customName"));
             }
-            holder.title_tv.setText(m.getString("filmName"));
+            holder.title_tv.setText(film.getString("filmName"));
             if(type == 0){
-                holder.time.setText("今天有"+m.getString("planAmount") + "个场次");
+                holder.time.setText("今天有"+film.getString("planAmount") + "个场次");
                 // Only type 0 hides this view and nothing shows it again. That holds because type
                 // is never reassigned after construction.
                 holder.charactor.setVisibility(View.GONE);
@@ -118,13 +118,13 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
                 holder.buy.setBackgroundResource(R.drawable.buy_ticket_bg);
                 holder.buy.setTextColor(context.getResources().getColor(R.color.textColorYellow));
             }else if(type == 1){
-                holder.time.setText(m.getString("publishDate") + "上映");
-                holder.charactor.setText(m.getString("actors"));
+                holder.time.setText(film.getString("publishDate") + "上映");
+                holder.charactor.setText(film.getString("actors"));
                 holder.buy.setText("预售");
                 holder.buy.setBackgroundResource(R.drawable.buy_ticket_blue);
                 holder.buy.setTextColor(Color.parseColor("#57bbef"));
             }
-            holder.count.setText(m.getString("score"));
+            holder.count.setText(film.getString("score"));
 
         }catch (Exception e){
             e.printStackTrace();

@@ -123,7 +123,7 @@ public class FilmCommentAdapter extends BaseAdapter {
 						// Disabled before the request so further taps send nothing. The icon and
 						// count change at once, without waiting for the server.
 						horld1.iv_good_fc.setClickable(false);
-						getData(array.get(position).getString("commentId"), mCache.getAsString("DEMO_USERID"));
+						addPraise(array.get(position).getString("commentId"), mCache.getAsString("DEMO_USERID"));
 						array.get(position).put("praiseAmount", praiseCount).put("praised", true);
 						horld1.iv_good_fc.setImageResource(R.drawable.good2);
 						horld1.tv_good_count.setText(String.valueOf(praiseCount));
@@ -185,11 +185,11 @@ public class FilmCommentAdapter extends BaseAdapter {
 		ImageView iv_good_fc;
 	}
 	/**
-	 * Posts a praise for comment cid by member mid. Success is ignored. On failure only a toast
+	 * Posts a praise for comment commentId by member memberId. Success is ignored. On failure only a toast
 	 * shows, and the icon and count set on click stay as they are.
 	 */
-	private void getData(String cid, String mid){
-		Map<String, String> params = ParserConfig.addCommentParams(cid, mid);
+	private void addPraise(String commentId, String memberId){
+		Map<String, String> params = ParserConfig.addCommentParams(commentId, memberId);
 		VolleyRequest.RequestPost(context, MyApplication.getAddCommentPraise(), "add Comments", params, new VolleyInterface(context) {
 			@Override
 			public void onMySuccess(String result) {

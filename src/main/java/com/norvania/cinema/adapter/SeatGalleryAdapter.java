@@ -22,14 +22,14 @@ import java.util.List;
  * Gallery adapter that shows one avatar per SeatMo item.
  */
 public class SeatGalleryAdapter extends BaseAdapter {
-    private List<SeatMo> imagePaths;
+    private List<SeatMo> seats;
     private int selectItem;
     private Context ctx;
     private DisplayImageOptions options;  //DisplayImageOptions是用于设置图片显示的类
     private ImageLoader imageLoader;
 
-    public SeatGalleryAdapter(List<SeatMo> imagePaths, Context ctx) {
-        this.imagePaths = imagePaths;
+    public SeatGalleryAdapter(List<SeatMo> seats, Context ctx) {
+        this.seats = seats;
         this.ctx = ctx;
         options = Options.getListOptions(R.drawable.chatnan);
         imageLoader = ImageLoader.getInstance();
@@ -37,12 +37,12 @@ public class SeatGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return imagePaths.size();
+        return seats.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return imagePaths.get(i);
+        return seats.get(i);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class SeatGalleryAdapter extends BaseAdapter {
         hold.gallery_image.setPadding(10, 10, 10, 10);
         // Empty, the text "null" or "/default_portrait" means there is no uploaded portrait.
         // accompanySex "0" then shows chatnan, and any other value shows chatnv.
-        if (TextUtils.isEmpty(imagePaths.get(i).acconpanyUrl) || imagePaths.get(i).acconpanyUrl.equals("null") || imagePaths.get(i).acconpanyUrl.equals("/default_portrait")) {
-            hold.gallery_image.setImageResource(imagePaths.get(i).accompanySex.equals(String.valueOf(0)) ? R.drawable.chatnan : R.drawable.chatnv);
+        if (TextUtils.isEmpty(seats.get(i).accompanyUrl) || seats.get(i).accompanyUrl.equals("null") || seats.get(i).accompanyUrl.equals("/default_portrait")) {
+            hold.gallery_image.setImageResource(seats.get(i).accompanySex.equals(String.valueOf(0)) ? R.drawable.chatnan : R.drawable.chatnv);
         } else {
-            imageLoader.displayImage(imagePaths.get(i).acconpanyUrl, hold.gallery_image, options);
+            imageLoader.displayImage(seats.get(i).accompanyUrl, hold.gallery_image, options);
         }
         return view;
     }

@@ -17,5 +17,5 @@ public class SeatMo extends BaseMo
     public String accompanyName;
     public String accompanySex;
     public String accompanyCode;
-    public String acconpanyUrl;
+    public String accompanyUrl;
 }
