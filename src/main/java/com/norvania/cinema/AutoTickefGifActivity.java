@@ -59,7 +59,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 
 	private TimeCounter tc;
 
-	private int t = 0;
+	private int failCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +141,9 @@ public class AutoTickefGifActivity extends BaseActivity {
 
 	// 获取取票码
 	private void getTicketOrder(String ordercode) {
-		// t rises on a "0" reply, a network error or a reply that cannot be read. With 5 s ticks
+		// failCount rises on a "0" reply, a network error or a reply that cannot be read. With 5 s ticks
 		// and prompt replies, the fourth tick (about 20 s in) gives up.
-		if (t < 3) {// 先获取3次，如果失败给用户提示，
+		if (failCount < 3) {// 先获取3次，如果失败给用户提示，
 			LoadDialog.show(this);
 			Map<String, String> params = ParserConfig
 					.getTicketOrderByCodeParams(ordercode);
@@ -159,7 +159,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 								JSONObject j = new JSONObject(result);
 								if (j.getString("printNo").equals(
 										String.valueOf(0))) {
-									t++;
+									failCount++;
 								} else {
 									// Stop polling before leaving, so no request fires after
 									// finish().
@@ -195,7 +195,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								t++;
+								failCount++;
 							}
 
 						}
@@ -204,7 +204,7 @@ public class AutoTickefGifActivity extends BaseActivity {
 						public void onMyError(VolleyError error) {
 							error.printStackTrace();
 							LoadDialog.dismiss(AutoTickefGifActivity.this);
-							t++;
+							failCount++;
 
 						}
 					});

@@ -83,7 +83,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 	private RelativeLayout rl_booking_leftside;
 	private ImageView booking_leftside, booking_collect_iv, booking_tohere_iv,iv_bookbg;
 	private View view_today, view_tomorrow, view_postnatal;
-	private List<Bitmap> bps = new ArrayList<Bitmap>();
+	private List<Bitmap> posters = new ArrayList<Bitmap>();
 	private Bitmap bp;
 	private BookingAdapter bAdapter;
 	private JSONObject jobject;
@@ -102,7 +102,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_booking);
 		instance = this;
-        // The cache must exist before getData runs, because MyTask reads and writes posters
+        // The cache must exist before getData runs, because PosterTask reads and writes posters
         // through it.
         mCache = ACache.get(this);
 		init();
@@ -178,9 +178,9 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 							filmpost = jfilms.get(position).getString("poster");
 							tv_booking_name.setText(jfilms.get(position).getString("filmName"));
 							booking_count.setText(jfilms.get(position).getString("score"));
-							// bps and jfilms are filled in the same loop, so position i in one
+							// posters and jfilms are filled in the same loop, so position i in one
 							// matches position i in the other.
-							iv_bookbg.setImageDrawable(Util.BoxBlurFilter(bps.get(position)));
+							iv_bookbg.setImageDrawable(Util.BoxBlurFilter(posters.get(position)));
 							jobject = jfilms.get(position);
 							try {
 								booking_main_lv.setVisibility(View.VISIBLE);
@@ -388,12 +388,12 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Loads posters off the main thread and fills jfilms and bps in step. onPostExecute then
+	 * Loads posters off the main thread and fills jfilms and posters in step. onPostExecute then
 	 * builds the gallery from them.
 	 */
-	private class MyTask extends AsyncTask<Void, Void, Integer> {
+	private class PosterTask extends AsyncTask<Void, Void, Integer> {
 		JSONObject jsonObject;
-		public MyTask(JSONObject jo){
+		public PosterTask(JSONObject jo){
 			jsonObject =  jo;
 			
 		}
@@ -407,20 +407,20 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 				if (js.length()>0) {
 					for (int i = 0; i < js.length(); i++) {
 						// The film is added before its poster loads. If a poster then fails,
-						// jfilms can hold one more entry than bps.
+						// jfilms can hold one more entry than posters.
 						jfilms.add(js.getJSONObject(i));
 									try {
 										// Posters are cached by their URL string, so a second
 										// visit skips the download.
 										if (mCache.getAsBitmap(js.getJSONObject(i).getString("poster")) != null) {
-											bps.add(mCache.getAsBitmap(js.getJSONObject(i).getString("poster")));
+											posters.add(mCache.getAsBitmap(js.getJSONObject(i).getString("poster")));
 										} else {
 											// A poster value shorter than five characters is
 											// treated as missing and gets the bundled placeholder
 											// image.
 											if(js.getJSONObject(i).getString("poster").length()<5) {
 												Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.nofilm); 
-												bps.add(bitmap);
+												posters.add(bitmap);
 											} else {
 												URL url = new URL(js.getJSONObject(i).getString("poster"));
 												URLConnection conn = url.openConnection(); 
@@ -428,7 +428,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 												is = conn.getInputStream(); 
 												Bitmap bp = Util.readBitmap(is);
 												mCache.put(js.getJSONObject(i).getString("poster"), bp);
-												bps.add(bp);
+												posters.add(bp);
 												is.close();
 											}
 											
@@ -469,7 +469,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 				 booking_main_lv.setVisibility(View.VISIBLE);
 				 ll_nodata.setVisibility(View.GONE);
 
-				 mAdapter = new BookingGalleryAdapter(bps, BookingActivity.this);
+				 mAdapter = new BookingGalleryAdapter(posters, BookingActivity.this);
 				 
 				booking_gallery.setAdapter(mAdapter);
 				
@@ -525,7 +525,7 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 				          	// The reply is parsed a second time, and the task reads the "films"
 				          	// array from this copy on a worker thread.
 				          	JSONObject json = new JSONObject(result);
-							MyTask mt = new MyTask(json);
+							PosterTask mt = new PosterTask(json);
 							mt.execute();
 							} catch (Exception e) {
 								lp_booking.showPageView(1);
@@ -658,14 +658,14 @@ public class BookingActivity extends BaseActivity implements OnClickListener {
 
 
 	// Collects the film's sessions that start on the same day as the given time
-	private List<JSONObject> getSelected(JSONObject jfilms,long date) {
+	private List<JSONObject> getSelected(JSONObject film,long time) {
 		try {
 			selectedlist.clear();
-			JSONArray js = jfilms.getJSONArray("sectionPrices");
+			JSONArray js = film.getJSONArray("sectionPrices");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (int i =0;i<js.length();i++) {
 				String starttime = js.getJSONObject(i).getString("startTime").substring(0, 10);
-				if (starttime.equals(sdf.format(new Date(date)).substring(0, 10))) {
+				if (starttime.equals(sdf.format(new Date(time)).substring(0, 10))) {
 					selectedlist.add(js.getJSONObject(i));
 				}
 			}

@@ -61,7 +61,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 	private TextView picsize;
 	private MyHorizontalScrollView photoSV;
 
-	private List<String> array = new ArrayList<String>();
+	private List<String> photoUrls = new ArrayList<String>();
 	private PicPopWindow pw;
 
 	private String filmId;
@@ -98,7 +98,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 		mCache = ACache.get(this);
 		init();
 		initdata();
-		getFMData();
+		getComments();
 		
 		lp_filmdetail.setOnLoadClickListener(new LoadingPage.reloadingListener() {
 
@@ -106,7 +106,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick() {// 重新加载数据
 				lp_filmdetail.showPageView(0);
 				initdata();
-				getFMData();
+				getComments();
 			}
 		});
 		
@@ -120,13 +120,13 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 		photoSV.setOnItemClickListener(new MyHorizontalScrollView.OnItemClickListener() {
 			@Override
 			public void onClick(View view, int position) {
-				pw = new PicPopWindow(FilmDetailActivity.this, array, position);
+				pw = new PicPopWindow(FilmDetailActivity.this, photoUrls, position);
 				pw.showPopupWindow(findViewById(R.id.fd_ll));
 			}
 		});
 	}
 
-	private void getFMData() {
+	private void getComments() {
 		// Cleared before every request so a reload or a return from the comment screens does not
 		// append a second copy of the comments; the list on screen is told at once.
 		lists.clear();
@@ -220,7 +220,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 					if (!response.getString("gallery").equals("null")) {
 						String[] fpic = response.getString("gallery").split(",");
 						for (int i = 0; i < fpic.length; i++) {
-							array.add(fpic[i]);
+							photoUrls.add(fpic[i]);
 						}
 					}
 					
@@ -259,8 +259,8 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 
 					film_desc.setText(response.getString("introduction").equals("null") ? "暂无介绍" : "剧情：" + response.getString("introduction"));
 					
-					photoSV.initDatas(new FilmPhotoAdapter(FilmDetailActivity.this, array));
-					picsize.setText("剧照 （" + array.size() + "）");
+					photoSV.initDatas(new FilmPhotoAdapter(FilmDetailActivity.this, photoUrls));
+					picsize.setText("剧照 （" + photoUrls.size() + "）");
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -421,7 +421,7 @@ public class FilmDetailActivity extends BaseActivity implements View.OnClickList
 		// checked. RESULT_OK from either one reloads the comments.
 		switch (resultCode) {
 			case RESULT_OK :// 返回成功时重新获取评论
-				getFMData();
+				getComments();
 				break;
 			default :
 				break;

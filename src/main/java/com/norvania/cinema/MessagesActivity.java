@@ -129,7 +129,7 @@ public class MessagesActivity extends BaseActivity {
 	 * Reloads all comments for filmId. The list is cleared first, and the list view told, so a
 	 * failed request leaves it empty; a new adapter is set on success.
 	 */
-	private void getFMData() {
+	private void getComments() {
 		lists.clear();
 		if (lv_messagelist.getAdapter() != null) {
 			((FilmCommentAdapter) lv_messagelist.getAdapter()).notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class MessagesActivity extends BaseActivity {
 		// Only RESULT_OK, from any request, triggers a reload.
 		switch (resultCode) {
 		case RESULT_OK:
-			getFMData();
+			getComments();
 			break;
 		}
 	}

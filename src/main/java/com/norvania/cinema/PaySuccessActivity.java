@@ -64,7 +64,7 @@ public class PaySuccessActivity extends BaseActivity {
     private RelativeLayout rl_open_side, rl_area;
     private LinearLayout ll_film_title;
     private RelativeLayout rl_ticket_tip;
-    private String merchantId;
+    private String merchantJson;
     private Button btn_pay_refund;
 
     /**
@@ -224,9 +224,9 @@ public class PaySuccessActivity extends BaseActivity {
                             if (jo.getInt("code") == 0) {
                                 JSONObject jobject = jo.getJSONObject("result");
                                 if (jobject.getInt("couponType") == 1) {
-                                    // merchantId holds the whole result object as a JSON string
+                                    // merchantJson holds the whole result object as a JSON string
                                     // and is passed on as "mp".
-                                    merchantId = jobject.toString();
+                                    merchantJson = jobject.toString();
                                     Intent i = new Intent(
                                             PaySuccessActivity.this,
                                             ShowDialogActivity.class);
@@ -237,7 +237,7 @@ public class PaySuccessActivity extends BaseActivity {
                                             jobject.getString("merchantLogo"));
                                     i.putExtra("name",
                                             jobject.getString("merchantName"));
-                                    i.putExtra("mp", merchantId);
+                                    i.putExtra("mp", merchantJson);
                                     startActivity(i);
                                 } else {
                                     Intent i = new Intent(

@@ -14,7 +14,7 @@ public class TestSeatActivity extends BaseActivity {
     public SeatTable seatTableView;
     private int maxRow = 0;
     private int maxColumn = 0;
-    private int minCo, abs;
+    private int minColumn, columnOffset;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,9 +33,9 @@ public class TestSeatActivity extends BaseActivity {
                 boolean status = false;
                 for (int i = 0; i < FilmBean.seat_array.length(); i++) {
                     try {
-                        // Columns are shifted by abs, and the negative ids, which skip 0, by one more.
+                        // Columns are shifted by columnOffset, and the negative ids, which skip 0, by one more.
                         int columnId = FilmBean.seat_array.getJSONObject(i).getInt("columnId");
-                        if ((row == FilmBean.seat_array.getJSONObject(i).getInt("rowId")) && (column == columnId + abs + (columnId < 0 ? 1 : 0))) {
+                        if ((row == FilmBean.seat_array.getJSONObject(i).getInt("rowId")) && (column == columnId + columnOffset + (columnId < 0 ? 1 : 0))) {
                             status = true;
                             break;
                         } else {
@@ -77,24 +77,24 @@ public class TestSeatActivity extends BaseActivity {
     }
 
     /**
-     * minCo starts at 0, so abs is nonzero only if some columnId is negative. Ids from -2 to 10
+     * minColumn starts at 0, so columnOffset is nonzero only if some columnId is negative. Ids from -2 to 10
      * give 10 + 2 = 12. An exception stops the scan and keeps the partial maximum.
      */
     private int getMaxColumn() {
         try {
             for (int i = 0; i < FilmBean.seat_array.length(); i++) {
                 maxColumn = Math.max(maxColumn, FilmBean.seat_array.getJSONObject(i).getInt("columnId"));
-                minCo = Math.min(minCo, FilmBean.seat_array.getJSONObject(i).getInt("columnId"));
+                minColumn = Math.min(minColumn, FilmBean.seat_array.getJSONObject(i).getInt("columnId"));
             }
         } catch (Exception e) {
 
         }
         // shift the column count when column ids start below zero
-        if (minCo < 0) {
-            abs = Math.abs(minCo);
+        if (minColumn < 0) {
+            columnOffset = Math.abs(minColumn);
         }
 
-        return maxColumn + abs;
+        return maxColumn + columnOffset;
     }
 
     /**
