@@ -38,15 +38,15 @@ public class CInemaFunctionActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        cf_exit = findViewById(R.id.cf_exit);
-        cf_address = findViewById(R.id.cf_address);
-        cf_phone = findViewById(R.id.cf_phone);
-        cf_3d = findViewById(R.id.cf_3d);
-        cf_children = findViewById(R.id.cf_children);
-        cf_parking = findViewById(R.id.cf_parking);
-        cf_vip = findViewById(R.id.cf_vip);
-        cf_coffee = findViewById(R.id.cf_coffee);
-        cf_wifi = findViewById(R.id.cf_wifi);
+        cf_exit = (ImageView) findViewById(R.id.cf_exit);
+        cf_address = (TextView) findViewById(R.id.cf_address);
+        cf_phone = (TextView) findViewById(R.id.cf_phone);
+        cf_3d = (TextView) findViewById(R.id.cf_3d);
+        cf_children = (TextView) findViewById(R.id.cf_children);
+        cf_parking = (TextView) findViewById(R.id.cf_parking);
+        cf_vip = (TextView) findViewById(R.id.cf_vip);
+        cf_coffee = (TextView) findViewById(R.id.cf_coffee);
+        cf_wifi = (TextView) findViewById(R.id.cf_wifi);
         application = (MyApplication) getApplication();
         application.initGlobal();
         application.addActivity(this);

@@ -69,15 +69,15 @@ public class BookingAdapter extends BaseAdapter
 		{
 			view = LayoutInflater.from(context).inflate(R.layout.time_btn, null);
 			horld = new ViewHorld();
-			horld.playTime = view.findViewById(R.id.playTime);
-			horld.playType = view.findViewById(R.id.playType);
-			horld.roomType = view.findViewById(R.id.roomType);
-			horld.price = view.findViewById(R.id.price);
-			horld.c = view.findViewById(R.id.c);
-			horld.buy_btn = view.findViewById(R.id.buy_btn);
+			horld.playTime = (TextView) view.findViewById(R.id.playTime);
+			horld.playType = (TextView) view.findViewById(R.id.playType);
+			horld.roomType = (TextView) view.findViewById(R.id.roomType);
+			horld.price = (TextView) view.findViewById(R.id.price);
+			horld.c = (TextView) view.findViewById(R.id.c);
+			horld.buy_btn = (TextView) view.findViewById(R.id.buy_btn);
 			horld.c.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 控制字体中间横线
-			horld.finishtime = view.findViewById(R.id.finishTime);
-			horld.ll_booking = view
+			horld.finishtime = (TextView) view.findViewById(R.id.finishTime);
+			horld.ll_booking = (LinearLayout) view
 					.findViewById(R.id.ll_booking);
 			view.setTag(horld);
 		} else

@@ -73,7 +73,7 @@ public class BookingGalleryAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(ctx).inflate(R.layout.booking_item, null);
 
-            viewHolder.gallery_image = view.findViewById(R.id.gallery_image);
+            viewHolder.gallery_image = (ImageView) view.findViewById(R.id.gallery_image);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

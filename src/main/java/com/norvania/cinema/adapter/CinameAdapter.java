@@ -119,13 +119,13 @@ public class CinameAdapter extends RecyclerView.Adapter<CinameAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            tv_cinema_price = v.findViewById(R.id.tv_cinema_price);
-            tv_cinema_address = v.findViewById(R.id.tv_cinema_address);
-            tv_cinema_name = v.findViewById(R.id.tv_cinema_name);
-            tv_cinema_youhui = v.findViewById(R.id.tv_cinema_youhui);
-            tv_cinema_distance=v.findViewById(R.id.tv_cinema_distance);
-            iv_cinema_seat = v.findViewById(R.id.iv_cinema_seat);
-            iv_cinema_refund = v.findViewById(R.id.iv_cinema_refund);
+            tv_cinema_price = (TextView) v.findViewById(R.id.tv_cinema_price);
+            tv_cinema_address = (TextView) v.findViewById(R.id.tv_cinema_address);
+            tv_cinema_name = (TextView) v.findViewById(R.id.tv_cinema_name);
+            tv_cinema_youhui = (TextView) v.findViewById(R.id.tv_cinema_youhui);
+            tv_cinema_distance=(TextView) v.findViewById(R.id.tv_cinema_distance);
+            iv_cinema_seat = (ImageView) v.findViewById(R.id.iv_cinema_seat);
+            iv_cinema_refund = (ImageView) v.findViewById(R.id.iv_cinema_refund);
         }
 
     }

@@ -150,13 +150,13 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.ViewHolder> im
 
         public ViewHolder(View v) {
             super(v);
-            face = v.findViewById(R.id.film_face_iv);
-            desc = v.findViewById(R.id.tv_film_desc);
-            title_tv = v.findViewById(R.id.tv_film_title);
-            charactor = v.findViewById(R.id.tv_film_charactor);
-            time = v.findViewById(R.id.tv_film_time);
-            count = v.findViewById(R.id.tv_film_count);
-            buy = v.findViewById(R.id.btn_film_buy);
+            face = (ImageView) v.findViewById(R.id.film_face_iv);
+            desc = (TextView) v.findViewById(R.id.tv_film_desc);
+            title_tv = (TextView) v.findViewById(R.id.tv_film_title);
+            charactor = (TextView) v.findViewById(R.id.tv_film_charactor);
+            time = (TextView) v.findViewById(R.id.tv_film_time);
+            count = (TextView) v.findViewById(R.id.tv_film_count);
+            buy = (Button) v.findViewById(R.id.btn_film_buy);
         }
 
     }

@@ -78,12 +78,12 @@ public class FilmCommentAdapter extends BaseAdapter {
 			horld = new ViewHorld();
 			convertView = LayoutInflater.from(context).inflate(R.layout.film_comment_item, null);
 			
-			horld.head_setting_fc = convertView.findViewById(R.id.head_setting_fc);
-			horld.tv_name_fc = convertView.findViewById(R.id.tv_name_fc);
-			horld.tv_time_fc = convertView.findViewById(R.id.tv_time_fc);
-			horld.tv_content_fc = convertView.findViewById(R.id.tv_content_fc);
-			horld.tv_good_count = convertView.findViewById(R.id.tv_good_count);
-			horld.iv_good_fc = convertView.findViewById(R.id.iv_good_fc);
+			horld.head_setting_fc = (CircularImage) convertView.findViewById(R.id.head_setting_fc);
+			horld.tv_name_fc = (TextView) convertView.findViewById(R.id.tv_name_fc);
+			horld.tv_time_fc = (TextView) convertView.findViewById(R.id.tv_time_fc);
+			horld.tv_content_fc = (TextView) convertView.findViewById(R.id.tv_content_fc);
+			horld.tv_good_count = (TextView) convertView.findViewById(R.id.tv_good_count);
+			horld.iv_good_fc = (ImageView) convertView.findViewById(R.id.iv_good_fc);
 
 			convertView.setTag(horld);
 		}else{

@@ -59,7 +59,7 @@ public class FilmPhotoAdapter extends BaseAdapter {
 		if(convertView == null){
 			horld = new ViewHorld();
 			convertView =  LayoutInflater.from(context).inflate(R.layout.film_gridview_item, null);
-			horld.iv = convertView.findViewById(R.id.photo);
+			horld.iv = (ImageView) convertView.findViewById(R.id.photo);
 			convertView.setTag(horld);
 		}else{
 			horld = (ViewHorld) convertView.getTag();

@@ -67,7 +67,7 @@ public class SeatGalleryAdapter extends BaseAdapter {
         if (view == null) {
             hold = new ViewHolder();
             view = LayoutInflater.from(ctx).inflate(R.layout.booking_item, null);
-            hold.gallery_image = view.findViewById(R.id.gallery_image);
+            hold.gallery_image = (ImageView) view.findViewById(R.id.gallery_image);
             view.setTag(hold);
         } else {
             hold = (ViewHolder) view.getTag();

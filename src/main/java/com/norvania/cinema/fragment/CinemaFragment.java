@@ -431,23 +431,23 @@ public class CinemaFragment extends Fragment {
     }
 
     private void init() {
-        lv_cinema = view.findViewById(R.id.lv_cinema);
-        cinema_swipe_layout = view.findViewById(R.id.cinema_swipe_layout);
+        lv_cinema = (RecyclerView) view.findViewById(R.id.lv_cinema);
+        cinema_swipe_layout = (RefreshLayout) view.findViewById(R.id.cinema_swipe_layout);
         lv_cinema.setLayoutManager(new LinearLayoutManager(getActivity()));
         lv_cinema.setItemAnimator(new DefaultItemAnimator());
         // The RecyclerView's own size does not depend on how many rows the adapter holds, so data
         // changes skip a full relayout.
         lv_cinema.setHasFixedSize(true);
-        image_wu6 = view.findViewById(R.id.image_wu6);
-        query = view.findViewById(R.id.query);
-        clearSearch = view.findViewById(R.id.search_clear);
+        image_wu6 = (LinearLayout) view.findViewById(R.id.image_wu6);
+        query = (EditText) view.findViewById(R.id.query);
+        clearSearch = (ImageButton) view.findViewById(R.id.search_clear);
         inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         smsMoreList = new ArrayList<>();
         cinemas = new ArrayList<>();
 
-        lp_cinema_fragment = view.findViewById(R.id.lp_cinema_fragment);
+        lp_cinema_fragment = (LoadingPage) view.findViewById(R.id.lp_cinema_fragment);
     }
 
     protected void hideSoftKeyboard() {

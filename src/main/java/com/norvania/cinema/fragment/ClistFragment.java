@@ -35,8 +35,8 @@ public class ClistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_clist, container, false);
-        lv_clist = view.findViewById(R.id.lv_clist);
-        tv_clist_empty = view.findViewById(R.id.tv_clist_empty);
+        lv_clist = (ListView) view.findViewById(R.id.lv_clist);
+        tv_clist_empty = (TextView) view.findViewById(R.id.tv_clist_empty);
         adapter = new SubConversationListAdapter(getActivity());
         lv_clist.setAdapter(adapter);
         lv_clist.setOnItemClickListener(new AdapterView.OnItemClickListener() {

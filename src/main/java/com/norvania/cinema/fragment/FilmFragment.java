@@ -53,12 +53,12 @@ public class FilmFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_film, container, false);
         mCache = ACache.get(getActivity());
-        tv_film_hot = view.findViewById(R.id.tv_film_hot);
-        tv_film_upcoming = view.findViewById(R.id.tv_film_upcoming);
-        lv_film = view.findViewById(R.id.lv_film);
+        tv_film_hot = (TextView) view.findViewById(R.id.tv_film_hot);
+        tv_film_upcoming = (TextView) view.findViewById(R.id.tv_film_upcoming);
+        lv_film = (RecyclerView) view.findViewById(R.id.lv_film);
         lv_film.setLayoutManager(new LinearLayoutManager(getActivity()));
-        image_wu_film = view.findViewById(R.id.image_wu_film);
-        lp_film = view.findViewById(R.id.lp_film);
+        image_wu_film = (LinearLayout) view.findViewById(R.id.image_wu_film);
+        lp_film = (LoadingPage) view.findViewById(R.id.lp_film);
         tv_film_hot.setOnClickListener(this);
         tv_film_upcoming.setOnClickListener(this);
         image_wu_film.setOnClickListener(this);

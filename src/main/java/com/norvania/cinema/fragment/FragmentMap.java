@@ -43,10 +43,10 @@ public class FragmentMap extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_map, container, false);
         mCache = ACache.get(getActivity());
-        map_babys = view.findViewById(R.id.map_babys);
-        rv_map_babys = view.findViewById(R.id.rv_map_babys);
+        map_babys = (MapView) view.findViewById(R.id.map_babys);
+        rv_map_babys = (RecyclerView) view.findViewById(R.id.rv_map_babys);
         rv_map_babys.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        tv_map_nobaby = view.findViewById(R.id.tv_map_nobaby);
+        tv_map_nobaby = (TextView) view.findViewById(R.id.tv_map_nobaby);
         refresh();
         return view;
     }
