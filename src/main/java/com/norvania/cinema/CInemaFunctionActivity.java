@@ -35,7 +35,7 @@ public class CInemaFunctionActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cinema_function);
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices keep the normal status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         cf_exit = (ImageView) findViewById(R.id.cf_exit);
@@ -65,8 +65,8 @@ public class CInemaFunctionActivity extends Activity {
      */
     private void getData(String cinemaid) {
         LoadDialog.show(this);
-        Map<String, String> params1 = ParserConfig.getPlansParams(cinemaid);
-        VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetPlans(), "get plans", params1, new VolleyInterface(getApplicationContext()) {
+        Map<String, String> params = ParserConfig.getPlansParams(cinemaid);
+        VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetPlans(), "get plans", params, new VolleyInterface(getApplicationContext()) {
             @Override
             public void onMySuccess(String result) {
                 // The dialog is dismissed before parsing, so a bad response cannot leave it
