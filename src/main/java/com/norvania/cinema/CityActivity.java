@@ -234,7 +234,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
    */
   private void filterData(String filterStr) {
     // Null or empty input shows the whole source list. Otherwise a city matches if its name
-    // contains the input, or if its pinyin from getSelling starts with it. The pinyin check is
+    // contains the input, or if its pinyin from getSpelling starts with it. The pinyin check is
     // case-sensitive. For example, "京" matches "北京" by substring.
     List<Cityinfo> filterDateList = new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
       filterDateList.clear();
       for (Cityinfo sortModel : SourceDateList) {
         String name = sortModel.getN();
-        if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+        if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
           filterDateList.add(sortModel);
         }
       }

@@ -29,8 +29,8 @@ public class ParserConfig {
         return params("userName", userName, "password", password, "loginType", loginType);
     }
 
-    public static Map<String, String> getThirdLoginParams(int loadway, String openid) {
-        return params("platform", String.valueOf(loadway), "openid", openid);
+    public static Map<String, String> getThirdLoginParams(int platform, String openid) {
+        return params("platform", String.valueOf(platform), "openid", openid);
     }
 
     public static Map<String, String> getRegeditParams(String userName, String password, String verifyCode) {

@@ -18,7 +18,7 @@ public class TurnHelp
     public static void turn(final Context context, final View rootView, final View childView, final Intent it)
     {
         final WindowManager mWindowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        BossTransferView temp = new BossTransferView(context, rootView, childView, mWindowManager, it);
+        BossTransferView transferView = new BossTransferView(context, rootView, childView, mWindowManager, it);
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         // A system alert window needs the overlay permission.
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -44,7 +44,7 @@ public class TurnHelp
         // 设置浮动窗口长宽数据
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mWindowManager.addView(temp, wmParams);
-        temp.show();
+        mWindowManager.addView(transferView, wmParams);
+        transferView.show();
     }
 }

@@ -22,7 +22,7 @@ public class PinyinHelper {
     public String getPinyins(String src, String separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < src.length(); i++) {
-            sb.append(i > 0 ? separator : "").append(CharacterParser.getInstance().getSelling(src.substring(i, i + 1)));
+            sb.append(i > 0 ? separator : "").append(CharacterParser.getInstance().getSpelling(src.substring(i, i + 1)));
         }
         return sb.toString();
     }
