@@ -581,7 +581,7 @@ public class PreferentialActivity extends BaseActivity implements
 
 		viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 			@Override
-			public void getValue(String distance, String showText, String showId) {
+			public void getValue(String parentId, String showText, String showId) {
 				onRefresh(viewRight, showText, showId);
 			}
 		});

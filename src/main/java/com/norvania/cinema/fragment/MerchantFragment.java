@@ -491,7 +491,7 @@ public class MerchantFragment extends Fragment {
         viewRight.setOnSelectListener(new ViewRight.OnSelectListener() {
 
             @Override
-            public void getValue(String distance, String showText, String showId) {
+            public void getValue(String parentId, String showText, String showId) {
                 onRefresh(viewRight, showText, showId);
             }
         });

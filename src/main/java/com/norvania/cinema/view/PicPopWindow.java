@@ -28,10 +28,10 @@ public class PicPopWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.image2, null);
 
         final TextView firstNumTv = (TextView) contentView.findViewById(R.id.firstnum);
-        TextView finaNumTv = (TextView) contentView.findViewById(R.id.lastnum);
+        TextView lastNumTv = (TextView) contentView.findViewById(R.id.lastnum);
         // Shows the counter as "current / total". An empty list shows a total of 0.
         firstNumTv.setText(""+(item+1));
-        finaNumTv.setText(""+array.size());
+        lastNumTv.setText(""+array.size());
         ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         Mypageradapter mypageradapter = new Mypageradapter(array, ctx, this);
 
@@ -45,9 +45,9 @@ public class PicPopWindow extends PopupWindow {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int pagei) {
+            public void onPageSelected(int position) {
                 // Keeps the counter one-based as pages change.
-                firstNumTv.setText(""+(pagei+1)+"");
+                firstNumTv.setText(""+(position+1)+"");
             }
 
             @Override

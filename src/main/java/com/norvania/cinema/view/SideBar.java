@@ -18,7 +18,7 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public static final String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
+    public static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
             "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     private int choose = -1;
@@ -43,30 +43,30 @@ public class SideBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float singleHeight = (float) getHeight() / b.length;
+        float singleHeight = (float) getHeight() / LETTERS.length;
         paint.setTextSize(Math.min(singleHeight * 0.8f, 28));
         paint.setTextAlign(Paint.Align.CENTER);
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < LETTERS.length; i++) {
             paint.setColor(i == choose ? Color.rgb(230, 80, 40) : Color.DKGRAY);
-            canvas.drawText(b[i], getWidth() / 2f, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
+            canvas.drawText(LETTERS[i], getWidth() / 2f, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * b.length);
+        int c = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             choose = -1;
             if (mTextDialog != null) {
                 mTextDialog.setVisibility(View.INVISIBLE);
             }
-        } else if (c != choose && c >= 0 && c < b.length) {
+        } else if (c != choose && c >= 0 && c < LETTERS.length) {
             choose = c;
             if (onTouchingLetterChangedListener != null) {
-                onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
             }
             if (mTextDialog != null) {
-                mTextDialog.setText(b[c]);
+                mTextDialog.setText(LETTERS[c]);
                 mTextDialog.setVisibility(View.VISIBLE);
             }
         }

@@ -17,7 +17,7 @@ import java.util.Map;
 public class ViewRight extends LinearLayout {
 
     public interface OnSelectListener {
-        void getValue(String distance, String showText, String showId);
+        void getValue(String parentId, String showText, String showId);
     }
 
     private OnSelectListener mOnSelectListener;

@@ -158,7 +158,7 @@ public class TextTitleBar extends Toolbar {
      *
      * @param listener 设置右边布局的点击事件
      */
-    public void setmRightClickListener( OnRightClickListener listener){
+    public void setRightClick( OnRightClickListener listener){
         mRightClickListener = listener;
     }
 
