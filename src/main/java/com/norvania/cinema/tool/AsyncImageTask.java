@@ -37,8 +37,7 @@ public class AsyncImageTask {
 
 		if (TextUtils.isEmpty(imageUrl) || imageUrl.equals("null")) {
 			if (mCache.getAsBitmap("null") != null) {
-				Bitmap bitmap = mCache.getAsBitmap("null");
-				return bitmap;
+				return mCache.getAsBitmap("null");
 			}
 		} else if (mCache.getAsBitmap(imageUrl) != null) {
 			return mCache.getAsBitmap(imageUrl);

@@ -16,8 +16,7 @@ public class MyProgressDialog
         {
             // Returns false, so the key is never consumed here and normal dialog handling
             // continues.
-            int repeatCount = event.getRepeatCount();
-            if (keyCode == KeyEvent.KEYCODE_BACK && repeatCount == 0)
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
             {
             }
             return false;
