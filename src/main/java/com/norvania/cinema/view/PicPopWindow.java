@@ -1,6 +1,7 @@
 package com.norvania.cinema.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class PicPopWindow extends PopupWindow {
     public PicPopWindow(final Activity ctx,final List<String> array, int item){
         //获取LayoutInflater实例
         LayoutInflater inflater = (LayoutInflater) ctx
-                .getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.image2, null);
 
         final TextView firstNumTv = (TextView) contentView.findViewById(R.id.firstnum);
