@@ -232,7 +232,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
    */
   private void filterData(String filterStr) {
     // Null or empty input shows the whole source list. Otherwise a city matches if its name
-    // contains the input, or if its pinyin from getSelling starts with it. The pinyin check is
+    // contains the input, or if its pinyin from getSpelling starts with it. The pinyin check is
     // case-sensitive. For example, "京" matches "北京" by substring.
     List<Cityinfo> filterDataList = new ArrayList<>();
 
@@ -242,7 +242,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
       filterDataList.clear();
       for (Cityinfo sortModel : sourceDataList) {
         String name = sortModel.getN();
-        if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
+        if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr)) {
           filterDataList.add(sortModel);
         }
       }

@@ -1,6 +1,7 @@
 package com.norvania.cinema.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -24,14 +25,14 @@ public class PicPopWindow extends PopupWindow {
     public PicPopWindow(final Activity ctx,final List<String> array, int item){
         //获取LayoutInflater实例
         LayoutInflater inflater = (LayoutInflater) ctx
-                .getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.image2, null);
 
         final TextView firstNumTv = (TextView) contentView.findViewById(R.id.firstnum);
-        TextView finaNumTv = (TextView) contentView.findViewById(R.id.lastnum);
+        TextView lastNumTv = (TextView) contentView.findViewById(R.id.lastnum);
         // Shows the counter as "current / total". An empty list shows a total of 0.
         firstNumTv.setText(""+(item+1));
-        finaNumTv.setText(""+array.size());
+        lastNumTv.setText(""+array.size());
         ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         Mypageradapter mypageradapter = new Mypageradapter(array, ctx, this);
 
@@ -45,9 +46,9 @@ public class PicPopWindow extends PopupWindow {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int pagei) {
+            public void onPageSelected(int position) {
                 // Keeps the counter one-based as pages change.
-                firstNumTv.setText(""+(pagei+1)+"");
+                firstNumTv.setText(""+(position+1)+"");
             }
 
             @Override
