@@ -107,7 +107,7 @@ public class MyDateActivity extends BaseActivity{
 	 * 获取邀约列表
 	 */
 	private void getDates(){
-		// Sends the cached DEMO_USERID together with the fixed "1" argument, as given.
+		// Sends the cached DEMO_USERID together with the fixed "1" argument.
 		Map<String, String> params=ParserConfig.GetMemberInvitedOrder(mCache.getAsString("DEMO_USERID"),"1");
 		VolleyRequest.RequestPost(getApplicationContext(), MyApplication.getGetMemberInviteOrders(), "allAccompanyMembers",params,new VolleyInterface(getApplicationContext()) {
 		
