@@ -230,15 +230,15 @@ public class MyQuanActivity extends BaseActivity {
         pop.setAnimationStyle(R.style.umeng_socialize_shareboard_animation);
         // With BOTTOM gravity, the y offset of 200 px raises the popup above the bottom edge.
         pop.showAtLocation(findViewById(R.id.lv_quan), Gravity.BOTTOM,0,200);
-        RelativeLayout first= (RelativeLayout) popview.findViewById(R.id.popup_share_qq);
-        RelativeLayout second= (RelativeLayout) popview.findViewById(R.id.popup_share_wechat);
-        RelativeLayout third= (RelativeLayout) popview.findViewById(R.id.popup_share_qzone);
-        RelativeLayout fourth= (RelativeLayout) popview.findViewById(R.id.popup_share_wechatcircle);
-        // Only the fourth share row stays visible.
-        first.setVisibility(View.GONE);
-        second.setVisibility(View.GONE);
-        third.setVisibility(View.GONE);
-        fourth.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout qqOption= (RelativeLayout) popview.findViewById(R.id.popup_share_qq);
+        RelativeLayout wechatOption= (RelativeLayout) popview.findViewById(R.id.popup_share_wechat);
+        RelativeLayout qzoneOption= (RelativeLayout) popview.findViewById(R.id.popup_share_qzone);
+        RelativeLayout momentsOption= (RelativeLayout) popview.findViewById(R.id.popup_share_wechatcircle);
+        // Only the WeChat Moments row stays visible.
+        qqOption.setVisibility(View.GONE);
+        wechatOption.setVisibility(View.GONE);
+        qzoneOption.setVisibility(View.GONE);
+        momentsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Title and text come from Util.randomText on every share. The target link appends

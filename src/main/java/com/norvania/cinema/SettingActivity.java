@@ -366,12 +366,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         window.showAtLocation(findViewById(R.id.setting_quit), Gravity.BOTTOM, 0, 200);
         // setting_quit is only used for its window token, so this works even while the button is
         // GONE. The y offset of 200 px lifts the sheet above the bottom edge.
-        RelativeLayout first = (RelativeLayout) view.findViewById(R.id.popup_share_qq);
-        RelativeLayout second = (RelativeLayout) view.findViewById(R.id.popup_share_wechat);
-        RelativeLayout third = (RelativeLayout) view.findViewById(R.id.popup_share_qzone);
-        RelativeLayout fourth = (RelativeLayout) view.findViewById(R.id.popup_share_wechatcircle);
+        RelativeLayout qqOption = (RelativeLayout) view.findViewById(R.id.popup_share_qq);
+        RelativeLayout wechatOption = (RelativeLayout) view.findViewById(R.id.popup_share_wechat);
+        RelativeLayout qzoneOption = (RelativeLayout) view.findViewById(R.id.popup_share_qzone);
+        RelativeLayout momentsOption = (RelativeLayout) view.findViewById(R.id.popup_share_wechatcircle);
 
-        first.setOnClickListener(new View.OnClickListener() {
+        qqOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap decodes the icon again and replaces the image field. randomText() is
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }); // 设置按钮的点击事件
 
-        second.setOnClickListener(new View.OnClickListener() {
+        wechatOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 image = new UMImage(SettingActivity.this, BitmapFactory.decodeResource(SettingActivity.this.getResources(), R.drawable.icon2));
@@ -402,7 +402,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }); // 设置按钮的点击事件
 
-        third.setOnClickListener(new View.OnClickListener() {
+        qzoneOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 image = new UMImage(SettingActivity.this, BitmapFactory.decodeResource(SettingActivity.this.getResources(), R.drawable.icon2));
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         }); // 设置按钮的点击事件
 
-        fourth.setOnClickListener(new View.OnClickListener() {
+        momentsOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 image = new UMImage(SettingActivity.this, BitmapFactory.decodeResource(SettingActivity.this.getResources(), R.drawable.icon2));
